@@ -1,0 +1,7 @@
+package jp.allania.android.exception;
+
+public class InvalidParameterException extends java.lang.Exception {
+	public InvalidParameterException(String string) {
+		super(string);
+	}
+}

@@ -1,0 +1,26 @@
+package jp.allania.android.object;
+
+import android.util.Pair;
+
+/**
+ * key/value形式の値を保持するクラス
+ * 
+ */
+public class KeyValuePair extends Pair<Integer , String> {
+	String TAG = getClass().getName();
+
+	/**
+	 * getKey returns Pair.first and getValue returns Pair.second.
+	 */
+	public KeyValuePair(Integer flag, String value) {
+		super(flag, value);
+	}
+
+	public Integer getKey() {
+		return first;
+	}
+	
+	public String getValue() {
+		return second;
+	}
+}
