@@ -343,11 +343,9 @@ public class MainActivity extends GroupersActivity implements View.OnClickListen
 
 		@Override
 		public Loader<AsyncResult<Boolean>> onCreateLoader(int id, Bundle args) {
-			// user情報を渡す
-			String username = args.getString("username");
-			String password = args.getString("password");
+			// user情報を渡す（"USER" に入れた UserBasic / UserTwitter）
 			// 処理を管理するローダー
-			Loader<AsyncResult<Boolean>> loader = new LoginAsyncTaskLoader(MainActivity.this, username, password);
+			Loader<AsyncResult<Boolean>> loader = new LoginAsyncTaskLoader(MainActivity.this, args);
 
 			return loader;
 		}

@@ -1,12 +1,10 @@
 package jp.allania.android.object;
 
-import android.util.Pair;
-
 /**
  * key/value形式の値を保持するクラス
  * 
  */
-public class KeyValuePair extends Pair<Integer , String> {
+public class KeyValuePair extends Entry<Integer, String> {
 	String TAG = getClass().getName();
 
 	/**

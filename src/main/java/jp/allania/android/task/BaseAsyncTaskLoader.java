@@ -13,14 +13,11 @@ import jp.allania.android.util.ResourceUtil;
 import jp.allania.android.util.UserAgentUtil;
 import jp.allania.android.util.Utility;
 
-import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.cookie.Cookie;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -31,9 +28,9 @@ import org.json.JSONObject;
 public abstract class BaseAsyncTaskLoader<D> extends AsyncTaskLoader<D> {
 
 	/**
-	 * Cookie文字列
+	 * HTTP通信・Cookie・JSON変換を担当するHttpUtilityクラスのインスタンス
 	 */
-	private static String cookieString = null;
+	private HttpUtility mHttpUtility;
 
 	/**
 	 * ログ出力用タグ
@@ -49,6 +46,7 @@ public abstract class BaseAsyncTaskLoader<D> extends AsyncTaskLoader<D> {
 		// cookieString is static and shared by every loader. It is read from encrypted preferences
 		// only while it is still null.
 		super(context);
+		mHttpUtility = new HttpUtility(getContext());
 
 		if (getCookieString() == null) {
 			setCookieString(new ResourceUtil(getContext()).getPreferenceStringCrypted("Cookie", null));
@@ -75,6 +73,7 @@ public abstract class BaseAsyncTaskLoader<D> extends AsyncTaskLoader<D> {
 			setCookieString(cookieString);
 		}
 
+		String cookieString = getCookieString();
 		if (cookieString != null) {
 			ResourceUtil res = new ResourceUtil(getContext());
 			res.putPreferenceStringCrypted("Cookie", cookieString);
@@ -89,7 +88,7 @@ public abstract class BaseAsyncTaskLoader<D> extends AsyncTaskLoader<D> {
 	 * @param cookie
 	 */
 	protected void setCookieString(String cookie) {
-		cookieString = cookie;
+		HttpUtility.setCookie(cookie);
 	}
 
 	/**
@@ -98,7 +97,7 @@ public abstract class BaseAsyncTaskLoader<D> extends AsyncTaskLoader<D> {
 	 * @return cookieString Cookie文字列
 	 */
 	protected String getCookieString() {
-		return cookieString;
+		return HttpUtility.getCookie();
 	}
 
 	/**
@@ -112,7 +111,7 @@ public abstract class BaseAsyncTaskLoader<D> extends AsyncTaskLoader<D> {
 	public JSONObject toJSONObject(String jsonString) throws JSONException {
 		// Strips U+FEFF byte-order marks, which JSONObject would reject. A null string gives null
 		// rather than an exception.
-		return jsonString == null ? null : new JSONObject(jsonString.replace("\uFEFF", ""));
+		return mHttpUtility.toJSONObject(jsonString);
 	}
 
 	/**
@@ -141,22 +140,7 @@ public abstract class BaseAsyncTaskLoader<D> extends AsyncTaskLoader<D> {
 	 * @return HttpGet
 	 */
 	protected HttpGet getHttpGet(String url) {
-		HttpGet httpGet = new HttpGet(url);
-
-		httpGet.setHeader("User-Agent", getUserAgent());
-
-		// The cookie in preferences takes precedence. The static value is sent only when
-		// preferences hold none.
-		String cookieString = new ResourceUtil(getContext()).getPreferenceStringCrypted("Cookie", null);
-		if (cookieString != null) {
-			httpGet.setHeader("Cookie", cookieString);
-		} else if (BaseAsyncTaskLoader.cookieString != null) {
-			httpGet.setHeader("Cookie", BaseAsyncTaskLoader.cookieString);
-		}
-
-		httpGet.setHeader("X-Requested-With", "XMLHttpRequest");
-
-		return httpGet;
+		return mHttpUtility.getHttpGet(url);
 	}
 
 	/**
@@ -168,14 +152,8 @@ public abstract class BaseAsyncTaskLoader<D> extends AsyncTaskLoader<D> {
 	 * @throws IOException
 	 */
 	protected String httpGet(String url) throws IOException {
-		// A new client per call, so the session travels only in the Cookie header set above.
-		DefaultHttpClient httpclient = new DefaultHttpClient();
-		HttpGet httpGet = getHttpGet(url);
-		HttpResponse response = httpclient.execute(httpGet);
-		// The body is decoded with the api_encode charset whatever the status code is.
-		String responseString = EntityUtils.toString(response.getEntity(), getContext().getString(R.string.api_encode));
-
-		return responseString;
+		// The body is returned whatever the status code is.
+		return mHttpUtility.getResponseString(getHttpGet(url));
 	}
 
 	/**
@@ -186,20 +164,7 @@ public abstract class BaseAsyncTaskLoader<D> extends AsyncTaskLoader<D> {
 	 * @return HttpPost
 	 */
 	protected HttpPost getHttpPost(String url) {
-		HttpPost httpPost = new HttpPost(url);
-
-		httpPost.setHeader("User-Agent", getUserAgent());
-
-		String cookieString = new ResourceUtil(getContext()).getPreferenceStringCrypted("Cookie", null);
-		if (cookieString != null) {
-			httpPost.setHeader("Cookie", cookieString);
-		} else if (BaseAsyncTaskLoader.cookieString != null) {
-			httpPost.setHeader("Cookie", BaseAsyncTaskLoader.cookieString);
-		}
-
-		httpPost.setHeader("X-Requested-With", "XMLHttpRequest");
-
-		return httpPost;
+		return mHttpUtility.getHttpPost(url);
 	}
 
 	/**
@@ -213,14 +178,10 @@ public abstract class BaseAsyncTaskLoader<D> extends AsyncTaskLoader<D> {
 	 * @throws IOException
 	 */
 	protected String httpPost(String url, ArrayList<NameValuePair> params) throws IOException {
-		DefaultHttpClient httpclient = new DefaultHttpClient();
 		HttpPost httpPost = getHttpPost(url);
 		// Form fields use the same api_encode charset as the response.
 		httpPost.setEntity(new UrlEncodedFormEntity(params, getContext().getString(R.string.api_encode)));
-		HttpResponse response = httpclient.execute(httpPost);
-		String responseString = EntityUtils.toString(response.getEntity(), getContext().getString(R.string.api_encode));
-
-		return responseString;
+		return mHttpUtility.getResponseString(httpPost);
 	}
 
 }

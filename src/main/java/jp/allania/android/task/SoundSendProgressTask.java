@@ -51,6 +51,8 @@ public class SoundSendProgressTask extends  AsyncTask<Object, Integer, Boolean>
 	private ResourceUtil mResource;
 	private String[] soundEffectSequenceArray;
 	private int soundSeconds;
+	/** Size of the multipart body, for the upload percentage */
+	private long totalSize;
 	
 	/**
 	 * sound_seconds goes out as recording_time, and the array becomes the effect ids and timings
@@ -209,6 +211,7 @@ public class SoundSendProgressTask extends  AsyncTask<Object, Integer, Boolean>
 					multipartEntity.addPart(pv.getName(),new StringBody(pv.getValue(),
 							 Charset.forName("UTF-8")));
 				}
+				totalSize = multipartEntity.getContentLength();
 				request.setEntity(multipartEntity);
 			
 				HttpResponse response = client.execute(request);

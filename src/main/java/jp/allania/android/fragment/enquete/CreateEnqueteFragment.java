@@ -386,10 +386,6 @@ public class CreateEnqueteFragment extends BaseListFragment implements View.OnCl
         textView.setTag(cal.getTimeInMillis());
     }
 
-    private Context getContext()
-    {
-        return getActivity();
-    }
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {

@@ -391,9 +391,6 @@ public class CreateScheduleFragment extends BaseFragment implements
 		textView.setTag(cal.getTimeInMillis());
 	}
 	
-	private Context getContext() {
-		return getActivity();
-	}
 
 	@Override
 	public void onFinishDialog(String tag, boolean isSuccess, Bundle args) {

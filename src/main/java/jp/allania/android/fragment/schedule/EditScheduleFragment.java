@@ -487,9 +487,6 @@ public class EditScheduleFragment extends BaseFragment implements View.OnClickLi
 		textView.setTag(cal.getTimeInMillis());
 	}
 	
-	private Context getContext() {
-        return getActivity();
-    }
 
 	@Override
 	public void onFinishDialog(String tag, boolean isSucceeded, Bundle data) {
