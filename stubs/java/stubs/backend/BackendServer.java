@@ -100,6 +100,12 @@ public class BackendServer {
         // The areas of the service. A new area is one more install line.
         install(new AccountApi());
         install(new GroupApi());
+        install(new MessageApi());
+        install(new stubs.twitter.TwitterStandIn());
+        install(new ScheduleApi());
+        install(new InfoApi());
+        install(new EnqueteApi());
+        install(new BoardApi());
     }
 
     /** Starts a server on 127.0.0.1:port with empty data. */

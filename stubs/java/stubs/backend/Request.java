@@ -125,6 +125,16 @@ public final class Request {
         return values == null ? new ArrayList<String>() : values;
     }
 
+    /** Every field by name, each with its values in order. */
+    public Map<String, List<String>> params() {
+        return params;
+    }
+
+    /** Every file part by field name, in order. */
+    public Map<String, List<Part>> files() {
+        return files;
+    }
+
     /** The first file part with this name, or null. */
     public Part file(String name) {
         List<Part> parts = files.get(name);

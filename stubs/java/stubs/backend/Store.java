@@ -76,6 +76,9 @@ public class Store {
         public int prefectureId = 13;
         public boolean visible = true;
         public boolean promotion;
+        /** Of an official group: who runs it, and its one-line catch copy. */
+        public String promoter = "";
+        public String catchcopy = "";
         public int adminUserId;
         /** The picture of the group (thumbnail and full image), or null. */
         public byte[] image;

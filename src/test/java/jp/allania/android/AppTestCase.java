@@ -17,8 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import jp.allania.android.util.HttpUtility;
 import jp.allania.android.util.ResourceUtil;
 import stubs.backend.BackendServer;
 import stubs.backend.Store;
@@ -34,13 +36,27 @@ public abstract class AppTestCase {
 
 	@Before
 	public void startBackend() throws Exception {
+		freshProcess();
 		app = RuntimeEnvironment.getApplication();
 		server = BackendServer.start(Uri.parse(app.getString(R.string.base_url_test)).getPort());
 	}
 
 	@After
-	public void stopBackend() {
+	public void stopBackend() throws Exception {
 		server.stop();
+		freshProcess();
+	}
+
+	/**
+	 * Each test is a fresh start of the app's process: the app's static singletons (the shared
+	 * ResourceUtil, the session cookie of HttpUtility) would otherwise outlive the test that made
+	 * them, holding its context and preferences.
+	 */
+	private static void freshProcess() throws Exception {
+		Field instance = ResourceUtil.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		HttpUtility.setCookie(null);
 	}
 
 	protected Store store() {

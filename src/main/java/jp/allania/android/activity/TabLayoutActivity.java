@@ -280,6 +280,9 @@ public class TabLayoutActivity extends TabActivity implements
 				// Nulling the parameter keeps the same invite from being processed again by this
 				// instance.
 				urlSchemeParameter = null;
+				// The stored link is used up too, or every later onStart would reload it.
+				ResourceUtil.getInstance((Context) this).removePreference("url_scheme_parameter");
+				ResourceUtil.getInstance((Context) this).removePreference("url_scheme_tab");
 			}
 		}
 	}

@@ -239,6 +239,8 @@ public class EnqueteListAdapter extends CursorAdapter {
         final Calendar now = GregorianCalendar.getInstance(mTimeZone);
 
         holder.enqueteId = id;
+        // A recycled row may come from an expired enquete.
+        holder.enqueteIsExpired = false;
         holder.titleTextView.setText(title);
         holder.authorTextView.setText(author);
         holder.deadlineTextView.setText(deadline);

@@ -1002,7 +1002,8 @@ public class AllaniaProvider extends ContentProvider {
 	}
 
 	/**
-	 * Item URIs update only for messages, schedules and boards. Other item URIs return 0.
+	 * Item URIs update only for users, messages, schedules, boards and enquetes. Other item URIs
+	 * return 0.
 	 */
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
@@ -1023,6 +1024,12 @@ public class AllaniaProvider extends ContentProvider {
 		case URI_PATTERN_GROUP_ALL:
 			if (db != null) {
 				updateNum = db.update("mygroup", values, selection, selectionArgs);
+			}
+			break;
+		case URI_PATTERN_USER_ITEM:
+			// The row of the path's user id, keeping the caller's modified (the server's).
+			if (db != null) {
+				updateNum = db.update("users", values, User.FIELD_USER_ID + " = ?", new String[] { uri.getLastPathSegment() });
 			}
 			break;
 		case URI_PATTERN_USER_ALL:
@@ -1092,6 +1099,10 @@ public class AllaniaProvider extends ContentProvider {
 				updateNum = db.update("board", values, selection, selectionArgs);
 			}
 			break;
+		case URI_PATTERN_ENQUETE_ITEM:
+			// The path id (digits only) selects the row; then as for the whole table.
+			selection = Enquete.FIELD_ID + " = ?";
+			selectionArgs = new String[] { uri.getLastPathSegment() };
 		case URI_PATTERN_ENQUETE_ALL:
 			if (db != null) {
 				updateNum = db.update("enquete", values, selection, selectionArgs);

@@ -126,7 +126,7 @@ public class InviteActionListRunnable implements Runnable {
 			@Override
 			public void run() {
 				try {
-					String message = inviteTask.execute(mGroupId, true);
+					String message = inviteTask.execute(mGroupId, false);
 					copyToClipboard(message);
 				} catch (IOException e) {
 					e.printStackTrace();

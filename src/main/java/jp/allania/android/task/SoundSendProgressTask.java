@@ -97,6 +97,7 @@ public class SoundSendProgressTask extends  AsyncTask<Object, Integer, Boolean>
 		String userIds = mResource.getSharedPreference().getString("voice_message_to_user_ids", "0");
 		String replyId = mResource.getSharedPreference().getString("voice_message_reply_id", "0");
 		int bgmId = mResource.getSharedPreference().getInt("voice_message_bgm_id", 0);
+		FileBody bgmFile = null;
 		
 		MimeTypeMap mime = MimeTypeMap.getSingleton();
 		
@@ -163,7 +164,7 @@ public class SoundSendProgressTask extends  AsyncTask<Object, Integer, Boolean>
 				// MIME lookup.
 				String ext = filename.substring(filename.lastIndexOf(".")+1);
 				String mimeType = mime.getMimeTypeFromExtension(ext);
-				parameters.add(new BasicNameValuePair("bgm",filename));
+				bgmFile = new FileBody(new File(filename),mimeType);
 				parameters.add(new BasicNameValuePair("bgm_format",mimeType));
 			}
 		}
@@ -177,7 +178,7 @@ public class SoundSendProgressTask extends  AsyncTask<Object, Integer, Boolean>
 		// 効果音タイミング
 		Long[] timingArray = SoundEffectSequence.getTimingList(soundEffectSequenceArray);
 		for(int i =0;i < timingArray.length;i++){
-			parameters.add(new BasicNameValuePair("timings",timingArray[i]/1000 + "." + (timingArray[i]%1000)));
+			parameters.add(new BasicNameValuePair("timings",timingArray[i]/1000 + "." + String.format("%03d", timingArray[i]%1000)));
 			
 		}
 		
@@ -199,6 +200,9 @@ public class SoundSendProgressTask extends  AsyncTask<Object, Integer, Boolean>
 		// Without the recorded file no attachment part is added, but "format" is still sent.
 		if(file.exists()){
 		    multipartEntity.addPart("attachment", new FileBody(file,mimeType));
+		}
+		if(bgmFile != null){
+		    multipartEntity.addPart("bgm", bgmFile);
 		}
 
 		parameters.add(new BasicNameValuePair("format",mimeType));

@@ -63,6 +63,13 @@ public class EnqueteResultFragment extends EnqueteFragment
 	}
 
 	@Override
+	protected void setEnqueteData(Cursor cursor) {
+		super.setEnqueteData(cursor);
+		// A single-choice enquete gets EnqueteFragment's own row listener there; here a tap opens the answerers.
+		getListView().setOnItemClickListener(this);
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		super.onActivityResult(requestCode, resultCode, data);

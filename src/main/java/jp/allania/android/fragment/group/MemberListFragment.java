@@ -1,5 +1,6 @@
 package jp.allania.android.fragment.group;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -28,6 +29,7 @@ import jp.allania.android.object.Group;
 import jp.allania.android.provider.AllaniaProvider;
 import jp.allania.android.runnable.InviteActionListRunnable;
 import jp.allania.android.task.group.LeaveGroupTask;
+import jp.allania.android.task.member.GetMemberListTask;
 import jp.allania.android.util.HttpUtility;
 import jp.allania.android.util.ResourceUtil;
 import jp.allania.android.view.AllaniaBannerView;
@@ -106,6 +108,27 @@ public class MemberListFragment extends BaseListFragment
 			//非同期でDBからリスト情報を取得しながらリストを更新する
 			this.getLoaderManager().initLoader(1, this.getArguments(), this);
 			listView.setOnItemLongClickListener(this);
+			
+			//サーバーからメンバー一覧を取得してDBを更新する(リストはローダーが更新する)
+			final Context context = this.getActivity();
+			final int groupId = this.getGroupId();
+			this.enqueueRunnable(new Runnable(){
+				@Override
+				public void run() {
+					try {
+						new GetMemberListTask(context, groupId).execute();
+					}
+					catch (IOException e) {
+						MemberListFragment.this.showToast(context.getString(R.string.error_network_connectivity));
+					}
+					catch (HttpUtility.NeedAuthenticationException e) {
+						Intent intent = new Intent();
+						intent.setAction("ACTION_AUTHENTICATE");
+						intent.putExtra("AUTH_ACTION", 3);
+						context.sendBroadcast(intent);
+					}
+				}
+			});
 		}
 	}
 	

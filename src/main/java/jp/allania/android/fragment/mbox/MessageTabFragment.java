@@ -10,6 +10,7 @@ import jp.allania.android.R;
 import jp.allania.android.activity.message.MessageActivity;
 import jp.allania.android.activity.message.SelectMyGroupListActivity;
 import jp.allania.android.fragment.BaseFragment;
+import jp.allania.android.service.MessageIntentService;
 import jp.allania.android.util.Log;
 import jp.allania.android.util.ResourceUtil;
 import jp.allania.android.util.StringUtil;
@@ -64,6 +65,9 @@ public class MessageTabFragment extends BaseFragment
                     break;
                 case R.id.textMessageButton:
                     onSelectTextMessage();
+                    break;
+                case R.id.navigationBarLeftReloadButton:
+                    getActivity().startService(new Intent(getActivity(), MessageIntentService.class));
                     break;
                 default:
                     break;

@@ -190,6 +190,8 @@ public class MenuPartMemberMenuListFragment extends BaseFragment
 	private void logout() {
 		// Final so the runnable can read the stored registration id.
 		final ResourceUtil resourceUtil = ResourceUtil.getInstance(getActivity());
+		// Read here: removeAll below clears it before the queued runnable runs.
+		final String registrationId = resourceUtil.getPreferenceString("registration_id", "");
 		
 		enqueueRunnable(new Runnable() {
 		  
@@ -197,7 +199,6 @@ public class MenuPartMemberMenuListFragment extends BaseFragment
 			public void run() {
 				HttpUtility httpUtility = new HttpUtility(getActivity());
 				try {
-          String registrationId = resourceUtil.getPreferenceString("registration_id", "");
           
           // An empty default means no id was stored, so deregistration is skipped.
           if (registrationId != null && !registrationId.equals("")) {

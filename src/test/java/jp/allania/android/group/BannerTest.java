@@ -1,0 +1,83 @@
+package jp.allania.android.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.Callable;
+
+import jp.allania.android.R;
+import jp.allania.android.activity.MyGroupListActivity;
+import jp.allania.android.activity.message.MessageActivity;
+import jp.allania.android.activity.official.OfficialGroupActivity;
+import jp.allania.android.fragment.official.OfficialGroupListFragment;
+import jp.allania.android.fragment.official.OfficialGroupPageFragment;
+import jp.allania.android.view.AllaniaBannerView;
+import stubs.backend.Store;
+
+/** J55: the banner on the group list shows, and a tap opens its target. */
+@RunWith(RobolectricTestRunner.class)
+public class BannerTest extends GroupTestCase {
+
+	private MyGroupListActivity activity;
+
+	/** Opens the group tab and waits for its banner (spot 16) to show the banner's picture. */
+	private AllaniaBannerView shownBanner(String url) throws Exception {
+		groupApi().setBanner(AllaniaBannerView.SPOT_MY_GROUP, url);
+		activity = openGroupTab();
+		AllaniaBannerView banner = (AllaniaBannerView) top(activity).getView().findViewById(R.id.bannerView);
+		waitForImage(banner, 32);
+		return banner;
+	}
+
+	@Test
+	public void bannerOpensTheOfficialGroupList() throws Exception {
+		shownBanner("allania://og/list").performClick();
+		OfficialGroupActivity official = follow(activity, OfficialGroupActivity.class);
+		waitForTop(official, OfficialGroupListFragment.class);
+	}
+
+	@Test
+	public void bannerOpensAnOfficialGroup() throws Exception {
+		Store.User office = store().addUser("Office", "office@example.com", "password9");
+		Store.Group tennis = addGroup("公式テニス", 103, office);
+		tennis.promotion = true;
+		shownBanner("allania://og/" + tennis.id + "/show").performClick();
+		OfficialGroupActivity official = follow(activity, OfficialGroupActivity.class);
+		OfficialGroupPageFragment page = waitForTop(official, OfficialGroupPageFragment.class);
+		assertEquals(tennis.id, page.getArguments().getInt("GROUP_ID"));
+	}
+
+	@Test
+	public void bannerOpensAMessage() throws Exception {
+		shownBanner("allania://m/12").performClick();
+		Intent message = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MessageActivity.class.getName(), message.getComponent().getClassName());
+		assertEquals(12, message.getIntExtra("MESSAGE_ID", -1));
+	}
+
+	@Test
+	public void bannerOffersAnInvitation() throws Exception {
+		me = storedSignIn("taro@example.com", "password1");
+		Store.User hanako = store().addUser("Hanako", "hanako@example.com", "password2");
+		Store.Group band = addGroup("バンド", 201, hanako);
+		String code = groupApi().addInvitation(band.id, hanako.id).code;
+		shownBanner("allania://invite/" + code).performClick();
+		AlertDialog dialog = waitFor(new Callable<AlertDialog>() {
+			public AlertDialog call() {
+				AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+				return latest != null && latest.isShowing()
+						&& "招待を受け取りました".equals(String.valueOf(shadowOf(latest).getTitle())) ? latest : null;
+			}
+		});
+		assertEquals("Hanakoさんがあなたに是非、バンドに参加してほしいそうです！参加しますか？",
+				shadowOf(dialog).getMessage().toString());
+	}
+}

@@ -1,0 +1,44 @@
+package jp.allania.android.group;
+
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import jp.allania.android.R;
+import jp.allania.android.activity.MyGroupListActivity;
+import stubs.backend.Store;
+
+/** J15: my groups on the group tab, and refreshing them. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupListTest extends GroupTestCase {
+
+	@Test
+	public void groupTabListsMyGroupsAndReloadsThem() throws Exception {
+		me = storedSignIn("taro@example.com", "password1");
+		Store.User hanako = store().addUser("Hanako", "hanako@example.com", "password2");
+		Store.Group soccer = addGroup("サッカー部", 101, me);
+		soccer.image = png(64, 40);
+		soccer.imageType = "image/png";
+		Store.Group band = addGroup("バンド", 201, hanako);
+		store().addMember(band.id, me.id);
+		addGroup("よその野球部", 102, hanako);
+
+		MyGroupListActivity activity = openGroupTab();
+		ListView list = groupList(activity);
+		waitForRows(list, "スポーツ", "サッカー部", "趣味", "バンド");
+		ImageView thumbnail = (ImageView) list.getAdapter().getView(position(list, "サッカー部"), null, list)
+				.findViewById(R.id.groupThumbnailImageView);
+		waitForImage(thumbnail, 64);
+
+		// Meanwhile a group is renamed, Taro leaves one and joins another.
+		soccer.name = "フットサル部";
+		store().touch(soccer);
+		store().removeMember(band.id, me.id);
+		addGroup("3年1組", 301, me);
+		top(activity).getView().findViewById(R.id.navigationBarLeftReloadButton).performClick();
+		waitForRows(list, "スポーツ", "フットサル部", "学校", "3年1組");
+	}
+}

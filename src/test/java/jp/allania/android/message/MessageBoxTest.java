@@ -1,0 +1,56 @@
+package jp.allania.android.message;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import jp.allania.android.R;
+import jp.allania.android.activity.MyGroupListActivity;
+import jp.allania.android.activity.message.MsgBoxListActivity;
+import jp.allania.android.fragment.group.GroupMenuFragment;
+import jp.allania.android.fragment.mbox.MessageListFragment;
+
+/** J43: the message boxes of a group, received and sent, filled by the message tab's reload. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageBoxTest extends MessageTestCase {
+
+	@Test
+	public void reloadFillsTheGroupsReceivedAndSentBoxes() throws Exception {
+		messages().deliver(hanako, tennis, "Practice", "Sunday at ten", me);
+		// Sent by Taro from another device, and one between the others.
+		messages().deliver(me, tennis, "Court", "Court 3 is booked", hanako);
+		messages().deliver(hanako, tennis, "Balls", "Bring new balls", jiro);
+		openApp();
+		MyGroupListActivity groups = openGroupTab();
+
+		MsgBoxListActivity messageTab = openTab("sound", MsgBoxListActivity.class);
+		click(top(messageTab), R.id.navigationBarLeftReloadButton);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return localMessageCount() == 2;
+			}
+		});
+
+		clickRow(list(top(groups)), R.id.groupName, "Tennis");
+		click(waitForTop(groups, GroupMenuFragment.class), R.id.receiveBoxButton);
+		ListView received = list(waitForTop(groups, MessageListFragment.class));
+		waitForRows(received, R.id.titleTextView, "Practice");
+		View row = received.getAdapter().getView(0, null, received);
+		assertEquals("Hanako - Tennis", text(row, R.id.authorTextView));
+		assertEquals("Sunday at ten", text(row, R.id.bodyTextView));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.readImageView).getVisibility());
+
+		groups.onBackPressed();
+		click(waitForTop(groups, GroupMenuFragment.class), R.id.sendBoxButton);
+		ListView sent = list(waitForTop(groups, MessageListFragment.class));
+		waitForRows(sent, R.id.titleTextView, "Court");
+		assertEquals(View.INVISIBLE, sent.getAdapter().getView(0, null, sent).findViewById(R.id.readImageView).getVisibility());
+	}
+}
