@@ -19,9 +19,14 @@ import java.util.concurrent.Callable;
 import jp.allania.android.activity.LoginActivity;
 import jp.allania.android.activity.MainActivity;
 import jp.allania.android.activity.TabLayoutActivity;
+import jp.allania.android.util.ResourceUtil;
 import stubs.backend.AccountApi;
+import stubs.backend.Store;
 
-/** J1 (open the app, signed in automatically), the fresh start, and J2 (the update offer). */
+/**
+ * J1 (open the app, signed in automatically, by mail or Twitter; a stored Facebook sign-in is not
+ * sent again), the fresh start, and J2 (the update offer).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestCase {
 
@@ -34,6 +39,24 @@ public class StartTest extends AppTestCase {
 		for (String tag : new String[] { "group", "sound", "schedule", "setting" }) {
 			assertNotNull(tag, shadowOf(host).getSpecByTag(tag));
 		}
+	}
+
+	@Test
+	public void storedTwitterSignInOpensTheTabs() throws Exception {
+		Store.User user = store().addUser("Jiro", "jiro@example.com", "password2");
+		user.twitterId = "4242";
+		ResourceUtil res = new ResourceUtil(app);
+		res.putPreferenceInteger("LOGIN_METHOD", 3);
+		res.putPreferenceStringCrypted("twitter_id", "4242");
+		res.putPreferenceStringCrypted("access_token", "token");
+		res.putPreferenceStringCrypted("secret_token", "secret");
+		follow(launch(MainActivity.class, new Intent(app, MainActivity.class)), TabLayoutActivity.class);
+	}
+
+	@Test
+	public void storedFacebookSignInWithoutSessionShowsTheLoginScreen() throws Exception {
+		new ResourceUtil(app).putPreferenceInteger("LOGIN_METHOD", 2);
+		follow(launch(MainActivity.class, new Intent(app, MainActivity.class)), LoginActivity.class);
 	}
 
 	@Test

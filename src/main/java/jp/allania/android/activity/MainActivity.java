@@ -343,9 +343,11 @@ public class MainActivity extends GroupersActivity implements View.OnClickListen
 
 		@Override
 		public Loader<AsyncResult<Boolean>> onCreateLoader(int id, Bundle args) {
-			// user情報を渡す（"USER" に入れた UserBasic / UserTwitter）
+			// user情報を渡す（"USER" に入れた UserBasic / UserTwitter。無ければ空のログイン）
 			// 処理を管理するローダー
-			Loader<AsyncResult<Boolean>> loader = new LoginAsyncTaskLoader(MainActivity.this, args);
+			Loader<AsyncResult<Boolean>> loader = args.containsKey("USER")
+					? new LoginAsyncTaskLoader(MainActivity.this, args)
+					: new LoginAsyncTaskLoader(MainActivity.this, null, null);
 
 			return loader;
 		}

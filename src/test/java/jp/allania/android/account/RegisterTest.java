@@ -12,7 +12,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import org.junit.Test;
@@ -61,10 +60,6 @@ public class RegisterTest extends AccountTestCase {
 				return activity.findViewById(R.id.registerMainContainer).getVisibility() == View.VISIBLE;
 			}
 		});
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((EditText) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -71,10 +70,6 @@ public class UserMenuTest extends AccountTestCase {
 		return edit;
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((EditText) activity.findViewById(id)).getText().toString();
-	}
-
 	private static void update(Activity edit) {
 		fragment((EditUserActivity) edit, EditUserFragment.class).getView()
 				.findViewById(R.id.navigationBarRightButton).performClick();
@@ -108,7 +103,7 @@ public class UserMenuTest extends AccountTestCase {
 	@Test
 	public void howToRowShowsTheTutorial() throws Exception {
 		signIn();
-		MenuPartMemberMenuListFragment menu = memberMenu(tabs());
+		MenuPartMemberMenuListFragment menu = memberMenu(openTabs());
 		clickMenu(menu, R.id.list1, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -119,7 +114,7 @@ public class UserMenuTest extends AccountTestCase {
 	@Test
 	public void profileEditReachesTheServerAndTheLocalUser() throws Exception {
 		signIn();
-		ActivityController<EditUserActivity> edit = editUser(tabs());
+		ActivityController<EditUserActivity> edit = editUser(openTabs());
 		type(edit.get(), R.id.NameEditText, "Taro Yamada");
 		update(edit.get());
 
@@ -134,7 +129,7 @@ public class UserMenuTest extends AccountTestCase {
 	public void refusedEditsShowTheirMessages() throws Exception {
 		signIn();
 		store().addUser("Hanako", "hanako@example.com", "password2");
-		ActivityController<EditUserActivity> edit = editUser(tabs());
+		ActivityController<EditUserActivity> edit = editUser(openTabs());
 
 		type(edit.get(), R.id.editText_mailaddress, "");
 		update(edit.get());
@@ -156,14 +151,14 @@ public class UserMenuTest extends AccountTestCase {
 	@Test
 	public void nameChangedOnTheServerReachesTheLocalUserAtTheNextStart() throws Exception {
 		signIn();
-		tabs();
+		openTabs();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return localUserName(user.id) != null;
 			}
 		});
 		// Another start: the row takes the server's modified date (its insert stamped the local time).
-		tabs();
+		openTabs();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				Cursor c = app.getContentResolver().query(Uri.parse(AllaniaProvider.User.CONTENTS_URI + "/" + user.id),
@@ -178,7 +173,7 @@ public class UserMenuTest extends AccountTestCase {
 
 		user.name = "Taro Yamada";
 		store().touch(user);
-		tabs();
+		openTabs();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return "Taro Yamada".equals(localUserName(user.id));
@@ -189,7 +184,7 @@ public class UserMenuTest extends AccountTestCase {
 	@Test
 	public void connectingTwitterMakesItTheLoginMethod() throws Exception {
 		signIn();
-		ActivityController<EditUserActivity> edit = editUser(tabs());
+		ActivityController<EditUserActivity> edit = editUser(openTabs());
 		((Spinner) edit.get().findViewById(R.id.loginMethodSpinner)).setSelection(1);
 		ActivityController<EditUserTwitterConnectActivity> connect = followController(edit.get(),
 				EditUserTwitterConnectActivity.class);
@@ -218,7 +213,7 @@ public class UserMenuTest extends AccountTestCase {
 	@Test
 	public void connectingFacebookMakesItTheLoginMethod() throws Exception {
 		signIn();
-		ActivityController<EditUserActivity> edit = editUser(tabs());
+		ActivityController<EditUserActivity> edit = editUser(openTabs());
 		useFacebook(edit.get());
 		update(edit.get());
 
@@ -232,7 +227,7 @@ public class UserMenuTest extends AccountTestCase {
 		Store.User other = store().addUser("Hanako", "hanako@example.com", "password2");
 		other.facebookId = "100000000000001";
 		signIn();
-		ActivityController<EditUserActivity> edit = editUser(tabs());
+		ActivityController<EditUserActivity> edit = editUser(openTabs());
 		useFacebook(edit.get());
 		update(edit.get());
 
@@ -245,7 +240,7 @@ public class UserMenuTest extends AccountTestCase {
 	@Test
 	public void withdrawalForgetsTheUserAndShowsTheLoginScreen() throws Exception {
 		signIn();
-		final TabLayoutActivity tabs = tabs();
+		final TabLayoutActivity tabs = openTabs();
 		ActivityController<EditUserActivity> edit = editUser(tabs);
 		fragment(edit.get(), EditUserFragment.class).getView().findViewById(R.id.withdrawButton).performClick();
 		final EditUserActivity editActivity = edit.get();
@@ -271,7 +266,7 @@ public class UserMenuTest extends AccountTestCase {
 	@Test
 	public void logoutEndsTheSessionAndShowsTheLoginScreen() throws Exception {
 		signIn();
-		final TabLayoutActivity tabs = tabs();
+		final TabLayoutActivity tabs = openTabs();
 		final ResourceUtil res = new ResourceUtil(app);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -9,57 +9,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.provider.MediaStore;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
 import jp.allania.android.AppTestCase;
+import jp.allania.android.PhotoProvider;
 import jp.allania.android.R;
-import jp.allania.android.activity.MainActivity;
 import jp.allania.android.activity.MyGroupListActivity;
-import jp.allania.android.activity.TabLayoutActivity;
 import jp.allania.android.activity.board.BoardCommentPostActivity;
 import jp.allania.android.activity.board.CreateBoardActivity;
 import jp.allania.android.adapter.BoardCommentAdapter;
 import jp.allania.android.adapter.BoardListAdapter;
-import jp.allania.android.adapter.MyGroupListAdapter;
 import jp.allania.android.fragment.board.BoardListFragment;
 import jp.allania.android.fragment.board.BoardThreadFragment;
 import jp.allania.android.fragment.board.ConfirmCreateBoardFragment;
 import jp.allania.android.fragment.board.CreateBoardFragment;
-import jp.allania.android.fragment.group.GroupMenuFragment;
 import stubs.backend.BoardApi;
 import stubs.backend.Store;
 
@@ -81,17 +60,9 @@ public class BoardTest extends AppTestCase {
 	public void setUpGroup() throws Exception {
 		me = storedSignIn("taro@example.com", "password1");
 		hanako = store().addUser("Hanako", "hanako@example.com", "password2");
-		group = new Store.Group();
-		group.name = "テニス部";
-		group.categoryId = store().categories().get(0).id;
-		group.adminUserId = me.id;
-		store().addGroup(group);
+		group = addGroup("テニス部", store().categories().get(0).id, me);
 		store().addMember(group.id, hanako.id);
-		Gallery.png = png(800, 600);
-		Robolectric.setupContentProvider(Gallery.class, Gallery.AUTHORITY);
-		// The picture's bytes, as the gallery's file would give them.
-		shadowOf(app.getContentResolver()).registerInputStreamSupplier(Gallery.PHOTO,
-				() -> new ByteArrayInputStream(Gallery.png));
+		PhotoProvider.install(png(800, 600), "sakura");
 	}
 
 	// ---- J27 -------------------------------------------------------------------------------
@@ -127,9 +98,9 @@ public class BoardTest extends AppTestCase {
 	public void createThreadWithPhotoConfirmItAndSeeItInTheList() throws Exception {
 		ListView list = openBoardList();
 		CreateBoardActivity create = openCreate();
-		enterText(create, R.id.titleEditText, "TITLE", "合宿のお知らせ");
-		enterText(create, R.id.bodyEditText, "BODY", "8月に合宿をします。");
-		pickPhoto(create, (Button) create.findViewById(R.id.selectPhotoButton));
+		typeInto(create.findViewById(R.id.titleEditText), "合宿のお知らせ");
+		typeInto(create.findViewById(R.id.bodyEditText), "8月に合宿をします。");
+		pickPhoto(create, create.findViewById(R.id.selectPhotoButton));
 		create.findViewById(R.id.submitButton).performClick();
 
 		Fragment confirm = waitFor(() -> top(create) instanceof ConfirmCreateBoardFragment ? top(create) : null);
@@ -148,7 +119,7 @@ public class BoardTest extends AppTestCase {
 		// The picture went up resized to the width of 640.
 		assertEquals(640, ImageIO.read(new ByteArrayInputStream(post.attachment)).getWidth());
 
-		returnResult(create);
+		returnResult(activity, create);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1
 				&& "合宿のお知らせ".equals(row(list, 0).titleTextView.getText().toString()));
 	}
@@ -157,17 +128,17 @@ public class BoardTest extends AppTestCase {
 	public void threadWithoutTitleIsRefusedByTheFormAndABlankOneByTheServer() throws Exception {
 		openBoardList();
 		CreateBoardActivity create = openCreate();
-		enterText(create, R.id.bodyEditText, "BODY", "8月に合宿をします。");
+		typeInto(create.findViewById(R.id.bodyEditText), "8月に合宿をします。");
 		create.findViewById(R.id.submitButton).performClick();
-		waitFor(() -> app.getString(R.string.error_invalid_input).equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast(app.getString(R.string.error_invalid_input));
 		assertTrue(top(create) instanceof CreateBoardFragment);
 
 		// The form takes a title of spaces; the server refuses it, and the preview stays.
-		enterText(create, R.id.titleEditText, "TITLE", "  ");
+		typeInto(create.findViewById(R.id.titleEditText), "  ");
 		create.findViewById(R.id.submitButton).performClick();
 		Fragment confirm = waitFor(() -> top(create) instanceof ConfirmCreateBoardFragment ? top(create) : null);
 		confirm.getView().findViewById(R.id.submitButton).performClick();
-		waitFor(() -> "タイトルを入力してください。".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("タイトルを入力してください。");
 		assertFalse(create.isFinishing());
 		assertTrue(boards().posts(group.id, 0).isEmpty());
 	}
@@ -179,7 +150,7 @@ public class BoardTest extends AppTestCase {
 		BoardApi.Post thread = thread(hanako, "合宿", "2024-05-03 10:00:00");
 		thread.body = "8月に合宿をします。";
 		thread.mime = "image/png";
-		thread.attachment = Gallery.png;
+		thread.attachment = PhotoProvider.content;
 		comment(thread, me, "参加します");
 		comment(thread, hanako, "よろしく");
 
@@ -208,7 +179,7 @@ public class BoardTest extends AppTestCase {
 		waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
 		BoardCommentPostActivity post = openComment();
 		((EditText) post.findViewById(R.id.commentEditText)).setText("参加します");
-		pickPhoto(post, (Button) post.findViewById(R.id.selectPhotoButton));
+		pickPhoto(post, post.findViewById(R.id.selectPhotoButton));
 		post.findViewById(R.id.navigationBarRightButton).performClick();
 
 		waitFor(() -> post.isFinishing());
@@ -218,7 +189,7 @@ public class BoardTest extends AppTestCase {
 		assertEquals("参加します", comment.body);
 		assertEquals("image/png", comment.mime);
 
-		returnResult(post);
+		returnResult(activity, post);
 		waitFor(() -> comments.getAdapter().getCount() == 2
 				&& "参加します".equals(comment(comments, 1).bodyTextView.getText().toString()));
 		assertEquals(View.VISIBLE, comment(comments, 1).attachmentImageView.getVisibility());
@@ -231,7 +202,7 @@ public class BoardTest extends AppTestCase {
 		BoardCommentPostActivity post = openComment();
 		post.findViewById(R.id.navigationBarRightButton).performClick();
 
-		waitFor(() -> "コメントを入力してください。".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("コメントを入力してください。");
 		assertFalse(post.isFinishing());
 		assertTrue(boards().posts(group.id, thread.id).isEmpty());
 	}
@@ -259,64 +230,12 @@ public class BoardTest extends AppTestCase {
 		openThread();
 		delete();
 
-		waitFor(() -> "掲示板を削除できるのは投稿者と管理者だけです。".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("掲示板を削除できるのは投稿者と管理者だけです。");
 		assertNotNull(boards().post(thread.id));
 		assertTrue(current() instanceof BoardThreadFragment);
 	}
 
 	// ---- helpers ---------------------------------------------------------------------------
-
-	/** The phone's picture gallery, as the photo picker hands out: one PNG picture's details. */
-	public static class Gallery extends ContentProvider {
-		static final String AUTHORITY = "jp.allania.android.board.gallery";
-		static final Uri PHOTO = Uri.parse("content://" + AUTHORITY + "/images/1");
-		static byte[] png;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.ImageColumns.TITLE,
-					MediaStore.Images.ImageColumns.DISPLAY_NAME, MediaStore.Images.ImageColumns.MIME_TYPE });
-			cursor.addRow(new Object[] { "sakura", "sakura.png", "image/png" });
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
-		}
-	}
-
-	private static byte[] png(int width, int height) throws IOException {
-		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < width; x++) {
-			for (int y = 0; y < height; y++) {
-				image.setRGB(x, y, (x * 255 / width) << 16 | (y * 255 / height) << 8 | 0x80);
-			}
-		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(image, "png", out);
-		return out.toByteArray();
-	}
 
 	private BoardApi boards() {
 		return server.area(BoardApi.class);
@@ -348,40 +267,14 @@ public class BoardTest extends AppTestCase {
 		return top(activity);
 	}
 
-	private static Fragment top(FragmentActivity host) {
-		host.getSupportFragmentManager().executePendingTransactions();
-		return host.getSupportFragmentManager().findFragmentById(R.id.content);
-	}
-
 	private String navigationText(int id) {
-		return ((TextView) current().getView().findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
+		return text(current().getView(), id);
 	}
 
 	/** Signs in through the app's start, opens the group tab, the group, and its board list. */
 	private ListView openBoardList() throws Exception {
-		MainActivity main = launch(MainActivity.class, new Intent(app, MainActivity.class));
-		TabLayoutActivity tabs = follow(main, TabLayoutActivity.class);
-		Intent groupTab = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag("group")).getContentAsIntent();
-		activity = launch(MyGroupListActivity.class, groupTab);
-
-		final ListView groups = (ListView) current().getView().findViewById(android.R.id.list);
-		int row = waitFor(() -> {
-			ListAdapter adapter = groups.getAdapter();
-			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-				Object tag = adapter.getView(i, null, groups).getTag();
-				if (tag instanceof MyGroupListAdapter.BodyViewHolder && ((MyGroupListAdapter.BodyViewHolder) tag).groupId == group.id) {
-					return i;
-				}
-			}
-			return null;
-		});
-		clickRow(groups, row);
-		waitFor(() -> current() instanceof GroupMenuFragment);
-		current().getView().findViewById(R.id.boardButton).performClick();
+		activity = launchTab(openTabs(), "group", MyGroupListActivity.class);
+		clickInGroupMenu(activity, group.id, R.id.boardButton);
 		waitFor(() -> current() instanceof BoardListFragment);
 		return (ListView) current().getView().findViewById(android.R.id.list);
 	}
@@ -412,52 +305,12 @@ public class BoardTest extends AppTestCase {
 		return post;
 	}
 
-	/** Hands the finished activity's result back to the tab's activity, as the system would. */
-	private void returnResult(Activity finished) {
-		shadowOf(activity).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-				shadowOf(finished).getResultIntent());
-	}
-
-	/** The photo button opens the picker; the gallery's picture comes back as its result. */
-	private void pickPhoto(FragmentActivity host, final Button button) throws Exception {
-		button.performClick();
-		Intent pick = shadowOf(host).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Gallery.PHOTO));
-		waitFor(() -> "sakura".equals(button.getText().toString()));
-	}
-
-	/** Opens a form field's input dialog, types the text and submits it. */
-	private void enterText(final FragmentActivity host, int button, final String tag, String text) throws Exception {
-		host.findViewById(button).performClick();
-		Dialog dialog = waitFor(() -> {
-			DialogFragment fragment = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("EditTextDialogFragment");
-			return fragment != null && fragment.getDialog() != null && fragment.getDialog().isShowing() ? fragment.getDialog() : null;
-		});
-		((EditText) dialog.findViewById(R.id.editText)).setText(text);
-		dialog.findViewById(R.id.submitButton).performClick();
-		waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("EditTextDialogFragment") == null);
-	}
-
 	/** The thread's edit button, its "削除" item, and yes. */
 	private void delete() throws Exception {
 		waitFor(() -> text(current().getView(), R.id.titleTextView).length() > 0);
-		current().getView().findViewById(R.id.navigationBarRightButton).performClick();
-		AlertDialog menu = waitFor(() -> (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
-		assertEquals("削除", menu.getListView().getAdapter().getItem(0));
-		shadowOf(menu).clickOnItem(0);
-		ShadowAlertDialog.reset();
-		AlertDialog confirm = waitFor(() -> {
-			AlertDialog latest = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-			return latest != null && latest.isShowing() ? latest : null;
-		});
+		AlertDialog confirm = chooseDelete(current().getView());
 		assertEquals(app.getString(R.string.str_delete_thread), shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-	}
-
-	private static void clickRow(ListView list, int position) {
-		ListAdapter adapter = list.getAdapter();
-		list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
 	}
 
 	private static BoardListAdapter.ViewHolder row(ListView list, int position) {

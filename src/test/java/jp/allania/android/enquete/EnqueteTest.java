@@ -5,18 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -36,19 +28,15 @@ import jp.allania.android.AppTestCase;
 import jp.allania.android.R;
 import jp.allania.android.activity.MainActivity;
 import jp.allania.android.activity.MyGroupListActivity;
-import jp.allania.android.activity.TabLayoutActivity;
 import jp.allania.android.activity.enquete.CreateEnqueteActivity;
 import jp.allania.android.adapter.EnqueteChoiceAnswerAdapter;
 import jp.allania.android.adapter.EnqueteEmptyListAdapter;
 import jp.allania.android.adapter.EnqueteListAdapter;
-import jp.allania.android.adapter.MyGroupListAdapter;
 import jp.allania.android.fragment.enquete.EnqueteFragment;
 import jp.allania.android.fragment.enquete.EnqueteListFragment;
 import jp.allania.android.fragment.enquete.EnqueteResultFragment;
 import jp.allania.android.fragment.enquete.ListAnswererFragment;
-import jp.allania.android.fragment.dialog.EditTextDialogFragment;
 import jp.allania.android.fragment.group.GroupMenuFragment;
-import jp.allania.android.util.ResourceUtil;
 import stubs.backend.EnqueteApi;
 import stubs.backend.Store;
 
@@ -69,11 +57,7 @@ public class EnqueteTest extends AppTestCase {
 	@Before
 	public void setUpGroup() {
 		me = storedSignIn("taro@example.com", "password1");
-		group = new Store.Group();
-		group.name = "テニス部";
-		group.categoryId = store().categories().get(0).id;
-		group.adminUserId = me.id;
-		store().addGroup(group);
+		group = addGroup("テニス部", store().categories().get(0).id, me);
 	}
 
 	// ---- J32 -------------------------------------------------------------------------------
@@ -87,7 +71,7 @@ public class EnqueteTest extends AppTestCase {
 		final ListView list = openEnqueteList();
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
 
-		assertEquals("テニス部のアンケート", ((TextView) current().getView().findViewById(R.id.listHeader)).getText().toString());
+		assertEquals("テニス部のアンケート", text(current().getView(), R.id.listHeader));
 		assertEquals("受付中のアンケート（2件）", sectionTitle(list, 0));
 		assertEquals("合宿の行き先", rowTitle(list, 1).getText().toString());
 		TextView nearTitle = rowTitle(list, 2);
@@ -148,7 +132,7 @@ public class EnqueteTest extends AppTestCase {
 		final ListView again = openedChoices(ListView.CHOICE_MODE_MULTIPLE, 3);
 		waitFor(() -> again.isItemChecked(1) && again.isItemChecked(3));
 		assertFalse(again.isItemChecked(2));
-		assertEquals("1", ((TextView) header(again).findViewById(R.id.answeredCountTextView)).getText().toString());
+		assertEquals("1", text(header(again), R.id.answeredCountTextView));
 	}
 
 	@Test
@@ -165,7 +149,7 @@ public class EnqueteTest extends AppTestCase {
 		assertFalse(choices.isItemChecked(1));
 
 		answer(choices);
-		waitFor(() -> "選択肢を選んでください。".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("選択肢を選んでください。");
 		assertNull(enquetes().answerOf(enquete, me.id));
 		assertTrue(current() instanceof EnqueteFragment);
 	}
@@ -190,7 +174,7 @@ public class EnqueteTest extends AppTestCase {
 
 		final ListView results = (ListView) current().getView().findViewById(android.R.id.list);
 		waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() == 3
-				&& "2".equals(((TextView) header(results).findViewById(R.id.answeredCountTextView)).getText().toString()));
+				&& "2".equals(text(header(results), R.id.answeredCountTextView)));
 		assertEquals("土曜", resultRow(results, 1).titleTextView.getText().toString());
 		assertEquals("2", resultRow(results, 1).answerCountTextView.getText().toString());
 		assertEquals("日曜", resultRow(results, 2).titleTextView.getText().toString());
@@ -202,7 +186,7 @@ public class EnqueteTest extends AppTestCase {
 		waitFor(() -> answerers.getAdapter() != null && answerers.getAdapter().getCount() == 2);
 		assertEquals("Taro", text(answerers, 0, android.R.id.text1));
 		assertEquals("Hanako", text(answerers, 1, android.R.id.text1));
-		waitFor(() -> "土曜".equals(((TextView) current().getView().findViewById(R.id.navigationBarCenterTitleText)).getText().toString()));
+		waitFor(() -> "土曜".equals(text(current().getView(), R.id.navigationBarCenterTitleText)));
 	}
 
 	// ---- J35 -------------------------------------------------------------------------------
@@ -236,12 +220,12 @@ public class EnqueteTest extends AppTestCase {
 		openEnqueteList();
 		CreateEnqueteActivity create = openCreate();
 		create.findViewById(R.id.submitButton).performClick();
-		waitFor(() -> "タイトルを入力してください".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("タイトルを入力してください");
 
 		fillIn(create, "合宿の行き先", "どこにしますか", "海", "山");
 		store().removeMember(group.id, me.id);
 		create.findViewById(R.id.submitButton).performClick();
-		waitFor(() -> "このグループのメンバーではありません。".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("このグループのメンバーではありません。");
 		assertFalse(create.isFinishing());
 		assertTrue(enquetes().enquetes(group.id).isEmpty());
 	}
@@ -276,7 +260,7 @@ public class EnqueteTest extends AppTestCase {
 		openedChoices(ListView.CHOICE_MODE_SINGLE, 2);
 
 		delete();
-		waitFor(() -> "アンケートを削除できるのは作成者と管理者だけです。".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("アンケートを削除できるのは作成者と管理者だけです。");
 		assertNotNull(enquetes().enquete(enquete.id));
 		assertTrue(current() instanceof EnqueteFragment);
 	}
@@ -324,53 +308,33 @@ public class EnqueteTest extends AppTestCase {
 	}
 
 	private void confirm() throws Exception {
-		AlertDialog dialog = waitFor(() -> {
-			AlertDialog latest = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-			return latest != null && latest.isShowing() ? latest : null;
-		});
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shownDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	/** The edit button of the enquete screen, its "削除" item, and yes. */
 	private void delete() throws Exception {
-		current().getView().findViewById(R.id.navigationBarRightButton).performClick();
-		AlertDialog menu = waitFor(() -> (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
-		assertEquals("削除", menu.getListView().getAdapter().getItem(0));
-		shadowOf(menu).clickOnItem(0);
-		ShadowAlertDialog.reset();
-		confirm();
+		chooseDelete(current().getView()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	/** The list's create button, which opens CreateEnqueteActivity. */
 	private CreateEnqueteActivity openCreate() throws Exception {
-		waitFor(() -> "作成".equals(((TextView) current().getView().findViewById(R.id.navigationBarRightButton)).getText().toString()));
+		waitFor(() -> "作成".equals(text(current().getView(), R.id.navigationBarRightButton)));
 		current().getView().findViewById(R.id.navigationBarRightButton).performClick();
 		return follow(activity, CreateEnqueteActivity.class);
 	}
 
 	/** Enters title, body and choices through their input dialogs (adding rows as needed). */
 	private void fillIn(final CreateEnqueteActivity create, String title, String body, String... choices) throws Exception {
-		enterText(create, () -> create.findViewById(R.id.titleButton).performClick(), "TITLE", title);
-		enterText(create, () -> create.findViewById(R.id.bodyButton).performClick(), "BODY", body);
+		typeInto(create.findViewById(R.id.titleButton), title);
+		typeInto(create.findViewById(R.id.bodyButton), body);
 		ListView list = (ListView) create.findViewById(android.R.id.list);
 		for (int i = 0; i < choices.length; i++) {
 			if (list.getAdapter().getCount() < i + 2) {
 				clickRow(list, 0);
 			}
 			final int position = i + 1;
-			enterText(create, () -> clickRow(list, position), EditTextDialogFragment.TAG, choices[i]);
+			typeIntoDialog(() -> clickRow(list, position), choices[i]);
 		}
-	}
-
-	private void enterText(final FragmentActivity host, Runnable open, final String tag, String text) throws Exception {
-		open.run();
-		Dialog dialog = waitFor(() -> {
-			DialogFragment fragment = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag(tag);
-			return fragment != null && fragment.getDialog() != null && fragment.getDialog().isShowing() ? fragment.getDialog() : null;
-		});
-		((EditText) dialog.findViewById(R.id.editText)).setText(text);
-		dialog.findViewById(R.id.submitButton).performClick();
-		waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(tag) == null);
 	}
 
 	private EnqueteApi enquetes() {
@@ -394,45 +358,20 @@ public class EnqueteTest extends AppTestCase {
 
 	/** The fragment on top of the tab's content. */
 	private Fragment current() {
-		activity.getSupportFragmentManager().executePendingTransactions();
-		return activity.getSupportFragmentManager().findFragmentById(R.id.content);
+		return top(activity);
 	}
 
 	/** Signs in through the app's start, opens the group tab, the group, and its enquete list. */
 	private ListView openEnqueteList() throws Exception {
-		MainActivity main = launch(MainActivity.class, new Intent(app, MainActivity.class));
-		TabLayoutActivity tabs = follow(main, TabLayoutActivity.class);
-		Intent groupTab = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag("group")).getContentAsIntent();
-		activity = launch(MyGroupListActivity.class, groupTab);
-		// The signed-in user's id, which the enquete screens compare with answers.
-		waitFor(() -> ResourceUtil.getInstance(app).getPreferenceInteger("KEY_USER_ID", 0) == me.id);
-
-		final ListView groups = (ListView) current().getView().findViewById(android.R.id.list);
-		int row = waitFor(() -> {
-			ListAdapter adapter = groups.getAdapter();
-			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-				Object tag = adapter.getView(i, null, groups).getTag();
-				if (tag instanceof MyGroupListAdapter.BodyViewHolder && ((MyGroupListAdapter.BodyViewHolder) tag).groupId == group.id) {
-					return i;
-				}
-			}
-			return null;
-		});
-		clickRow(groups, row);
-		waitFor(() -> current() instanceof GroupMenuFragment);
-		current().getView().findViewById(R.id.enqueteButton).performClick();
+		// Waits for the signed-in user's id, which the enquete screens compare with answers.
+		activity = launchTab(openTabs(new Intent(app, MainActivity.class), me), "group", MyGroupListActivity.class);
+		clickInGroupMenu(activity, group.id, R.id.enqueteButton);
 		waitFor(() -> current() instanceof EnqueteListFragment);
 		return (ListView) current().getView().findViewById(android.R.id.list);
 	}
 
-	private static void clickRow(ListView list, int position) {
-		ListAdapter adapter = list.getAdapter();
-		list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
-	}
-
 	private static String sectionTitle(ListView list, int position) {
-		View view = list.getAdapter().getView(position, null, list);
-		return ((TextView) view.findViewById(R.id.sectionTitle)).getText().toString();
+		return text(list.getAdapter().getView(position, null, list), R.id.sectionTitle);
 	}
 
 	private static EnqueteChoiceAnswerAdapter.ViewHolder resultRow(ListView list, int position) {
@@ -440,7 +379,7 @@ public class EnqueteTest extends AppTestCase {
 	}
 
 	private static String text(ListView list, int position, int id) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+		return text(list.getAdapter().getView(position, null, list), id);
 	}
 
 	private static TextView rowTitle(ListView list, int position) {

@@ -9,9 +9,6 @@ import android.content.Intent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.concurrent.Callable;
 
 import jp.allania.android.R;
 import jp.allania.android.activity.MyGroupListActivity;
@@ -70,13 +67,7 @@ public class BannerTest extends GroupTestCase {
 		Store.Group band = addGroup("バンド", 201, hanako);
 		String code = groupApi().addInvitation(band.id, hanako.id).code;
 		shownBanner("allania://invite/" + code).performClick();
-		AlertDialog dialog = waitFor(new Callable<AlertDialog>() {
-			public AlertDialog call() {
-				AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-				return latest != null && latest.isShowing()
-						&& "招待を受け取りました".equals(String.valueOf(shadowOf(latest).getTitle())) ? latest : null;
-			}
-		});
+		AlertDialog dialog = waitForInvitationDialog();
 		assertEquals("Hanakoさんがあなたに是非、バンドに参加してほしいそうです！参加しますか？",
 				shadowOf(dialog).getMessage().toString());
 	}

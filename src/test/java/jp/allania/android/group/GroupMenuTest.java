@@ -8,8 +8,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,10 +40,7 @@ public class GroupMenuTest extends GroupTestCase {
 	/** Opens the group tab and taps the group. */
 	private GroupMenuFragment openMenu(String groupName, String section) throws Exception {
 		activity = openGroupTab();
-		ListView list = groupList(activity);
-		waitForRows(list, section, groupName);
-		clickGroup(list, groupName);
-		return waitForTop(activity, GroupMenuFragment.class);
+		return openGroupMenu(activity, section, groupName);
 	}
 
 	@Test
@@ -125,10 +120,6 @@ public class GroupMenuTest extends GroupTestCase {
 		});
 		assertEquals(View.GONE, page.getView().findViewById(R.id.groupPrefectureLayout).getVisibility());
 		assertTrue(page.getView().findViewById(R.id.navigationBarRightButton).getVisibility() != View.VISIBLE);
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	private <D extends DialogFragment> D waitForDialog(final Class<D> type) throws Exception {

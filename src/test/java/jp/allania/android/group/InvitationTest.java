@@ -12,12 +12,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -34,16 +32,6 @@ public class InvitationTest extends GroupTestCase {
 		return new Intent(Intent.ACTION_VIEW, Uri.parse(GroupApi.INVITE_LINK + code)).setClass(app, MainActivity.class);
 	}
 
-	private AlertDialog waitForInvitationDialog() throws Exception {
-		return waitFor(new Callable<AlertDialog>() {
-			public AlertDialog call() {
-				AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-				return latest != null && latest.isShowing()
-						&& "招待を受け取りました".equals(String.valueOf(shadowOf(latest).getTitle())) ? latest : null;
-			}
-		});
-	}
-
 	@Test
 	public void invitationLinkJoinsTheGroup() throws Exception {
 		me = storedSignIn("taro@example.com", "password1");
@@ -57,11 +45,7 @@ public class InvitationTest extends GroupTestCase {
 				shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();   // もちろん！
 
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "参加しました".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitForToast("参加しました");
 		assertTrue(store().isMember(band.id, me.id));
 		waitForRows(groupList(list), "趣味", "バンド");
 

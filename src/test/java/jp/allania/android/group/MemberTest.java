@@ -17,13 +17,11 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,19 +57,21 @@ public class MemberTest extends GroupTestCase {
 		return group;
 	}
 
-	/** Opens the group tab, the group's menu, and its member list. */
-	private MemberListFragment openMembers() throws Exception {
+	/** Opens the group tab and the group's menu, once it shows the group. */
+	private GroupMenuFragment openMenu() throws Exception {
 		activity = openGroupTab();
-		ListView list = groupList(activity);
-		waitForRows(list, "スポーツ", "サッカー部");
-		clickGroup(list, "サッカー部");
-		final GroupMenuFragment menu = waitForTop(activity, GroupMenuFragment.class);
+		final GroupMenuFragment menu = openGroupMenu(activity, "スポーツ", "サッカー部");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "サッカー部".equals(((TextView) menu.getView().findViewById(R.id.groupName)).getText().toString());
+				return "サッカー部".equals(text(menu.getView(), R.id.groupName));
 			}
 		});
-		menu.getView().findViewById(R.id.memberButton).performClick();
+		return menu;
+	}
+
+	/** The group menu's member list. */
+	private MemberListFragment openMembers() throws Exception {
+		openMenu().getView().findViewById(R.id.memberButton).performClick();
 		return waitForTop(activity, MemberListFragment.class);
 	}
 
@@ -80,7 +80,7 @@ public class MemberTest extends GroupTestCase {
 		ListAdapter adapter = list.getAdapter();
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			names.add(((TextView) adapter.getView(i, null, list).findViewById(android.R.id.text1)).getText().toString());
+			names.add(text(adapter.getView(i, null, list), android.R.id.text1));
 		}
 		Collections.sort(names);
 		return names;
@@ -101,7 +101,7 @@ public class MemberTest extends GroupTestCase {
 		ListAdapter adapter = list.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			View row = adapter.getView(i, null, list);
-			if (name.equals(((TextView) row.findViewById(android.R.id.text1)).getText().toString())) {
+			if (name.equals(text(row, android.R.id.text1))) {
 				list.getOnItemLongClickListener().onItemLongClick(list, row, i, adapter.getItemId(i));
 				return;
 			}
@@ -138,14 +138,6 @@ public class MemberTest extends GroupTestCase {
 		waitForDialog("REMOVE_MEMBER").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
-	private void waitForToast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
 	@Test
 	public void memberListShowsTheMembersFromTheServer() throws Exception {
 		group(false);
@@ -177,16 +169,7 @@ public class MemberTest extends GroupTestCase {
 	@Test
 	public void memberLeavesFromTheGroupMenu() throws Exception {
 		Store.Group group = group(false);
-		activity = openGroupTab();
-		waitForRows(groupList(activity), "スポーツ", "サッカー部");
-		clickGroup(groupList(activity), "サッカー部");
-		final GroupMenuFragment menu = waitForTop(activity, GroupMenuFragment.class);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "サッカー部".equals(((TextView) menu.getView().findViewById(R.id.groupName)).getText().toString());
-			}
-		});
-		menu.getView().findViewById(R.id.groupSettingButton).performClick();
+		openMenu().getView().findViewById(R.id.groupSettingButton).performClick();
 		AlertDialog actions = waitForDialog(ActionListDialogFragment.TAG);
 		assertEquals("グループ退会", shadowOf(actions).getItems()[1].toString());
 		shadowOf(actions).clickOnItem(1);

@@ -9,7 +9,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +55,7 @@ public class OfficialGroupTest extends GroupTestCase {
 		// The app starts on the group tab, which fetches the categories; then the user opens the menu.
 		MyGroupListActivity groups = openGroupTab();
 		waitForRows(groupList(groups), "スポーツ", "サッカー部");
-		final MenuActivity menu = launchTab("setting", MenuActivity.class);
+		final MenuActivity menu = launchTab(tabs, "setting", MenuActivity.class);
 		View button = waitFor(new Callable<View>() {
 			public View call() {
 				return menu.findViewById(R.id.gotoOfficialGroupListButton);
@@ -65,10 +64,6 @@ public class OfficialGroupTest extends GroupTestCase {
 		button.performClick();
 		OfficialGroupActivity official = follow(menu, OfficialGroupActivity.class);
 		return waitForTop(official, OfficialGroupListFragment.class);
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	/** The row of the official list with that name, once its category title is shown. */
@@ -154,11 +149,7 @@ public class OfficialGroupTest extends GroupTestCase {
 		cooking.promotion = false;   // no longer open to all
 
 		page.getView().findViewById(R.id.joinGroupButton).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return app.getString(R.string.error_unknown).equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitForToast(app.getString(R.string.error_unknown));
 		assertFalse(store().isMember(cooking.id, me.id));
 	}
 
@@ -177,6 +168,6 @@ public class OfficialGroupTest extends GroupTestCase {
 					}
 				}));
 		assertEquals(app.getString(R.string.what_is_official_group),
-				((TextView) web.findViewById(R.id.navigationBarCenterTitleText)).getText().toString());
+				text(web, R.id.navigationBarCenterTitleText));
 	}
 }

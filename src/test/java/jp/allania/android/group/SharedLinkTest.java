@@ -3,7 +3,6 @@ package jp.allania.android.group;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -85,12 +84,10 @@ public class SharedLinkTest extends GroupTestCase {
 		openTab(new Intent(Intent.ACTION_VIEW, link).setClass(app, MainActivity.class), "schedule", ScheduleListActivity.class);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				try (Cursor cursor = app.getContentResolver().query(AllaniaProvider.Schedule.CONTENTS_URI, null, null, null, null)) {
-					return cursor.getCount() > 0;
-				}
+				return count(AllaniaProvider.Schedule.CONTENTS_URI) > 0;
 			}
 		});
-		activity = launchTab("group", MyGroupListActivity.class);
+		activity = launchTab(tabs, "group", MyGroupListActivity.class);
 		final Fragment schedule = waitForTop(activity, ScheduleFragment.class);
 		assertEquals(match.id, schedule.getArguments().getInt("KEY_SCHEDULE_ID"));
 		waitFor(new Callable<Boolean>() {

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.net.Uri;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -39,19 +37,13 @@ public class DebugCacheTest extends MenuTestCase {
 		assertEquals(5, list3.getAdapter().getCount());
 		assertEquals("[DBG] Clear Image Cache", list3.getAdapter().getItem(3));
 
-		tapRow(list3, 3);
+		clickRow(list3, 3);
 		assertEquals("Cleared Image Cache", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, count(ImageCacheProvider.CONTENT_URI));
 		assertEquals(1, count(AllaniaProvider.Member.CONTENTS_URI));
 
-		tapRow(list3, 4);
+		clickRow(list3, 4);
 		assertEquals("Cleared Data Cache", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, count(AllaniaProvider.Member.CONTENTS_URI));
-	}
-
-	private int count(Uri uri) {
-		try (Cursor cursor = app.getContentResolver().query(uri, null, null, null, null)) {
-			return cursor.getCount();
-		}
 	}
 }

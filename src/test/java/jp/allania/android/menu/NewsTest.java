@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -16,9 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-import jp.allania.android.activity.MainActivity;
 import jp.allania.android.activity.MenuActivity;
-import jp.allania.android.activity.TabLayoutActivity;
 import jp.allania.android.activity.WebViewActivity;
 import jp.allania.android.fragment.menu.MenuPartNewsListFragment;
 import jp.allania.android.object.News;
@@ -44,7 +41,7 @@ public class NewsTest extends MenuTestCase {
 		assertEquals("メンテナンスのお知らせ", ((News) adapter.getItem(0)).getTitle());
 		assertEquals(info.news().get(2).title, ((News) adapter.getItem(2)).getTitle());
 
-		tapRow(list, 0);
+		clickRow(list, 0);
 		WebViewActivity page = follow(menu, WebViewActivity.class);
 		String url = shadowOf(webView(page)).getLastLoadedUrl();
 		assertEquals(baseUrl() + added.url(), url);
@@ -55,11 +52,9 @@ public class NewsTest extends MenuTestCase {
 	@Test
 	public void unreachableNewsLeaveTheListEmpty() throws Exception {
 		storedSignIn("taro@example.com", "password1");
-		MainActivity main = launch(MainActivity.class, new Intent(app, MainActivity.class));
-		TabLayoutActivity tabs = follow(main, TabLayoutActivity.class);
+		openTabs();
 		server.stop();
-		final MenuActivity menu = launch(MenuActivity.class,
-				shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag("setting")).getContentAsIntent());
+		final MenuActivity menu = launchTab(tabs, "setting", MenuActivity.class);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return !menu.getSupportLoaderManager().hasRunningLoaders();

@@ -312,7 +312,7 @@ public class WebScreenTest extends MenuTestCase {
 				return list.getAdapter() != null && list.getAdapter().getCount() > 0;
 			}
 		});
-		tapRow(list, 0);
+		clickRow(list, 0);
 		page = follow(menu, WebViewActivity.class);
 		webView = webView(page);
 		bar = navigationBar(page);

@@ -16,6 +16,7 @@ import jp.allania.android.activity.MyGroupListActivity;
 import jp.allania.android.activity.message.MsgBoxListActivity;
 import jp.allania.android.fragment.group.GroupMenuFragment;
 import jp.allania.android.fragment.mbox.MessageListFragment;
+import jp.allania.android.provider.AllaniaProvider;
 
 /** J43: the message boxes of a group, received and sent, filled by the message tab's reload. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,11 +31,11 @@ public class MessageBoxTest extends MessageTestCase {
 		openApp();
 		MyGroupListActivity groups = openGroupTab();
 
-		MsgBoxListActivity messageTab = openTab("sound", MsgBoxListActivity.class);
+		MsgBoxListActivity messageTab = launchTab(tabs, "sound", MsgBoxListActivity.class);
 		click(top(messageTab), R.id.navigationBarLeftReloadButton);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return localMessageCount() == 2;
+				return count(AllaniaProvider.Message.CONTENTS_URI) == 2;
 			}
 		});
 

@@ -1,31 +1,19 @@
 package jp.allania.android.message;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-
-import javax.imageio.ImageIO;
 
 import jp.allania.android.AppTestCase;
 import jp.allania.android.R;
@@ -33,7 +21,6 @@ import jp.allania.android.activity.MainActivity;
 import jp.allania.android.activity.MyGroupListActivity;
 import jp.allania.android.activity.TabLayoutActivity;
 import jp.allania.android.provider.AllaniaProvider;
-import jp.allania.android.util.ResourceUtil;
 import stubs.backend.MessageApi;
 import stubs.backend.Store;
 
@@ -47,14 +34,13 @@ public abstract class MessageTestCase extends AppTestCase {
 	protected Store.User hanako;
 	protected Store.User jiro;
 	protected Store.Group tennis;
-	protected TabLayoutActivity tabs;
 
 	@Before
 	public void tennisGroup() {
 		me = storedSignIn("taro@example.com", "password1");
 		hanako = store().addUser("Hanako", "hanako@example.com", "password2");
 		jiro = store().addUser("Jiro", "jiro@example.com", "password3");
-		tennis = group("Tennis", hanako);
+		tennis = addGroup("Tennis", 101, hanako);
 		store().addMember(tennis.id, me.id);
 		store().addMember(tennis.id, jiro.id);
 	}
@@ -63,37 +49,18 @@ public abstract class MessageTestCase extends AppTestCase {
 		return server.area(MessageApi.class);
 	}
 
-	protected Store.Group group(String name, Store.User admin) {
-		Store.Group group = new Store.Group();
-		group.name = name;
-		group.categoryId = 101;
-		group.adminUserId = admin.id;
-		return store().addGroup(group);
-	}
-
 	/** Starts the app (signed in) with this intent, and waits for the tabs and Taro's user id. */
 	protected TabLayoutActivity openApp(Intent start) throws Exception {
-		tabs = follow(launch(MainActivity.class, start), TabLayoutActivity.class);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ResourceUtil.getInstance(app).getPreferenceInteger("KEY_USER_ID", 0) == me.id;
-			}
-		});
-		return tabs;
+		return openTabs(start, me);
 	}
 
 	protected TabLayoutActivity openApp() throws Exception {
 		return openApp(new Intent(app, MainActivity.class));
 	}
 
-	/** The tab's activity, as the tab host starts it. */
-	protected <A extends Activity> A openTab(String tag, Class<A> type) {
-		return launch(type, shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag(tag)).getContentAsIntent());
-	}
-
 	/** The group tab, once it has loaded the groups into the app's tables. */
 	protected MyGroupListActivity openGroupTab() throws Exception {
-		MyGroupListActivity groups = openTab("group", MyGroupListActivity.class);
+		MyGroupListActivity groups = launchTab(tabs, "group", MyGroupListActivity.class);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				Cursor c = app.getContentResolver().query(AllaniaProvider.Group.CONTENT_URI, null, "id = ?",
@@ -106,25 +73,8 @@ public abstract class MessageTestCase extends AppTestCase {
 		return groups;
 	}
 
-	protected Fragment top(FragmentActivity activity) {
-		return activity.getSupportFragmentManager().findFragmentById(R.id.content);
-	}
-
-	protected <F extends Fragment> F waitForTop(final FragmentActivity activity, final Class<F> type) throws Exception {
-		return waitFor(new Callable<F>() {
-			public F call() {
-				Fragment fragment = top(activity);
-				return type.isInstance(fragment) && fragment.getView() != null ? type.cast(fragment) : null;
-			}
-		});
-	}
-
 	protected void click(Fragment fragment, int id) {
 		fragment.getView().findViewById(id).performClick();
-	}
-
-	protected static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	protected ListView list(Fragment fragment) {
@@ -165,36 +115,13 @@ public abstract class MessageTestCase extends AppTestCase {
 		waitForRow(list, textId, text);
 		ListAdapter adapter = list.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, list);
-			TextView view = (TextView) row.findViewById(textId);
+			TextView view = (TextView) adapter.getView(i, null, list).findViewById(textId);
 			if (adapter.isEnabled(i) && view != null && text.equals(view.getText().toString())) {
-				list.performItemClick(row, i, adapter.getItemId(i));
+				clickRow(list, i);
 				return;
 			}
 		}
 		throw new AssertionError("no row " + text + " in " + rows(list, textId));
-	}
-
-	/** The message's columns in the app's table, or null when it has no row. */
-	protected String[] localMessage(int messageId, String... columns) {
-		Cursor c = app.getContentResolver().query(AllaniaProvider.Message.CONTENTS_URI, columns, "id = ?",
-				new String[] { "" + messageId }, null);
-		String[] values = null;
-		if (c.moveToFirst()) {
-			values = new String[columns.length];
-			for (int i = 0; i < columns.length; i++) {
-				values[i] = c.getString(i);
-			}
-		}
-		c.close();
-		return values;
-	}
-
-	protected int localMessageCount() {
-		Cursor c = app.getContentResolver().query(AllaniaProvider.Message.CONTENTS_URI, null, null, null, null);
-		int count = c.getCount();
-		c.close();
-		return count;
 	}
 
 	/** Waits for the text view to show some text, and gives it. */
@@ -219,30 +146,5 @@ public abstract class MessageTestCase extends AppTestCase {
 				return null;
 			}
 		});
-	}
-
-	protected void waitForToast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
-	/** Waits for a dialog (an action list, a confirmation) to show. */
-	protected AlertDialog shownDialog() throws Exception {
-		return waitFor(new Callable<AlertDialog>() {
-			public AlertDialog call() {
-				AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-				return dialog != null && dialog.isShowing() ? dialog : null;
-			}
-		});
-	}
-
-	/** A PNG picture of that size. */
-	protected static byte[] png(int width, int height) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
-		return out.toByteArray();
 	}
 }

@@ -129,7 +129,7 @@ public class ReceivedMessageTest extends MessageTestCase {
 	private TextMessageFragment open(MessageApi.Message message) throws Exception {
 		openApp(new Intent(Intent.ACTION_VIEW, Uri.parse("allania://android?p=/m/" + message.id)));
 		openGroupTab();
-		shown = follow(openTab("sound", MsgBoxListActivity.class), MessageActivity.class);
+		shown = follow(launchTab(tabs, "sound", MsgBoxListActivity.class), MessageActivity.class);
 		TextMessageFragment fragment = waitForTop(shown, TextMessageFragment.class);
 		assertEquals(message.body, waitForText(fragment.getView(), R.id.bodyTextView));
 		return fragment;

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -21,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import jp.allania.android.PhotoProvider;
 import jp.allania.android.R;
 import jp.allania.android.activity.MyGroupListActivity;
 import jp.allania.android.activity.message.MsgBoxListActivity;
@@ -42,7 +41,7 @@ public class SendTextMessageTest extends MessageTestCase {
 		PhotoProvider.install(png(40, 30), "court");
 		openApp();
 		openGroupTab();
-		MsgBoxListActivity messageTab = openTab("sound", MsgBoxListActivity.class);
+		MsgBoxListActivity messageTab = launchTab(tabs, "sound", MsgBoxListActivity.class);
 		click(top(messageTab), R.id.textMessageButton);
 		SelectMyGroupListActivity picker = follow(messageTab, SelectMyGroupListActivity.class);
 		ListView groups = list(waitForTop(picker, SelectMyGroupListFragment.class));
@@ -54,11 +53,7 @@ public class SendTextMessageTest extends MessageTestCase {
 		assertEquals("Jiro - Tennis\n", waitForText(form, R.id.recipientsTextView));
 		((EditText) form.findViewById(R.id.subjectEditText)).setText("Balls");
 		((EditText) form.findViewById(R.id.bodyEditText)).setText("Bring new balls");
-		click(top(picker), R.id.selectPhotoButton);
-		Intent pick = shadowOf(picker).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(PhotoProvider.PHOTO));
-		waitFor(buttonReads(form, R.id.selectPhotoButton, "court"));
+		pickPhoto(picker, form.findViewById(R.id.selectPhotoButton));
 
 		click(top(picker), R.id.navigationBarRightButton);
 		MessageApi.Message sent = waitForMessageFrom(me);
@@ -74,7 +69,7 @@ public class SendTextMessageTest extends MessageTestCase {
 
 	@Test
 	public void aMemberOfAnOfficialGroupWritesToItsAdminOnly() throws Exception {
-		Store.Group official = group("Official", hanako);
+		Store.Group official = addGroup("Official", 101, hanako);
 		official.promotion = true;
 		store().addMember(official.id, me.id);
 		store().addMember(official.id, jiro.id);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -40,7 +39,6 @@ import java.util.concurrent.Callable;
 import jp.allania.android.AppTestCase;
 import jp.allania.android.R;
 import jp.allania.android.activity.AlertDialogActivity;
-import jp.allania.android.activity.MainActivity;
 import jp.allania.android.activity.MenuActivity;
 import jp.allania.android.activity.TabLayoutActivity;
 import jp.allania.android.activity.message.MessageActivity;
@@ -70,10 +68,8 @@ public class PushTest extends AppTestCase {
 		assertEquals(Arrays.asList(ResourceUtil.getInstance(app).getPreferenceString("registration_id", "")),
 				taro.deviceTokens);
 
-		Intent content = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag("setting")).getContentAsIntent();
-		MenuActivity menu = launch(MenuActivity.class, content);
-		ListView list = (ListView) menu.findViewById(R.id.list3);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+		MenuActivity menu = launchTab(tabs, "setting", MenuActivity.class);
+		clickRow((ListView) menu.findViewById(R.id.list3), 0);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return taro.deviceTokens.isEmpty();
@@ -95,13 +91,13 @@ public class PushTest extends AppTestCase {
 		assertEquals("Hanako: Practice", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertNotNull(notification.getLargeIcon());
 
-		launchStarted(AlertDialogActivity.class);
+		follow(app, AlertDialogActivity.class);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("Hanako(Tennis): Practice", shadowOf(dialog).getMessage().toString());
 
 		notification.contentIntent.send();
-		TabLayoutActivity tabs = launchStarted(TabLayoutActivity.class);
+		TabLayoutActivity tabs = follow(app, TabLayoutActivity.class);
 		assertEquals(1, tabs.getTabHost().getCurrentTab());
 		assertMessageShown(follow(tabs, MessageActivity.class), "Sunday at ten");
 	}
@@ -131,18 +127,18 @@ public class PushTest extends AppTestCase {
 		MessageApi messages = server.area(MessageApi.class);
 
 		pushMessage(messages.deliver(hanako, group, "Practice", "Sunday at ten"));
-		AlertDialogActivity popup = launchStarted(AlertDialogActivity.class);
+		AlertDialogActivity popup = follow(app, AlertDialogActivity.class);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(popup.isFinishing());
 		assertNull(shadowOf(app).getNextStartedActivity());
 
 		pushMessage(messages.deliver(hanako, group, "Match", "Saturday at nine"));
-		popup = launchStarted(AlertDialogActivity.class);
+		popup = follow(app, AlertDialogActivity.class);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(popup.isFinishing());
-		TabLayoutActivity tabs = launchStarted(TabLayoutActivity.class);
+		TabLayoutActivity tabs = follow(app, TabLayoutActivity.class);
 		assertMessageShown(follow(tabs, MessageActivity.class), "Saturday at nine");
 	}
 
@@ -187,7 +183,7 @@ public class PushTest extends AppTestCase {
 	@Test
 	public void memberPushesUpdateTheLocalMembers() throws Exception {
 		Store.User taro = storedSignIn("taro@example.com", "password1");
-		Store.Group group = group("Tennis", taro);
+		Store.Group group = addGroup("Tennis", store().categories().get(0).id, taro);
 		startSignedIn();
 		Store.User jiro = store().addUser("Jiro", "jiro@example.com", "password2");
 		store().addMember(group.id, jiro.id);
@@ -204,7 +200,7 @@ public class PushTest extends AppTestCase {
 	private void startAsMemberOfHanakosGroup() throws Exception {
 		Store.User taro = storedSignIn("taro@example.com", "password1");
 		hanako = store().addUser("Hanako", "hanako@example.com", "password2");
-		group = group("Tennis", hanako);
+		group = addGroup("Tennis", store().categories().get(0).id, hanako);
 		store().addMember(group.id, taro.id);
 		startSignedIn();
 	}
@@ -220,22 +216,13 @@ public class PushTest extends AppTestCase {
 
 	/** Starts the app with the stored sign-in and waits for the push registration to be kept. */
 	private TabLayoutActivity startSignedIn() throws Exception {
-		MainActivity main = launch(MainActivity.class, new Intent(app, MainActivity.class));
-		TabLayoutActivity tabs = follow(main, TabLayoutActivity.class);
+		openTabs();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return !ResourceUtil.getInstance(app).getPreferenceString("registration_id", "").isEmpty();
 			}
 		});
 		return tabs;
-	}
-
-	private Store.Group group(String name, Store.User admin) {
-		Store.Group group = new Store.Group();
-		group.name = name;
-		group.categoryId = store().categories().get(0).id;
-		group.adminUserId = admin.id;
-		return store().addGroup(group);
 	}
 
 	/** Delivers a push with these payload keys and values, as the system does, and waits until it is handled. */
@@ -284,24 +271,10 @@ public class PushTest extends AppTestCase {
 		app.getContentResolver().insert(ImageCacheProvider.CONTENT_URI, values);
 	}
 
-	/** Waits for the app to start an activity of that class (from anywhere), and launches it. */
-	private <A extends Activity> A launchStarted(Class<A> type) throws Exception {
-		Intent next = waitFor(new Callable<Intent>() {
-			public Intent call() {
-				return shadowOf(app).getNextStartedActivity();
-			}
-		});
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return launch(type, next);
-	}
-
 	/** The body of the cached message, or null when it is not in the local table. */
 	private String messageBody(int messageId) {
-		Cursor c = app.getContentResolver().query(AllaniaProvider.Message.CONTENTS_URI, new String[] { "body" },
-				"id = ?", new String[] { "" + messageId }, null);
-		String body = c.moveToFirst() ? c.getString(0) : null;
-		c.close();
-		return body;
+		String[] row = localMessage(messageId, "body");
+		return row != null ? row[0] : null;
 	}
 
 	/** The names of the group's members in the local tables, as the member list reads them. */

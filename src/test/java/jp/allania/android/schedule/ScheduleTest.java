@@ -7,33 +7,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 import jp.allania.android.AppTestCase;
 import jp.allania.android.R;
-import jp.allania.android.activity.MainActivity;
 import jp.allania.android.activity.MyGroupListActivity;
-import jp.allania.android.activity.TabLayoutActivity;
 import jp.allania.android.activity.schedule.CreateScheduleActivity;
 import jp.allania.android.activity.schedule.ScheduleListActivity;
 import jp.allania.android.activity.schedule.SelectMyGroupListActivity;
@@ -50,7 +41,6 @@ import stubs.backend.Store;
 public class ScheduleTest extends AppTestCase {
 
 	private Store.User me;
-	private TabLayoutActivity tabs;
 	private MyGroupListActivity groupTab;
 
 	@Before
@@ -211,7 +201,7 @@ public class ScheduleTest extends AppTestCase {
 		waitForToast("スケジュールを更新しました");
 		assertEquals("Practice at the park", practice.title);
 		assertEquals("2030-05-01 13:30:00", practice.end);
-		ScheduleFragment shown = waitForFragment(tab, ScheduleFragment.class);
+		ScheduleFragment shown = waitForTop(tab, ScheduleFragment.class);
 		waitForText(shown.getView().findViewById(R.id.scheduleTitleTextView), "Practice at the park");
 	}
 
@@ -240,7 +230,7 @@ public class ScheduleTest extends AppTestCase {
 		final ScheduleListActivity tab = scheduleTab();
 		open(tab, "Practice");
 		tab.findViewById(R.id.navigationBarRightButton).performClick();
-		clickAction(1);
+		shadowOf(shownDialog()).clickOnItem(1);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return schedules().schedules().size() == 1 && tab.getSupportFragmentManager().getBackStackEntryCount() == 0;
@@ -260,7 +250,7 @@ public class ScheduleTest extends AppTestCase {
 		ScheduleListActivity tab = scheduleTab();
 		open(tab, "Practice");
 		tab.findViewById(R.id.navigationBarRightButton).performClick();
-		clickAction(1);
+		shadowOf(shownDialog()).clickOnItem(1);
 		waitForToast("このスケジュールは削除できません。");
 		assertEquals("Practice", only().title);
 	}
@@ -274,31 +264,23 @@ public class ScheduleTest extends AppTestCase {
 
 	/** Keeps a group with that admin, and me as a member. */
 	private Store.Group group(String name, Store.User admin, boolean promotion) {
-		Store.Group group = new Store.Group();
-		group.name = name;
-		group.categoryId = 101;
+		Store.Group group = addGroup(name, 101, admin);
 		group.promotion = promotion;
-		group.adminUserId = admin.id;
-		store().addGroup(group);
 		store().addMember(group.id, me.id);
 		return group;
 	}
 
-	private TabLayoutActivity tabs() throws Exception {
+	/** The tab's activity, the app started (once) with the stored sign-in. */
+	private <A extends Activity> A tab(String tag, Class<A> type) throws Exception {
 		if (tabs == null) {
-			MainActivity main = launch(MainActivity.class, new Intent(app, MainActivity.class));
-			tabs = follow(main, TabLayoutActivity.class);
+			openTabs();
 		}
-		return tabs;
-	}
-
-	private Intent tabIntent(String tag) throws Exception {
-		return shadowOf(shadowOf(tabs().getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+		return launchTab(tabs, tag, type);
 	}
 
 	/** The group tab (the first one, which the app opens at start), once its list shows my groups. */
 	private MyGroupListActivity groupTab() throws Exception {
-		groupTab = launch(MyGroupListActivity.class, tabIntent("group"));
+		groupTab = tab("group", MyGroupListActivity.class);
 		final ListView list = waitForList(groupTab);
 		for (final Store.Group group : store().groupsOf(me.id)) {
 			waitFor(new Callable<View>() {
@@ -314,17 +296,13 @@ public class ScheduleTest extends AppTestCase {
 		if (groupTab == null) {
 			groupTab();
 		}
-		return launch(ScheduleListActivity.class, tabIntent("schedule"));
+		return tab("schedule", ScheduleListActivity.class);
 	}
 
 	/** Taps the group in the group tab, then the schedule button of its menu. */
 	private GroupScheduleListFragment groupSchedules(MyGroupListActivity groupTab, Store.Group group) throws Exception {
-		ListView list = waitForList(groupTab);
-		View row = groupRow(list, group.id);
-		list.performItemClick(row, list.getPositionForView(row), 0);
-		final View button = waitForView(groupTab, R.id.scheduleButton);
-		button.performClick();
-		return waitForFragment(groupTab, GroupScheduleListFragment.class);
+		clickInGroupMenu(groupTab, group.id, R.id.scheduleButton);
+		return waitForTop(groupTab, GroupScheduleListFragment.class);
 	}
 
 	/** The create screen of a group, reached from its schedule list. */
@@ -341,7 +319,7 @@ public class ScheduleTest extends AppTestCase {
 		ListView list = list(tab);
 		View row = row(list, title);
 		list.performItemClick(row, list.getPositionForView(row), 0);
-		final ScheduleFragment fragment = waitForFragment(tab, ScheduleFragment.class);
+		final ScheduleFragment fragment = waitForTop(tab, ScheduleFragment.class);
 		waitForText(fragment.getView().findViewById(R.id.scheduleTitleTextView), title);
 		return fragment;
 	}
@@ -349,18 +327,8 @@ public class ScheduleTest extends AppTestCase {
 	/** Taps "編集" on the schedule screen, then the action at index, and waits for the next screen. */
 	private <F extends Fragment> F action(ScheduleListActivity tab, int index, Class<F> next) throws Exception {
 		tab.findViewById(R.id.navigationBarRightButton).performClick();
-		clickAction(index);
-		return waitForFragment(tab, next);
-	}
-
-	private void clickAction(int index) throws Exception {
-		AlertDialog dialog = waitFor(new Callable<AlertDialog>() {
-			public AlertDialog call() {
-				AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-				return dialog != null && dialog.isShowing() ? dialog : null;
-			}
-		});
-		shadowOf(dialog).clickOnItem(index);
+		shadowOf(shownDialog()).clickOnItem(index);
+		return waitForTop(tab, next);
 	}
 
 	/** Fills the create form (title null: left untouched) and taps submit. */
@@ -377,15 +345,13 @@ public class ScheduleTest extends AppTestCase {
 
 	/** Taps a text button and enters the text in the dialog it opens. */
 	private void type(View button, String text) throws Exception {
-		Dialog dialog = dialogAfterClick(button);
-		((EditText) dialog.findViewById(R.id.editText)).setText(text);
-		dialog.findViewById(R.id.submitButton).performClick();
+		typeInto(button, text);
 		waitForText(button, text);
 	}
 
 	/** Taps a date button and picks "yyyy-MM-dd HH:mm" in the dialog it opens. */
 	private void pick(View button, String dateTime) throws Exception {
-		Dialog dialog = dialogAfterClick(button);
+		Dialog dialog = dialogAfter(button::performClick);
 		String[] f = dateTime.split("[- :]");
 		((DatePicker) dialog.findViewById(R.id.datePicker)).updateDate(
 				Integer.parseInt(f[0]), Integer.parseInt(f[1]) - 1, Integer.parseInt(f[2]));
@@ -394,17 +360,6 @@ public class ScheduleTest extends AppTestCase {
 		time.setCurrentMinute(Integer.parseInt(f[4]));
 		dialog.findViewById(R.id.submitButton).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
-	private Dialog dialogAfterClick(View button) throws Exception {
-		final Dialog before = ShadowDialog.getLatestDialog();
-		button.performClick();
-		return waitFor(new Callable<Dialog>() {
-			public Dialog call() {
-				Dialog dialog = ShadowDialog.getLatestDialog();
-				return dialog != null && dialog != before && dialog.isShowing() ? dialog : null;
-			}
-		});
 	}
 
 	// ---- what the user sees ----------------------------------------------------------------
@@ -416,10 +371,6 @@ public class ScheduleTest extends AppTestCase {
 	private ScheduleApi.Schedule only() {
 		assertEquals(1, schedules().schedules().size());
 		return schedules().schedules().get(0);
-	}
-
-	private static String text(View view) {
-		return ((TextView) view).getText().toString();
 	}
 
 	private ListView list(ScheduleListActivity tab) throws Exception {
@@ -447,23 +398,6 @@ public class ScheduleTest extends AppTestCase {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return text.equals(text(view));
-			}
-		});
-	}
-
-	private void waitForToast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
-	private <F extends Fragment> F waitForFragment(final FragmentActivity activity, final Class<F> type) throws Exception {
-		return waitFor(new Callable<F>() {
-			public F call() {
-				Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.content);
-				return type.isInstance(fragment) && fragment.getView() != null ? type.cast(fragment) : null;
 			}
 		});
 	}

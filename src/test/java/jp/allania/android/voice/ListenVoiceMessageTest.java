@@ -34,7 +34,7 @@ public class ListenVoiceMessageTest extends VoiceTestCase {
 		MessageApi.Message voice = messages().deliverVoice(hanako, tennis, "Practice", 20, "audio/x-wav", Phone.wav(20000), me);
 		openApp(new Intent(Intent.ACTION_VIEW, Uri.parse("allania://android?p=/m/" + voice.id)));
 		openGroupTab();
-		MessageActivity shown = follow(openTab("sound", MsgBoxListActivity.class), MessageActivity.class);
+		MessageActivity shown = follow(launchTab(tabs, "sound", MsgBoxListActivity.class), MessageActivity.class);
 		VoiceMessageFragment message = waitForTop(shown, VoiceMessageFragment.class);
 		View view = message.getView();
 		assertEquals("再生（20秒）", waitForText(view, R.id.voicePlayButton));

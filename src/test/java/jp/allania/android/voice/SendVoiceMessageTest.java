@@ -142,7 +142,7 @@ public class SendVoiceMessageTest extends VoiceTestCase {
 		SoundFormBgmSelectActivity presets = chooser(form, SoundFormBgmSelectActivity.class);
 		presets.findViewById(R.id.button_goto_origianl_bgm).performClick();
 		choose(presets, SoundFormOriginalBgmSelectActivity.class, "Theme");
-		returnTo(form, presets);
+		returnResult(form, presets);
 		assertEquals("Theme", text(fields, R.id.button_bgm));
 
 		click(top(form), R.id.button_submit);

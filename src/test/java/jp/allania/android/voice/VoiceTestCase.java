@@ -1,7 +1,6 @@
 package jp.allania.android.voice;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -48,7 +47,7 @@ public abstract class VoiceTestCase extends MessageTestCase {
 	protected SelectMyGroupListActivity pickGroup(int voiceButton, String groupName) throws Exception {
 		openApp();
 		openGroupTab();
-		MsgBoxListActivity messageTab = openTab("sound", MsgBoxListActivity.class);
+		MsgBoxListActivity messageTab = launchTab(tabs, "sound", MsgBoxListActivity.class);
 		click(top(messageTab), voiceButton);
 		SelectMyGroupListActivity picker = follow(messageTab, SelectMyGroupListActivity.class);
 		clickRow(list(waitForTop(picker, SelectMyGroupListFragment.class)), R.id.groupName, groupName);
@@ -87,16 +86,10 @@ public abstract class VoiceTestCase extends MessageTestCase {
 		chooser.findViewById(R.id.navigationBarRightButton).performClick();
 	}
 
-	/** The chooser has closed: its result goes back to the activity that started it. */
-	protected void returnTo(Activity from, Activity chooser) {
-		assertTrue(chooser.isFinishing());
-		shadowOf(from).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
-	}
-
 	protected void choose(Activity from, Class<? extends Activity> type, String title) {
 		Activity chooser = chooser(from, type);
 		pick(chooser, title);
-		returnTo(from, chooser);
+		returnResult(from, chooser);
 	}
 
 	/** The recording the phone made, where the recorder writes it. */

@@ -1,4 +1,4 @@
-package jp.allania.android.message;
+package jp.allania.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,20 +13,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
-/** The phone's picture gallery as the photo picker answers: one picture, its name and type. */
+/**
+ * The phone's picture gallery as the photo picker answers: one picture, its name, type and file
+ * (Robolectric opens no provider files, so its content is streamed as the system would).
+ */
 public class PhotoProvider extends ContentProvider {
 
 	public static final String AUTHORITY = "jp.allania.android.test.photos";
 	public static final Uri PHOTO = Uri.parse("content://" + AUTHORITY + "/images/1");
 
-	static byte[] content;
+	public static byte[] content;
 	static String title;
+	static File file;
 
-	/** Puts the picture in the gallery; its content is read as the system streams it. */
-	static void install(byte[] photo, String photoTitle) {
+	/** Puts the picture in the gallery. */
+	public static void install(byte[] photo, String photoTitle) throws IOException {
 		content = photo;
 		title = photoTitle;
+		file = File.createTempFile(photoTitle, ".png");
+		file.deleteOnExit();
+		Files.write(file.toPath(), photo);
 		Robolectric.setupContentProvider(PhotoProvider.class, AUTHORITY);
 		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(PHOTO,
 				() -> new ByteArrayInputStream(content));
@@ -40,8 +50,8 @@ public class PhotoProvider extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.TITLE,
-				MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.MIME_TYPE });
-		cursor.addRow(new Object[] { title, title + ".png", "image/png" });
+				MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.DATA });
+		cursor.addRow(new Object[] { title, title + ".png", "image/png", file.getAbsolutePath() });
 		return cursor;
 	}
 
