@@ -2,7 +2,6 @@ package jp.allania.android.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
 
 import jp.allania.android.R;
 import jp.allania.android.activity.base.BaseActivity;
@@ -22,16 +21,7 @@ public class WebViewActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fragment_container_without_navigationbar);
 
-		Fragment fragment = new WebScreenFragment();
-		fragment.setArguments(getIntent().getExtras());
-
-		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		Fragment prev = getSupportFragmentManager().findFragmentByTag("content");
-		if (prev != null) {
-			transaction.remove(prev);
-		}
-		transaction.add(R.id.content, fragment, "content");
-		transaction.commit();
+		showContentFragment(new WebScreenFragment());
 	}
 
 	@Override

@@ -129,6 +129,22 @@ public abstract class BaseActivity extends FragmentActivity implements LoadingDi
     }
 
     /**
+     * 画面の本体(R.id.content)にフラグメントを置く。Intentのextrasがそのまま引数になる。
+     * @param fragment 置くフラグメント
+     */
+    protected void showContentFragment(Fragment fragment) {
+        fragment.setArguments(getIntent().getExtras());
+
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        Fragment prev = getSupportFragmentManager().findFragmentByTag("content");
+        if (prev != null) {
+            transaction.remove(prev);
+        }
+        transaction.add(R.id.content, fragment, "content");
+        transaction.commit();
+    }
+
+    /**
      * 外部リンク
      * @param url WebView用のURL
      */

@@ -2,7 +2,6 @@ package jp.allania.android.activity.official;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
 
 import jp.allania.android.R;
 import jp.allania.android.activity.base.BaseActivity;
@@ -29,15 +28,6 @@ public class OfficialGroupActivity extends BaseActivity {
             // List rows push OfficialGroupPageFragment into R.id.content themselves.
             fragment = new OfficialGroupListFragment();
         }
-        fragment.setArguments(extras);
-
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        Fragment prev = getSupportFragmentManager().findFragmentByTag("content");
-        if (prev != null) {
-            transaction.remove(prev);
-        }
-
-        transaction.add(R.id.content, fragment, "content");
-        transaction.commit();
+        showContentFragment(fragment);
     }
 }

@@ -1,9 +1,7 @@
 package jp.allania.android.activity.schedule;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
 
 import jp.allania.android.R;
 import jp.allania.android.activity.base.BaseActivity;
@@ -25,16 +23,7 @@ public class ScheduleListActivity extends BaseActivity {
 
 		// Restored fragments are kept; the root fragment is added only on first creation.
 		if (savedInstanceState == null) {
-			Fragment fragment = new ScheduleListFragment();
-			fragment.setArguments(getIntent().getExtras());
-
-			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-			Fragment prev = getSupportFragmentManager().findFragmentByTag("content");
-			if (prev != null) {
-				transaction.remove(prev);
-			}
-			transaction.add(R.id.content, fragment, "content");
-			transaction.commit();
+			showContentFragment(new ScheduleListFragment());
 		}
 	}
 
