@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import jp.allania.android.R;
+import jp.allania.android.fragment.dialog.DisplayImageDialogFragment;
 import jp.allania.android.activity.message.ComposeMessageActivity;
 import jp.allania.android.activity.message.MessageActivity;
 import jp.allania.android.activity.message.MsgBoxListActivity;
@@ -57,6 +58,14 @@ public class ReceivedMessageTest extends MessageTestCase {
 				return bitmap != null && bitmap.getWidth() == 48;
 			}
 		});
+		picture.performClick();
+		final DisplayImageDialogFragment full = waitFor(new Callable<DisplayImageDialogFragment>() {
+			public DisplayImageDialogFragment call() {
+				return (DisplayImageDialogFragment) shown.getSupportFragmentManager()
+						.findFragmentByTag(DisplayImageDialogFragment.TAG);
+			}
+		});
+		assertTrue(full.getArguments().get("URL").toString().endsWith("/api/message/" + practice.id + "/attachment"));
 		assertEquals("Taro - Tennis\n", waitForText(view, R.id.recipientsTextView));
 		assertEquals("Tennis", text(view, R.id.fromGroupNameTextView));
 		waitFor(new Callable<Boolean>() {

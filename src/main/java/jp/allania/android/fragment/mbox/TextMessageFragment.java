@@ -1,12 +1,15 @@
 package jp.allania.android.fragment.mbox;
 
+import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import jp.allania.android.R;
+import jp.allania.android.fragment.dialog.DisplayImageDialogFragment;
 import jp.allania.android.util.Utility;
 
 public class TextMessageFragment extends MessageFragment implements View.OnClickListener {
@@ -29,6 +32,7 @@ public class TextMessageFragment extends MessageFragment implements View.OnClick
 		String url = baseUrl + String.format(getString(R.string.api_path_message_attachment), messageId);
 
 		imageView.setVisibility(View.VISIBLE);
+		imageView.setOnClickListener(this);
 
 		// getWidth returns 0 until the view has been laid out.
 		int requireSize = imageView.getWidth();
@@ -38,9 +42,15 @@ public class TextMessageFragment extends MessageFragment implements View.OnClick
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
-		// The attachment image has no action of its own; every click, this one included, still
-		// reaches the parent handler.
+		// The attachment image opens full size; every click, this one included, still reaches
+		// the parent handler.
 		case R.id.attachmentImageView:
+			Bundle bundle = new Bundle();
+			bundle.putParcelable("URL", Uri.parse(Utility.getBaseUrl(getActivity())
+					+ String.format(getString(R.string.api_path_message_attachment), getMessageId())));
+			DialogFragment dialogFragment = new DisplayImageDialogFragment();
+			dialogFragment.setArguments(bundle);
+			showDialog(dialogFragment, DisplayImageDialogFragment.TAG);
 			break;
 		}
 
