@@ -1,7 +1,11 @@
 package jp.allania.android.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 
@@ -16,9 +20,14 @@ import jp.allania.android.activity.MyGroupListActivity;
 import jp.allania.android.activity.message.MsgBoxListActivity;
 import jp.allania.android.fragment.group.GroupMenuFragment;
 import jp.allania.android.fragment.mbox.MessageListFragment;
+import jp.allania.android.fragment.mbox.TextMessageFragment;
 import jp.allania.android.provider.AllaniaProvider;
+import stubs.backend.MessageApi;
 
-/** J43: the message boxes of a group, received and sent, filled by the message tab's reload. */
+/**
+ * J43: the message boxes of a group, received and sent, filled by the message tab's reload; J50
+ * from the sent box.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MessageBoxTest extends MessageTestCase {
 
@@ -53,5 +62,31 @@ public class MessageBoxTest extends MessageTestCase {
 		ListView sent = list(waitForTop(groups, MessageListFragment.class));
 		waitForRows(sent, R.id.titleTextView, "Court");
 		assertEquals(View.INVISIBLE, sent.getAdapter().getView(0, null, sent).findViewById(R.id.readImageView).getVisibility());
+	}
+
+	@Test
+	public void trashInTheSentBoxDeletesItFromTheSentList() throws Exception {
+		MessageApi.Message court = messages().deliver(me, tennis, "Court", "Court 3 is booked", hanako);
+		openApp();
+		MyGroupListActivity groups = openGroupTab();
+		MsgBoxListActivity messageTab = launchTab(tabs, "sound", MsgBoxListActivity.class);
+		click(top(messageTab), R.id.navigationBarLeftReloadButton);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return count(AllaniaProvider.Message.CONTENTS_URI) == 1;
+			}
+		});
+
+		clickRow(list(top(groups)), R.id.groupName, "Tennis");
+		click(waitForTop(groups, GroupMenuFragment.class), R.id.sendBoxButton);
+		clickRow(list(waitForTop(groups, MessageListFragment.class)), R.id.titleTextView, "Court");
+		TextMessageFragment message = waitForTop(groups, TextMessageFragment.class);
+		assertEquals("Court 3 is booked", waitForText(message.getView(), R.id.bodyTextView));
+		click(message, R.id.trashButton);
+		shownDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForTop(groups, MessageListFragment.class);
+		assertFalse(court.sentBy(me.id));
+		assertTrue(court.receivedBy(hanako.id));
+		assertNull(localMessage(court.id, "id"));
 	}
 }

@@ -93,6 +93,7 @@ public class ReceivedMessageTest extends MessageTestCase {
 		MessageApi.Message reply = waitForMessageFrom(me);
 		assertEquals("Re: Practice", reply.title);
 		assertEquals("I'll come\n\n> Sunday at ten\n", reply.body);
+		assertEquals(practice.id, reply.replyId);
 		assertEquals(Arrays.asList(hanako.id, jiro.id), reply.recipients);
 		assertTrue(reply.sent);
 		waitForToast("メッセージを送信しました");

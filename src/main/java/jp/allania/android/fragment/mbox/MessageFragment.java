@@ -503,7 +503,7 @@ public abstract class MessageFragment extends BaseFragment implements View.OnCli
             public void run() {
                 DeleteMessageTask task = new DeleteMessageTask(getActivity());
                 try {
-                    task.execute(getMessageId(), false);
+                    task.execute(getMessageId(), getArguments().getInt("MESSAGE_BOX_MODE") == 1);
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -8,8 +8,8 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Base for message kinds, whose constructors set the category and type ids. replyId and attachment
- * are not put into the POST pairs here.
+ * Base for message kinds, whose constructors set the category and type ids. The attachment is not
+ * put into the POST pairs here.
  */
 public abstract class Message {
 	protected int messageId;
@@ -121,6 +121,8 @@ public abstract class Message {
 		pairs.add(new BasicNameValuePair("title", this.getSubject()));
 		// Sent as "1" or "0".
 		pairs.add(new BasicNameValuePair("send_all_members", this.isSendAllMember() ? "1" : "0"));
+		// 0 means no reply, so reply_id is left out (as the voice form does).
+		if(replyId != 0) pairs.add(new BasicNameValuePair("reply_id", String.valueOf(replyId)));
 		
 		// A null list sends no user_ids. Otherwise each id is a repeated "user_ids" pair, so [3,
 		// 7] gives two pairs.
