@@ -203,8 +203,7 @@ public class BoardApi implements BackendServer.Area {
             if (post == null) {
                 return noPost();
             }
-            Store.Group group = request.store().group(groupId);
-            if (post.userId != user.id && (group == null || group.adminUserId != user.id)) {
+            if (!request.store().isAuthorOrAdmin(groupId, post.userId, user.id)) {
                 return Response.errors(403, "掲示板を削除できるのは投稿者と管理者だけです。");
             }
             posts.remove(post.id);

@@ -329,8 +329,7 @@ public class EnqueteApi implements BackendServer.Area {
             if (enquete == null) {
                 return noEnquete();
             }
-            Store.Group group = request.store().group(groupId);
-            if (enquete.userId != user.id && (group == null || group.adminUserId != user.id)) {
+            if (!request.store().isAuthorOrAdmin(groupId, enquete.userId, user.id)) {
                 return Response.errors(403, "アンケートを削除できるのは作成者と管理者だけです。");
             }
             removeEnquete(enquete.id);

@@ -8,11 +8,6 @@
  */
 package stubs.backend;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -126,22 +121,9 @@ public class InfoApi implements BackendServer.Area {
     }
 
     private void loadNews() {
-        InputStream in = InfoApi.class.getResourceAsStream("news.tsv");
-        if (in == null) {
-            throw new IllegalStateException("stubs/backend/news.tsv is not on the class path");
-        }
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
-            String line;
-            while ((line = reader.readLine()) != null) {
-                if (line.trim().isEmpty() || line.startsWith("#")) {
-                    continue;
-                }
-                String[] cols = line.split("\t", -1);
-                News item = addNews(cols[1].trim(), cols[2].trim());
-                item.date = cols[0].trim();
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
+        for (String[] cols : Store.readTsv("news.tsv")) {
+            News item = addNews(cols[1], cols[2]);
+            item.date = cols[0];
         }
     }
 }

@@ -116,9 +116,7 @@ public class ScheduleApi implements BackendServer.Area {
 
     /** Whether the user may edit or delete the schedule: its author or the group's admin. */
     private static boolean mayChange(Request request, Schedule schedule) {
-        Store.Group group = request.store().group(schedule.groupId);
-        int userId = request.user().id;
-        return schedule.userId == userId || (group != null && group.adminUserId == userId);
+        return request.store().isAuthorOrAdmin(schedule.groupId, schedule.userId, request.user().id);
     }
 
     private synchronized Response show(Request request) {

@@ -233,10 +233,22 @@ public class Store {
 
     /** Reads group_categories.tsv: id, name, title, parent id (empty for a top-level one). */
     private void loadCategories() {
-        InputStream in = Store.class.getResourceAsStream("group_categories.tsv");
-        if (in == null) {
-            throw new IllegalStateException("stubs/backend/group_categories.tsv is not on the class path");
+        for (String[] cols : readTsv("group_categories.tsv")) {
+            Integer parent = cols.length > 3 && !cols[3].isEmpty() ? Integer.valueOf(cols[3]) : null;
+            categories.add(new Category(Integer.parseInt(cols[0]), cols[1], cols[2], parent));
         }
+    }
+
+    /**
+     * The rows of a data file the stand-in ships in stubs/backend on the class path, each cell
+     * trimmed; blank lines and lines starting with # are left out.
+     */
+    static List<String[]> readTsv(String name) {
+        InputStream in = Store.class.getResourceAsStream(name);
+        if (in == null) {
+            throw new IllegalStateException("stubs/backend/" + name + " is not on the class path");
+        }
+        List<String[]> rows = new ArrayList<String[]>();
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
             String line;
             while ((line = reader.readLine()) != null) {
@@ -244,12 +256,21 @@ public class Store {
                     continue;
                 }
                 String[] cols = line.split("\t", -1);
-                Integer parent = cols.length > 3 && !cols[3].trim().isEmpty() ? Integer.valueOf(cols[3].trim()) : null;
-                categories.add(new Category(Integer.parseInt(cols[0].trim()), cols[1].trim(), cols[2].trim(), parent));
+                for (int i = 0; i < cols.length; i++) {
+                    cols[i] = cols[i].trim();
+                }
+                rows.add(cols);
             }
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        return rows;
+    }
+
+    /** Whether the user may edit or delete a group's item: its author or the group's admin. */
+    public synchronized boolean isAuthorOrAdmin(int groupId, int authorId, int userId) {
+        Group group = group(groupId);
+        return authorId == userId || (group != null && group.adminUserId == userId);
     }
 
     // ---- groups and members ----------------------------------------------------------------
