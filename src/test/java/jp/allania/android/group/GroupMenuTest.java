@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -29,9 +30,10 @@ import jp.allania.android.fragment.group.GroupPageFragment;
 import jp.allania.android.fragment.group.MemberListFragment;
 import jp.allania.android.fragment.mbox.MessageListFragment;
 import jp.allania.android.fragment.schedule.GroupScheduleListFragment;
+import jp.allania.android.provider.AllaniaProvider;
 import stubs.backend.Store;
 
-/** J16 (a group's menu) and J17 (a group's page). */
+/** J16 (a group's menu) and J17 (a group's page, with the members that the menu fetches). */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMenuTest extends GroupTestCase {
 
@@ -74,12 +76,19 @@ public class GroupMenuTest extends GroupTestCase {
 	}
 
 	@Test
-	public void groupPageShowsTheGroupAndItsFullImage() throws Exception {
+	public void groupPageShowsTheGroupItsMembersAndItsFullImage() throws Exception {
 		me = storedSignIn("taro@example.com", "password1");
-		Store.Group group = addGroup("サッカー部", 101, me);
+		final Store.Group group = addGroup("サッカー部", 101, me);
+		store().addMember(group.id, store().addUser("Hanako", "hanako@example.com", "password2").id);
 		group.image = png(64, 40);
 		group.imageType = "image/png";
 		GroupMenuFragment menu = openMenu("サッカー部", "スポーツ");
+		// The menu fetches the members, which the page counts.
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return count(Uri.parse(AllaniaProvider.Member.CONTENTS_URI + "/" + group.id)) == 2;
+			}
+		});
 		menu.getView().findViewById(R.id.groupInfoLayout).performClick();
 
 		GroupPageFragment page = waitForTop(activity, GroupPageFragment.class);
@@ -88,6 +97,7 @@ public class GroupMenuTest extends GroupTestCase {
 		assertEquals("サッカー", text(view, R.id.groupCategoryTextView));
 		assertEquals("東京都", text(view, R.id.groupPrefectureTextView));
 		assertEquals("サッカー部のグループです", text(view, R.id.groupProfileTextView));
+		assertEquals("2", text(view, R.id.groupMemberCountTextView));
 		String created = new SimpleDateFormat("yyyy年MM月dd日")
 				.format(new SimpleDateFormat(Store.DATE_FORMAT).parse(group.created));
 		assertEquals(created, text(view, R.id.groupCreateDateTextView));

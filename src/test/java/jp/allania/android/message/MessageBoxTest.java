@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 
@@ -25,8 +26,8 @@ import jp.allania.android.provider.AllaniaProvider;
 import stubs.backend.MessageApi;
 
 /**
- * J43: the message boxes of a group, received and sent, filled by the message tab's reload; J50
- * from the sent box.
+ * J43: the message boxes of a group, received and sent, filled by the message tab's reload or by
+ * opening them from the group's menu; J44 from the box; J50 from the sent box.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageBoxTest extends MessageTestCase {
@@ -62,6 +63,34 @@ public class MessageBoxTest extends MessageTestCase {
 		ListView sent = list(waitForTop(groups, MessageListFragment.class));
 		waitForRows(sent, R.id.titleTextView, "Court");
 		assertEquals(View.INVISIBLE, sent.getAdapter().getView(0, null, sent).findViewById(R.id.readImageView).getVisibility());
+	}
+
+	@Test
+	public void theGroupMenuFillsTheReceivedBox() throws Exception {
+		messages().deliver(hanako, tennis, "Practice", "Sunday at ten", me);
+		openApp();
+		MyGroupListActivity groups = openGroupTab();
+		clickRow(list(top(groups)), R.id.groupName, "Tennis");
+		click(waitForTop(groups, GroupMenuFragment.class), R.id.receiveBoxButton);
+		waitForRows(list(waitForTop(groups, MessageListFragment.class)), R.id.titleTextView, "Practice");
+	}
+
+	@Test
+	public void aMessageFromTheGroupMenuNamesEveryRecipient() throws Exception {
+		messages().deliver(hanako, tennis, "Practice", "Sunday at ten", me, jiro);
+		openApp();
+		MyGroupListActivity groups = openGroupTab();
+		clickRow(list(top(groups)), R.id.groupName, "Tennis");
+		click(waitForTop(groups, GroupMenuFragment.class), R.id.receiveBoxButton);
+		// The menu fetches the group's members, whom the recipients line names.
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return count(Uri.parse(AllaniaProvider.Member.CONTENTS_URI + "/" + tennis.id)) == 3;
+			}
+		});
+		clickRow(list(waitForTop(groups, MessageListFragment.class)), R.id.titleTextView, "Practice");
+		View message = waitForTop(groups, TextMessageFragment.class).getView();
+		assertEquals("Taro - Tennis\nJiro\n", waitForText(message, R.id.recipientsTextView));
 	}
 
 	@Test

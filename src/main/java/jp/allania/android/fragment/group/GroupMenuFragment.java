@@ -31,7 +31,9 @@ import jp.allania.android.fragment.mbox.MessageListFragment;
 import jp.allania.android.fragment.schedule.GroupScheduleListFragment;
 import jp.allania.android.object.Group;
 import jp.allania.android.provider.AllaniaProvider;
+import jp.allania.android.service.MessageIntentService;
 import jp.allania.android.task.group.LeaveGroupTask;
+import jp.allania.android.task.member.GetMemberListTask;
 import jp.allania.android.util.HttpUtility;
 import jp.allania.android.util.ImageLoader;
 import jp.allania.android.util.Log;
@@ -81,6 +83,9 @@ public class GroupMenuFragment extends BaseFragment
 
 	private int mAdminUserId = 0;
 
+	/** The group's members are fetched once while this menu lives, not again on Back. */
+	private boolean mMembersRequested = false;
+
 	/*
 	 * グループ情報の変更を監視し、表示を更新する
 	 * */
@@ -129,6 +134,35 @@ public class GroupMenuFragment extends BaseFragment
 		getActivity().getContentResolver().registerContentObserver(getGroupUri(), false, contentObserver);
 
 		showGroupInformation();
+
+		// The page's member count and the message screens' recipients read the local member rows.
+		if (!mMembersRequested) {
+			mMembersRequested = true;
+			requestMembers();
+		}
+	}
+
+	/**
+	 * Fetches the group's members into the app's tables, with MemberListFragment's error handling.
+	 */
+	private void requestMembers() {
+		final Activity activity = getActivity();
+		final int groupId = getGroupId();
+		enqueueRunnable(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					new GetMemberListTask(activity, groupId).execute();
+				} catch (IOException e) {
+					showToast(activity.getString(R.string.error_network_connectivity));
+				} catch (HttpUtility.NeedAuthenticationException e) {
+					Intent intent = new Intent();
+					intent.setAction("ACTION_AUTHENTICATE");
+					intent.putExtra("AUTH_ACTION", 3);
+					activity.sendBroadcast(intent);
+				}
+			}
+		});
 	}
 
 	@Override
@@ -223,6 +257,11 @@ public class GroupMenuFragment extends BaseFragment
 		// 0 is the receive box and 1 the sent box.
 		args.putInt("MESSAGE_BOX_MODE", messageBoxMode);
 		pushGroupFragment(new MessageListFragment(), args);
+
+		// The box lists the app's table: the group's received and sent lists are fetched into it.
+		Intent intent = new Intent(getActivity(), MessageIntentService.class);
+		intent.putExtra("GROUP_ID", getGroupId());
+		getActivity().startService(intent);
 	}
 
 	// ****************************************************
