@@ -60,8 +60,9 @@ public class MenuActivity extends BaseActivity {
 	}
 
 	/**
-	 * The "og" link (tab "setting") stores its path, e.g. "/12". It opens the official groups: the
-	 * page of the group whose id is the last path part, or the list when there is none.
+	 * The "og" link (tab "setting") stores its path, e.g. "/12/show" or "/list". It opens the
+	 * official groups: the page of the group whose id stands before "show", as the banner's og
+	 * links have it, or the list when there is none.
 	 */
 	private void processScheme() {
 		ResourceUtil res = getRes();
@@ -71,9 +72,10 @@ public class MenuActivity extends BaseActivity {
 
 		if ("setting".equals(tab) && param != null) {
 			Intent intent = new Intent(this, OfficialGroupActivity.class);
+			// "/12/show" splits into ["", "12", "show"].
 			String[] paramArray = param.split("/");
-			if (paramArray.length > 0) {
-				String groupIdStr = paramArray[paramArray.length - 1];
+			if (paramArray.length > 1 && "show".equals(paramArray[paramArray.length - 1])) {
+				String groupIdStr = paramArray[paramArray.length - 2];
 				if (StringUtil.isInteger(groupIdStr)) {
 					intent.putExtra("GROUP_ID", Integer.parseInt(groupIdStr));
 				}

@@ -14,11 +14,13 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import jp.allania.android.R;
+import jp.allania.android.activity.TabLayoutActivity;
 import jp.allania.android.activity.message.MessageActivity;
 import jp.allania.android.activity.official.OfficialGroupActivity;
 import jp.allania.android.task.GroupInvitationTask;
 import jp.allania.android.util.ImageLoader;
 import jp.allania.android.util.Log;
+import jp.allania.android.util.ResourceUtil;
 import jp.allania.android.util.UserAgentUtil;
 import jp.allania.android.util.Utility;
 
@@ -387,7 +389,7 @@ public class AllaniaBannerView extends ImageButton implements
 	 * @param enqueteId
 	 */
 	private void showGroupEnquete(final int groupId, final int enqueteId) {
-
+		showTab("group", "/g/" + groupId + "/enquetes/" + enqueteId);
 	}
 
 	/**
@@ -397,7 +399,20 @@ public class AllaniaBannerView extends ImageButton implements
 	 * @param scheduleId
 	 */
 	private void showGroupSchedule(final int groupId, final int scheduleId) {
+		showTab("schedule", "/g/" + groupId + "/schedules/" + scheduleId);
+	}
 
+	/**
+	 * Stores the path and the tab as MainActivity does for a link, and starts the tabs anew: the
+	 * tab's screens open the item when they are created.
+	 */
+	private void showTab(final String tab, final String path) {
+		final ResourceUtil res = ResourceUtil.getInstance(mContext);
+		res.putPreferenceString("url_scheme_parameter", path);
+		res.putPreferenceString("url_scheme_tab", tab);
+		final Intent i = new Intent(mContext, TabLayoutActivity.class);
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		mContext.startActivity(i);
 	}
 
 	/**

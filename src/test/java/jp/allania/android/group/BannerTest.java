@@ -12,14 +12,20 @@ import org.robolectric.RobolectricTestRunner;
 
 import jp.allania.android.R;
 import jp.allania.android.activity.MyGroupListActivity;
+import jp.allania.android.activity.TabLayoutActivity;
 import jp.allania.android.activity.message.MessageActivity;
 import jp.allania.android.activity.official.OfficialGroupActivity;
+import jp.allania.android.activity.schedule.ScheduleListActivity;
+import jp.allania.android.fragment.enquete.EnqueteFragment;
 import jp.allania.android.fragment.official.OfficialGroupListFragment;
 import jp.allania.android.fragment.official.OfficialGroupPageFragment;
 import jp.allania.android.view.AllaniaBannerView;
+import stubs.backend.EnqueteApi;
+import stubs.backend.ScheduleApi;
 import stubs.backend.Store;
 
-/** J55: the banner on the group list shows, and a tap opens its target. */
+/** J55: the banner on the group list shows, and a tap opens its target (a group's enquete or
+ *  schedule in the tabs, started anew). */
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest extends GroupTestCase {
 
@@ -58,6 +64,34 @@ public class BannerTest extends GroupTestCase {
 		Intent message = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MessageActivity.class.getName(), message.getComponent().getClassName());
 		assertEquals(12, message.getIntExtra("MESSAGE_ID", -1));
+	}
+
+	@Test
+	public void bannerOpensAGroupsEnqueteInTheGroupTab() throws Exception {
+		me = storedSignIn("taro@example.com", "password1");
+		Store.Group group = addGroup("サッカー部", 101, me);
+		EnqueteApi.Enquete trip = new EnqueteApi.Enquete();
+		trip.groupId = group.id;
+		trip.userId = me.id;
+		trip.title = "合宿の行き先";
+		trip.deadline = "2030-05-05 10:00:00";
+		server.area(EnqueteApi.class).addEnquete(trip, "海", "山");
+		shownBanner("allania://g/" + group.id + "/enquetes/" + trip.id).performClick();
+		TabLayoutActivity restarted = follow(activity, TabLayoutActivity.class);
+		assertEquals("group", restarted.getTabHost().getCurrentTabTag());
+		MyGroupListActivity groupTab = launchTab(restarted, "group", MyGroupListActivity.class);
+		assertEquals(trip.id, waitForTop(groupTab, EnqueteFragment.class).getArguments().getInt("ENQUETE_ID"));
+	}
+
+	@Test
+	public void bannerOpensAGroupsScheduleInTheScheduleTab() throws Exception {
+		me = storedSignIn("taro@example.com", "password1");
+		Store.Group group = addGroup("サッカー部", 101, me);
+		ScheduleApi.Schedule match = server.area(ScheduleApi.class).add(group, me, "練習試合", "2030-05-05 10:00:00", null);
+		shownBanner("allania://g/" + group.id + "/schedules/" + match.id).performClick();
+		TabLayoutActivity restarted = follow(activity, TabLayoutActivity.class);
+		assertEquals("schedule", restarted.getTabHost().getCurrentTabTag());
+		assertScheduleTabOpens(launchTab(restarted, "schedule", ScheduleListActivity.class), match);
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package jp.allania.android.group;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,8 +26,13 @@ import jp.allania.android.AppTestCase;
 import jp.allania.android.R;
 import jp.allania.android.activity.MainActivity;
 import jp.allania.android.activity.MyGroupListActivity;
+import jp.allania.android.activity.schedule.ScheduleListActivity;
 import jp.allania.android.fragment.group.GroupMenuFragment;
+import jp.allania.android.fragment.schedule.ScheduleFragment;
+import jp.allania.android.fragment.schedule.ScheduleListFragment;
+import jp.allania.android.util.ResourceUtil;
 import stubs.backend.GroupApi;
+import stubs.backend.ScheduleApi;
 import stubs.backend.Store;
 
 /** The group tab as the user reaches it, and what the group screens show. */
@@ -127,6 +134,20 @@ abstract class GroupTestCase extends AppTestCase {
 						&& "招待を受け取りました".equals(String.valueOf(shadowOf(latest).getTitle())) ? latest : null;
 			}
 		});
+	}
+
+	/** The schedule tab shows the linked schedule over its list, once; Back shows the list. */
+	protected void assertScheduleTabOpens(ScheduleListActivity scheduleTab, final ScheduleApi.Schedule schedule) throws Exception {
+		final ScheduleFragment shown = waitForTop(scheduleTab, ScheduleFragment.class);
+		assertEquals(schedule.id, shown.getArguments().getInt("KEY_SCHEDULE_ID"));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return schedule.title.equals(text(shown.getView(), R.id.scheduleTitleTextView));
+			}
+		});
+		assertNull(ResourceUtil.getInstance(app).getSharedPreference().getString("url_scheme_parameter", null));
+		scheduleTab.onBackPressed();
+		waitForTop(scheduleTab, ScheduleListFragment.class);
 	}
 
 	/** Width and height of a PNG, from its header. */

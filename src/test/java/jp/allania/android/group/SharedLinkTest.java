@@ -5,18 +5,15 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
-
 import jp.allania.android.activity.MainActivity;
+import jp.allania.android.activity.MenuActivity;
 import jp.allania.android.activity.MyGroupListActivity;
+import jp.allania.android.activity.official.OfficialGroupActivity;
 import jp.allania.android.activity.schedule.ScheduleListActivity;
 import jp.allania.android.fragment.board.BoardListFragment;
 import jp.allania.android.fragment.board.BoardThreadFragment;
@@ -24,13 +21,12 @@ import jp.allania.android.fragment.enquete.EnqueteFragment;
 import jp.allania.android.fragment.enquete.EnqueteListFragment;
 import jp.allania.android.fragment.group.GroupMenuFragment;
 import jp.allania.android.fragment.group.MyGroupListFragment;
-import jp.allania.android.fragment.schedule.GroupScheduleListFragment;
-import jp.allania.android.fragment.schedule.ScheduleFragment;
-import jp.allania.android.provider.AllaniaProvider;
+import jp.allania.android.fragment.official.OfficialGroupPageFragment;
 import stubs.backend.ScheduleApi;
 import stubs.backend.Store;
 
-/** J56: a shared link to a group's board, enquete or schedule opens in the group tab. */
+/** J56: a shared link to a group's board or enquete opens in the group tab, to a schedule in the
+ *  schedule tab, to an official group (J25) in the menu tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedLinkTest extends GroupTestCase {
 
@@ -74,41 +70,23 @@ public class SharedLinkTest extends GroupTestCase {
 	}
 
 	@Test
-	public void scheduleLinkOpensTheSchedule() throws Exception {
+	public void scheduleLinkOpensTheScheduleInTheScheduleTab() throws Exception {
 		me = storedSignIn("taro@example.com", "password1");
 		group = addGroup("サッカー部", 101, me);
 		ScheduleApi.Schedule match = server.area(ScheduleApi.class).add(group, me, "練習試合", "2030-05-05 10:00:00", null);
 		Uri link = Uri.parse("allania://android?p=/g/" + group.id + "/schedules/" + match.id);
-		// A schedule link selects the schedule tab, which fetches my schedules; the group tab
-		// then opens the link.
-		openTab(new Intent(Intent.ACTION_VIEW, link).setClass(app, MainActivity.class), "schedule", ScheduleListActivity.class);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return count(AllaniaProvider.Schedule.CONTENTS_URI) > 0;
-			}
-		});
-		activity = launchTab(tabs, "group", MyGroupListActivity.class);
-		final Fragment schedule = waitForTop(activity, ScheduleFragment.class);
-		assertEquals(match.id, schedule.getArguments().getInt("KEY_SCHEDULE_ID"));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shows(schedule.getView(), "練習試合");
-			}
-		});
-		assertBackStack(GroupScheduleListFragment.class);
+		// The schedule tab's refresh fetches the schedule, which then opens.
+		assertScheduleTabOpens(openTab(new Intent(Intent.ACTION_VIEW, link).setClass(app, MainActivity.class),
+				"schedule", ScheduleListActivity.class), match);
 	}
 
-	private static boolean shows(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return true;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (shows(((ViewGroup) view).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
+	@Test
+	public void officialGroupLinkOpensThatGroupsPage() throws Exception {
+		Store.Group tennis = addGroup("公式テニス", 103, store().addUser("Office", "office@example.com", "password9"));
+		tennis.promotion = true;
+		Uri link = Uri.parse("allania://og/" + tennis.id + "/show");
+		MenuActivity menu = openTab(new Intent(Intent.ACTION_VIEW, link).setClass(app, MainActivity.class), "setting", MenuActivity.class);
+		OfficialGroupActivity official = follow(menu, OfficialGroupActivity.class);
+		assertEquals(tennis.id, waitForTop(official, OfficialGroupPageFragment.class).getArguments().getInt("GROUP_ID"));
 	}
 }
