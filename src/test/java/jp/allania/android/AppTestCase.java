@@ -371,6 +371,15 @@ public abstract class AppTestCase {
 		}
 	}
 
+	/** Waits until the app's member table holds that many members of the group. */
+	protected void waitForMembers(final int groupId, final int members) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return count(Uri.parse(AllaniaProvider.Member.CONTENTS_URI + "/" + groupId)) == members;
+			}
+		});
+	}
+
 	/** The message's columns in the app's table, or null when it has no row. */
 	protected String[] localMessage(int messageId, String... columns) {
 		Cursor c = app.getContentResolver().query(AllaniaProvider.Message.CONTENTS_URI, columns, "id = ?",

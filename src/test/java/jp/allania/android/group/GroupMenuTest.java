@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -30,7 +29,6 @@ import jp.allania.android.fragment.group.GroupPageFragment;
 import jp.allania.android.fragment.group.MemberListFragment;
 import jp.allania.android.fragment.mbox.MessageListFragment;
 import jp.allania.android.fragment.schedule.GroupScheduleListFragment;
-import jp.allania.android.provider.AllaniaProvider;
 import stubs.backend.Store;
 
 /** J16 (a group's menu) and J17 (a group's page, with the members that the menu fetches). */
@@ -78,17 +76,13 @@ public class GroupMenuTest extends GroupTestCase {
 	@Test
 	public void groupPageShowsTheGroupItsMembersAndItsFullImage() throws Exception {
 		me = storedSignIn("taro@example.com", "password1");
-		final Store.Group group = addGroup("サッカー部", 101, me);
+		Store.Group group = addGroup("サッカー部", 101, me);
 		store().addMember(group.id, store().addUser("Hanako", "hanako@example.com", "password2").id);
 		group.image = png(64, 40);
 		group.imageType = "image/png";
 		GroupMenuFragment menu = openMenu("サッカー部", "スポーツ");
 		// The menu fetches the members, which the page counts.
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return count(Uri.parse(AllaniaProvider.Member.CONTENTS_URI + "/" + group.id)) == 2;
-			}
-		});
+		waitForMembers(group.id, 2);
 		menu.getView().findViewById(R.id.groupInfoLayout).performClick();
 
 		GroupPageFragment page = waitForTop(activity, GroupPageFragment.class);

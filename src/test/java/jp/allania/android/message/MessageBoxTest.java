@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 
@@ -49,8 +48,7 @@ public class MessageBoxTest extends MessageTestCase {
 			}
 		});
 
-		clickRow(list(top(groups)), R.id.groupName, "Tennis");
-		click(waitForTop(groups, GroupMenuFragment.class), R.id.receiveBoxButton);
+		clickInGroupMenu(groups, tennis.id, R.id.receiveBoxButton);
 		ListView received = list(waitForTop(groups, MessageListFragment.class));
 		waitForRows(received, R.id.titleTextView, "Practice");
 		View row = received.getAdapter().getView(0, null, received);
@@ -70,8 +68,7 @@ public class MessageBoxTest extends MessageTestCase {
 		messages().deliver(hanako, tennis, "Practice", "Sunday at ten", me);
 		openApp();
 		MyGroupListActivity groups = openGroupTab();
-		clickRow(list(top(groups)), R.id.groupName, "Tennis");
-		click(waitForTop(groups, GroupMenuFragment.class), R.id.receiveBoxButton);
+		clickInGroupMenu(groups, tennis.id, R.id.receiveBoxButton);
 		waitForRows(list(waitForTop(groups, MessageListFragment.class)), R.id.titleTextView, "Practice");
 	}
 
@@ -80,14 +77,9 @@ public class MessageBoxTest extends MessageTestCase {
 		messages().deliver(hanako, tennis, "Practice", "Sunday at ten", me, jiro);
 		openApp();
 		MyGroupListActivity groups = openGroupTab();
-		clickRow(list(top(groups)), R.id.groupName, "Tennis");
-		click(waitForTop(groups, GroupMenuFragment.class), R.id.receiveBoxButton);
+		clickInGroupMenu(groups, tennis.id, R.id.receiveBoxButton);
 		// The menu fetches the group's members, whom the recipients line names.
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return count(Uri.parse(AllaniaProvider.Member.CONTENTS_URI + "/" + tennis.id)) == 3;
-			}
-		});
+		waitForMembers(tennis.id, 3);
 		clickRow(list(waitForTop(groups, MessageListFragment.class)), R.id.titleTextView, "Practice");
 		View message = waitForTop(groups, TextMessageFragment.class).getView();
 		assertEquals("Taro - Tennis\nJiro\n", waitForText(message, R.id.recipientsTextView));
@@ -106,8 +98,7 @@ public class MessageBoxTest extends MessageTestCase {
 			}
 		});
 
-		clickRow(list(top(groups)), R.id.groupName, "Tennis");
-		click(waitForTop(groups, GroupMenuFragment.class), R.id.sendBoxButton);
+		clickInGroupMenu(groups, tennis.id, R.id.sendBoxButton);
 		clickRow(list(waitForTop(groups, MessageListFragment.class)), R.id.titleTextView, "Court");
 		TextMessageFragment message = waitForTop(groups, TextMessageFragment.class);
 		assertEquals("Court 3 is booked", waitForText(message.getView(), R.id.bodyTextView));
