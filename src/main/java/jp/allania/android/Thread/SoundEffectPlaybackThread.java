@@ -19,6 +19,7 @@ public class SoundEffectPlaybackThread extends Thread {
     private SoundPool mSoundPool = null;
     private int[] resId = {0, 0};
     private int[] soundId = {0, 0};
+    private int pendingLoads = 0; // 読み込み完了待ちのサウンド数
 
     private String[] sequenceArray;
     private int sequenceIndex; // シーケンス音源の再生用
@@ -57,6 +58,27 @@ public class SoundEffectPlaybackThread extends Thread {
         // 同時に2つのストリームを再生.
         mSoundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
 
+        int count = 0;
+        for (int i = 0 ; i < resId.length; i++) {
+            if (resId[i] > 0) {
+                count++;
+            }
+        }
+        synchronized (this) {
+            pendingLoads = count;
+        }
+        mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+            @Override
+            public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+                synchronized (SoundEffectPlaybackThread.this) {
+                    if (soundPool == mSoundPool) {
+                        pendingLoads--;
+                        SoundEffectPlaybackThread.this.notify();
+                    }
+                }
+            }
+        });
+
         // resId may hold at most two entries to fit soundId and the two pool streams; ids of 0 or
         // less are not loaded.
         for (int i = 0 ; i < resId.length; i++) {
@@ -74,6 +96,16 @@ public class SoundEffectPlaybackThread extends Thread {
     {
         Log.v(TAG, "run");
         isPlaying = true;
+
+        synchronized (this) {
+            while (pendingLoads > 0 && end == false) {
+                try {
+                    wait();
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
+        }
 
         // 開始時間
         long startTime = System.currentTimeMillis();
@@ -142,7 +174,10 @@ public class SoundEffectPlaybackThread extends Thread {
     public void doStop()
     {
         Log.v(TAG, "doStop");
-        end = true;
+        synchronized (this) {
+            end = true;
+            notify();
+        }
 
         for (int i = 0 ; i < resId.length; i++) {
             mSoundPool.pause(resId[i]);
