@@ -217,7 +217,7 @@ public class MainActivity extends GroupersActivity implements View.OnClickListen
 		if (build != null) {
 			final String version = getText(R.string.app_version).toString();
 			//buildがversionより、バージョンが新しいの場合のみ
-			 if (build.compareToIgnoreCase(version) > 0) {
+			 if (compareVersions(build, version) > 0) {
 				// ダイアログを表示し、最新版へのアップデートを問い合わせる
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 				// ダイアログの設定
@@ -243,6 +243,23 @@ public class MainActivity extends GroupersActivity implements View.OnClickListen
 				alertDialog.show();
 			}
 		}
+	}
+
+	// Compares dot-separated versions part by part: numeric parts as numbers, other parts as text.
+	private static int compareVersions(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String x = i < pa.length ? pa[i] : "0";
+			String y = i < pb.length ? pb[i] : "0";
+			int c = (x.matches("\\d+") && y.matches("\\d+"))
+					? new java.math.BigInteger(x).compareTo(new java.math.BigInteger(y))
+					: x.compareToIgnoreCase(y);
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
 	@Override
