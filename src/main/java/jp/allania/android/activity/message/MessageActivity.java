@@ -26,9 +26,14 @@ import jp.allania.android.util.HttpUtility;
 public class MessageActivity extends BaseActivity {
     /**
      * Set once onSaveInstanceState has run, so that showFragment skips commit(), which would throw
-     * IllegalStateException after state is saved.
+     * IllegalStateException after state is saved. Cleared again when the activity resumes.
      */
     private boolean isCanceled;
+
+    /**
+     * Fragment whose commit was skipped while state was saved; shown again on resume.
+     */
+    private Fragment pendingFragment;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -52,6 +57,17 @@ public class MessageActivity extends BaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         isCanceled = true;
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        isCanceled = false;
+        if (pendingFragment != null) {
+            Fragment fragment = pendingFragment;
+            pendingFragment = null;
+            showFragment(fragment);
+        }
     }
 
     private void showMessageList() {
@@ -164,6 +180,8 @@ public class MessageActivity extends BaseActivity {
                 transaction.add(R.id.content, fragment, "content");
                 if (!isCanceled) {
                     transaction.commit();
+                } else {
+                    pendingFragment = fragment;
                 }
             }
         });
