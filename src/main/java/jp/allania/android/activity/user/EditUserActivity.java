@@ -25,11 +25,13 @@ public class EditUserActivity extends FragmentActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(R.layout.activity_register);
 
-        // フラグメント生成
-        Fragment mFragment = new EditUserFragment();
-        // The fragment instance is kept across configuration changes instead of being rebuilt.
-        mFragment.setRetainInstance(true);
-        pushFragment(mFragment);
+        if (savedInstanceState == null) {
+            // フラグメント生成
+            Fragment mFragment = new EditUserFragment();
+            // The fragment instance is kept across configuration changes instead of being rebuilt.
+            mFragment.setRetainInstance(true);
+            pushFragment(mFragment);
+        }
     }
 
     @Override
