@@ -30,6 +30,12 @@ public class RegisterActivity extends FragmentActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(R.layout.activity_register);
 
+        if (savedInstanceState != null) {
+            Fragment restored = getSupportFragmentManager().findFragmentById(R.id.content);
+            if (restored instanceof TwitterCallbackListener) mTwitterCallbackListener = (TwitterCallbackListener) restored;
+            return;
+        }
+
         // 1: メール, 2: Facebook, 3: Twitter
         int loginMethod = getIntent().getIntExtra("LOGIN_METHOD", 1);
 
@@ -96,8 +102,8 @@ public class RegisterActivity extends FragmentActivity {
 
         RegisterByTwitterFragment mRegisterByTwitterFragment = new RegisterByTwitterFragment();
 
-        // The listener is assigned only here, so it is non-null only when LOGIN_METHOD 3 picked
-        // the Twitter fragment.
+        // The listener is assigned here or when the Twitter fragment is restored, so it is
+        // non-null only when LOGIN_METHOD 3 picked the Twitter fragment.
         mTwitterCallbackListener = mRegisterByTwitterFragment;
 
         pushFragment(mRegisterByTwitterFragment);
