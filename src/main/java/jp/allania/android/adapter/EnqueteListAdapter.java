@@ -74,9 +74,9 @@ public class EnqueteListAdapter extends CursorAdapter {
 
     @Override
     public void notifyDataSetChanged() {
-        super.notifyDataSetChanged();
         // Keeps mCount in step with the cursor and the headers.
         updateCount(getCursor());
+        super.notifyDataSetChanged();
     }
 
     @Override
@@ -158,10 +158,15 @@ public class EnqueteListAdapter extends CursorAdapter {
     @Override
     public Cursor swapCursor(Cursor newCursor) {
         final Cursor oldCursor = super.swapCursor(newCursor);
-        // A null cursor leaves the headers and count untouched.
+        // A null cursor clears the headers and count.
         if (newCursor != null) {
             calculateSectionHeaders();
             updateCount(newCursor);
+            notifyDataSetChanged();
+        }
+        else {
+            mSections = new LinkedHashMap<Integer, String>();
+            mCount = 0;
         }
         return oldCursor;
     }
