@@ -14,7 +14,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import jp.allania.android.R;
 import jp.allania.android.task.message.GetMessageTask;
@@ -32,8 +34,16 @@ public class MessageListAdapter extends CursorAdapter {
     private String mGroupName = null;
     /**
      * A single worker thread, so body fetches never run in parallel.
+     * The thread ends once it is idle, so a discarded adapter holds no thread.
      */
-    private ExecutorService executorService = Executors.newFixedThreadPool(1);
+    private ExecutorService executorService = newWorker();
+
+    private static ExecutorService newWorker() {
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 1L, TimeUnit.SECONDS,
+                new LinkedBlockingQueue<Runnable>());
+        executor.allowCoreThreadTimeOut(true);
+        return executor;
+    }
 
     public MessageListAdapter(Context context, Cursor c, int flags, String groupName) {
         super(context, c, flags);
