@@ -40,6 +40,7 @@ public class MyGroupListAdapter extends CursorAdapter {
 
         if (c != null) {
             calculateSectionHeaders();
+            mCount = c.getCount() + sections.size();
         }
 
         mLayoutInflater = LayoutInflater.from(context);
@@ -59,9 +60,10 @@ public class MyGroupListAdapter extends CursorAdapter {
     @Override
     public void notifyDataSetChanged() {
         Log.trace();
-        super.notifyDataSetChanged();
+        calculateSectionHeaders();
         // The count is cursor rows plus headers; three rows in two categories give 5.
         mCount = getCursor().getCount() + sections.size();
+        super.notifyDataSetChanged();
     }
 
     @Override
@@ -136,11 +138,14 @@ public class MyGroupListAdapter extends CursorAdapter {
     @Override
     public Cursor swapCursor(Cursor newCursor) {
         // Headers are rebuilt only after super.swapCursor, because calculateSectionHeaders reads
-        // getCursor(). A null cursor leaves mCount unchanged.
+        // getCursor(). A null cursor clears the headers and count.
         Cursor oldCursor = super.swapCursor(newCursor);
         if (newCursor != null) {
             calculateSectionHeaders();
             mCount = newCursor.getCount() + sections.size();
+        } else {
+            calculateSectionHeaders();
+            mCount = 0;
         }
         return oldCursor;
     }
