@@ -89,9 +89,10 @@ public class ScheduleListAdapter extends CursorAdapter {
      */
     @Override
     public void notifyDataSetChanged(){
-        super.notifyDataSetChanged();
-        // Count is cursor rows plus the header rows from the last section calculation.
+        // Sections and count are recalculated from the cursor before observers are notified.
+        calculateSectionHeaders();
         mCount = getCursor().getCount() + mSections.size();
+        super.notifyDataSetChanged();
     }	
 
 	/**
@@ -193,6 +194,9 @@ public class ScheduleListAdapter extends CursorAdapter {
         if(newCursor != null){
             calculateSectionHeaders();
             mCount = newCursor.getCount() + mSections.size();
+        } else {
+            calculateSectionHeaders();
+            mCount = 0;
         }
         return oldCursor;
     }	
@@ -314,7 +318,7 @@ public class ScheduleListAdapter extends CursorAdapter {
         }
         
         /* 終了時刻 */
-        if (endDateTimeText != null){
+        if (endDateTimeText != null && beginDateTime != null){
             Date endDateTime = Utility.parseDate(this.dateFormat, endDateTimeText);
             if (endDateTime != null){
             	
