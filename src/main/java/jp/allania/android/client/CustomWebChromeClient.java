@@ -108,6 +108,11 @@ public class CustomWebChromeClient extends WebChromeClient {
 		alertDialogBuilder.setPositiveButton("\u306f\u3044", positiveButtonListener);
 
 		alertDialogBuilder.setCancelable(true);
+		alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				result.confirm();
+			}
+		});
 
 		// AlertDialogを作成し、表示します.
 		AlertDialog alertDialog = alertDialogBuilder.create();
@@ -148,6 +153,11 @@ public class CustomWebChromeClient extends WebChromeClient {
 		alertDialogBuilder.setNegativeButton("\u3044\u3044\u3048", negativeButtonListener);
 
 		alertDialogBuilder.setCancelable(true);
+		alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				result.cancel();
+			}
+		});
 
 		// AlertDialogを作成し、表示します.
 		AlertDialog alertDialog = alertDialogBuilder.create();
