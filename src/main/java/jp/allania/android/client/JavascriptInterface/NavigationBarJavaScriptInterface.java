@@ -184,6 +184,8 @@ public class NavigationBarJavaScriptInterface {
 						mHandler.post(inviteRunnable);
 					} catch (NullPointerException e) {
 						Log.e(TAG, "Invalid parameters");
+					} catch (NumberFormatException e) {
+						Log.e(TAG, "Invalid parameters");
 					}
 				}
 			};
