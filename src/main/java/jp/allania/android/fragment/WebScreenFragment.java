@@ -113,7 +113,7 @@ public class WebScreenFragment extends BaseFragment implements
 
         webSettings.setLoadWithOverviewMode(false);
         webSettings.setUseWideViewPort(false);
-        webSettings.setSavePassword(true);
+        webSettings.setSavePassword(false);
         webSettings.setSaveFormData(false);
         webSettings.setLightTouchEnabled(true);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
