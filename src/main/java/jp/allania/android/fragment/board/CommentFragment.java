@@ -112,12 +112,12 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
                         @Override
                         public void run() {
                             hideLoadingDialog();
-                            showToast(getString(R.string.str_wrote_comment));
                             Activity activity = getActivity();
                             // The fragment can be detached before this runs, and getActivity()
                             // then returns null.
                             if (activity == null)
                                 return;
+                            showToast(getString(R.string.str_wrote_comment));
 
                             // RESULT_OK lets the launching activity know a comment was written.
                             activity.setResult(Activity.RESULT_OK);
@@ -180,8 +180,8 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
                                 int titleIdx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.TITLE);
                                 int fileNameIdx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DISPLAY_NAME);
                                 int mimeIdx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.MIME_TYPE);
-                                String title = cursor.getString(titleIdx);
-                                String fileName = cursor.getString(fileNameIdx);
+                                String fileName = fileNameIdx >= 0 ? cursor.getString(fileNameIdx) : null;
+                                String title = titleIdx >= 0 ? cursor.getString(titleIdx) : fileName;
                                 String mimeType = cursor.getString(mimeIdx);
                                 // "attachment" is the multipart field name. The button shows the
                                 // image title, not the file name.
