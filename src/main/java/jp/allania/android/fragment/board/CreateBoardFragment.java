@@ -161,8 +161,8 @@ public class CreateBoardFragment extends BaseFragment implements View.OnClickLis
                                 int titleIdx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.TITLE);
                                 int fileNameIdx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DISPLAY_NAME);
                                 int mimeIdx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.MIME_TYPE);
-                                String title = cursor.getString(titleIdx);
-                                String fileName = cursor.getString(fileNameIdx);
+                                String fileName = fileNameIdx >= 0 ? cursor.getString(fileNameIdx) : null;
+                                String title = titleIdx >= 0 ? cursor.getString(titleIdx) : fileName;
                                 String mimeType = cursor.getString(mimeIdx);
                                 // "attachment" is the multipart field name.
                                 mSelectedPhoto = new MultiPartFile("attachment", fileName, mimeType, photoUri);
