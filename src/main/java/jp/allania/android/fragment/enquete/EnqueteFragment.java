@@ -705,6 +705,7 @@ public class EnqueteFragment extends BaseListFragment implements View.OnClickLis
 							}
 						} while (asyncQueryCursor.moveToNext());
 					}
+					asyncQueryCursor.close();
 				}
 			}
 		};
