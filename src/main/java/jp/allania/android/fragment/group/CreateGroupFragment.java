@@ -143,8 +143,8 @@ public class CreateGroupFragment extends BaseFragment
 	    }
 	}
 
-	public void onPause() {
-		super.onPause();
+	public void onDestroy() {
+		super.onDestroy();
 		// The observer may already have detached itself in onChange, so a second unregister throws
 		// IllegalStateException, which is only logged.
 		if (mCategoryListCursor != null && mCategoryContentObserver != null)
