@@ -101,6 +101,15 @@ public class GroupPageFragment extends BaseFragment
 		}
 	}
 
+	/* (非 Javadoc)
+	 * @see android.support.v4.app.Fragment#onDestroyView()
+	 */
+	@Override
+	public void onDestroyView() {
+		getActivity().getContentResolver().unregisterContentObserver(contentObserver);
+		super.onDestroyView();
+	}
+
 	private void initializeOnClickListener() {
 		View button = getView().findViewById(R.id.groupThumbnailImageView);
 		button.setOnClickListener(this);
