@@ -102,9 +102,9 @@ public class MyGroupListFragment extends BaseListFragment implements LoaderManag
 			// item id.
 			if(paramArray != null && paramArray.length >= 5 && paramArray[1].equals("g")) {
 				groupIdStr = paramArray[2];
-				// Only the group id is checked as numeric here; the item id at index 4 is passed
-				// straight to Integer.parseInt.
-				if(StringUtil.isInteger(groupIdStr)) {
+				// Both the group id and the item id at index 4 are checked as numeric before
+				// Integer.parseInt.
+				if(StringUtil.isInteger(groupIdStr) && StringUtil.isInteger(paramArray[4])) {
 					String feature = paramArray[3];
 					if(feature.equals("enquetes")) {
 						String enqueteIdStr = paramArray[4];
