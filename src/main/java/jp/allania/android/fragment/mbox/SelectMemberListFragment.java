@@ -311,6 +311,7 @@ public class SelectMemberListFragment extends BaseListFragment
                     setAllMemberListView();
                 }
             }
+            cursor.close();
         }
     }
 }
