@@ -67,7 +67,16 @@ public class VoiceMessageFragment extends MessageFragment implements View.OnClic
 		SoundDownloadAsyncTask task = new SoundDownloadAsyncTask(getActivity(), new SoundDownloadAsyncTask.DownloadCompleteListener() {
 			@Override
 			public void onComplete(File file) {
-				mPlayer = new MediaPlayer();
+				synchronized (VoiceMessageFragment.this) {
+					// A player or timer left from an earlier play is let go before the new one.
+					if (timer != null) {
+						timer.cancel();
+					}
+					if (mPlayer != null) {
+						mPlayer.release();
+					}
+					mPlayer = new MediaPlayer();
+				}
 
 				try {
 					final FileInputStream fis = new FileInputStream(file);
@@ -113,13 +122,17 @@ public class VoiceMessageFragment extends MessageFragment implements View.OnClic
 	}
 
 	private void stopSound() {
-		// The player is released only while it is playing; the timer is cancelled and the label
-		// reset in every case.
-		if (mPlayer != null && mPlayer.isPlaying()) {
-			mPlayer.pause();
-			mPlayer.stop();
-			mPlayer.release();
-			mPlayer = null;
+		// The player is stopped only while it is playing and released whenever it exists; the timer
+		// is cancelled and the label reset in every case.
+		synchronized (this) {
+			if (mPlayer != null) {
+				if (mPlayer.isPlaying()) {
+					mPlayer.pause();
+					mPlayer.stop();
+				}
+				mPlayer.release();
+				mPlayer = null;
+			}
 		}
 
 		if (timer != null) {
@@ -132,7 +145,13 @@ public class VoiceMessageFragment extends MessageFragment implements View.OnClic
 
 	private void updateSeekCount() {
 		// Whole seconds left, truncated: duration 65000 ms at position 3500 ms gives 61.
-		final int count = (mPlayer.getDuration() - mPlayer.getCurrentPosition()) / 1000;
+		final int count;
+		synchronized (this) {
+			if (mPlayer == null) {
+				return;
+			}
+			count = (mPlayer.getDuration() - mPlayer.getCurrentPosition()) / 1000;
+		}
 		// With under one second left this is 0, and the idle label is restored instead.
 		if (count != 0) {
 			mHandler.post(new Runnable() {
