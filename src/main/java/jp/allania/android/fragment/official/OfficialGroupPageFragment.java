@@ -1,6 +1,7 @@
 package jp.allania.android.fragment.official;
 
 import android.content.AsyncQueryHandler;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -115,6 +116,7 @@ public class OfficialGroupPageFragment extends BaseFragment implements View.OnCl
 
         final int groupId = getArguments().getInt("GROUP_ID");
         final JoinGroupTask task = new JoinGroupTask(getActivity());
+        final Context appContext = getActivity().getApplicationContext();
 
         // The isAdded checks inside guard toasts, because the fragment may be detached by the time
         // the task returns.
@@ -151,7 +153,7 @@ public class OfficialGroupPageFragment extends BaseFragment implements View.OnCl
                     // AUTH_ACTION value 3 must match what the receiver expects.
                     intent.setAction("ACTION_AUTHENTICATE");
                     intent.putExtra("AUTH_ACTION", 3);
-                    getActivity().sendBroadcast(intent);
+                    appContext.sendBroadcast(intent);
                     e.printStackTrace();
                 }
                 // Reached after success and after each caught exception, so the loading toast is
