@@ -181,8 +181,8 @@ public class CreateScheduleFragment extends BaseFragment implements
 				String endDateTimeStr = null;
 
 				Calendar beginDateTime = new GregorianCalendar();
-				// An unset date leaves the calendar at the time it was created. It still takes
-				// part in the order check below but is not sent.
+				// An unset date leaves the calendar at the time it was created. It takes no
+				// part in the order check below and is not sent.
 				Long beginDateTimeInMillis = (Long)beginDateTextView.getTag();
 				if (beginDateTimeInMillis != null) {
 					beginDateTime.setTimeInMillis(beginDateTimeInMillis);
@@ -208,11 +208,13 @@ public class CreateScheduleFragment extends BaseFragment implements
 				
 				// Calendar.compareTo compares instants in millis. The end must be strictly later
 				// than the begin, and an equal pair is rejected with its own message.
-				if (beginDateTime.compareTo(endDateTime) > 0) {
+				if (beginDateTimeInMillis != null && endDateTimeInMillis != null
+						&& beginDateTime.compareTo(endDateTime) > 0) {
 					showToast(getString(R.string.error_schedule_end_time_earler_than_begin_time));
 					hideLoadingDialog();
 					return;
-				} else if (beginDateTime.compareTo(endDateTime) == 0) {
+				} else if (beginDateTimeInMillis != null && endDateTimeInMillis != null
+						&& beginDateTime.compareTo(endDateTime) == 0) {
 					showToast(getString(R.string.error_schedule_equal_time));
 					hideLoadingDialog();
 					return;
