@@ -193,22 +193,25 @@ public class EditScheduleFragment extends BaseFragment implements View.OnClickLi
         
         // 日付チェック
         Calendar beginCal = new GregorianCalendar();
-        // Precondition: both text views carry a Long tag in epoch milliseconds, put there by
-        // setDateString or onFinishDialog.
-        beginCal.setTimeInMillis((Long)beginDateTextView.getTag());
+        // A text view carries a Long tag in epoch milliseconds, put there by setDateString or
+        // onFinishDialog, only once its time has been set. As on the create form, an unset time
+        // takes no part in the order check below and is not sent.
+        Long beginTag = (Long)beginDateTextView.getTag();
+        Long endTag = (Long)endDateTextView.getTag();
+        if (beginTag != null) beginCal.setTimeInMillis(beginTag);
         
         Calendar endCal = new GregorianCalendar();
-        endCal.setTimeInMillis((Long)endDateTextView.getTag());
+        if (endTag != null) endCal.setTimeInMillis(endTag);
         
         // The begin time must be strictly before the end time. Reversed and equal times are
         // rejected with separate messages before anything is sent.
-        if (beginCal.compareTo(endCal) > 0) {
+        if (beginTag != null && endTag != null && beginCal.compareTo(endCal) > 0) {
         	showToast(getString(R.string.error_schedule_end_time_earler_than_begin_time));
         	
         	hideLoadingDialog();
         	
         	return;
-        } else if (beginCal.compareTo(endCal) == 0) {
+        } else if (beginTag != null && endTag != null && beginCal.compareTo(endCal) == 0) {
         	showToast(getString(R.string.error_schedule_equal_time));
         	
         	hideLoadingDialog();
@@ -229,8 +232,8 @@ public class EditScheduleFragment extends BaseFragment implements View.OnClickLi
         values.put("title", titleButton.getText().toString());
         values.put("body", bodyButton.getText().toString());
         values.put("place", placeButton.getText().toString());
-        values.put("begin_datetime", beginTimeString);
-        values.put("end_datetime", endTimeString);
+        if (beginTag != null) values.put("begin_datetime", beginTimeString);
+        if (endTag != null) values.put("end_datetime", endTimeString);
         
         // 送信
         showLoadingDialog();
