@@ -108,6 +108,9 @@ public class RegisterByFacebookFragment extends RegisterFragment {
                     @Override
                     public void onCompleted(GraphUser user, Response response) {
                         Log.trace();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // An error response and a null user end the same way: a toast, then the
                         // activity finishes.
                         if (response.getError() != null) {
@@ -122,7 +125,7 @@ public class RegisterByFacebookFragment extends RegisterFragment {
                             getActivity().finish();
                         } else {
                             // Any exception here, including a birthday that fails to parse, is
-                            // only logged.
+                            // logged and ends like an error response.
                             try {
                                 Log.d(TAG, "User = " + user.toString());
                                 String email = (String) user.getProperty("email");
@@ -130,6 +133,9 @@ public class RegisterByFacebookFragment extends RegisterFragment {
                                         user.getId(), email, user.getBirthday());
                             } catch (Exception e) {
                                 Log.d(TAG, "Catch Exception = " + e);
+                                Toast.makeText(getActivity(), getString(R.string.error_message_other),
+                                        Toast.LENGTH_SHORT).show();
+                                getActivity().finish();
                             }
                         }
                     }
