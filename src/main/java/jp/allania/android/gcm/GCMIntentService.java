@@ -243,6 +243,7 @@ public class GCMIntentService extends IntentService {
 					ret = BitmapFactory.decodeByteArray(bin, 0, bin.length, op);
 				}
 			}
+			if (c != null) c.close();
 		}
 		
 		return ret;
