@@ -49,8 +49,7 @@ public class Enquete implements Parcelable{
 	}
 	
 	/**
-	 * Field order must match writeToParcel. allowMultipleSelect is not in the parcel, so an
-	 * instance read back has it false.
+	 * Field order must match writeToParcel. allowMultipleSelect is written last, as an int.
 	 */
 	public Enquete(Parcel in)
 	{
@@ -61,6 +60,7 @@ public class Enquete implements Parcelable{
 		body = in.readString();
 		deadlineDateTime = in.readString();
 		choices = in.createStringArrayList();
+		allowMultipleSelect = in.readInt() != 0;
 	}
 	@Override
 	public int describeContents() {
@@ -75,6 +75,7 @@ public class Enquete implements Parcelable{
 		parcel.writeString(body);
 		parcel.writeString(deadlineDateTime);
 		parcel.writeStringList(choices);
+		parcel.writeInt(allowMultipleSelect ? 1 : 0);
 	}
 	public static final Parcelable.Creator<Enquete> CREATOR = new Parcelable.Creator<Enquete>() {
 		@Override
