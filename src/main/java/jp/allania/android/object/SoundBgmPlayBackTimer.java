@@ -53,6 +53,15 @@ public class SoundBgmPlayBackTimer extends CountDownTimer{
 		maxSeconds = 0;
 		isPlaying = false;
 
+		if(mPlayer != null){
+			mPlayer.release();
+			mPlayer = null;
+		}
+		if(mPlayer_bgm != null){
+			mPlayer_bgm.release();
+			mPlayer_bgm = null;
+		}
+
 		SpinnerConstant spinnerConstant = SpinnerConstant.getInstance(context);
 		AudioManager audioMgr = (AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE);  
@@ -132,10 +141,14 @@ public class SoundBgmPlayBackTimer extends CountDownTimer{
 		if(mPlayer != null){
 			mPlayer.pause();
 			mPlayer.stop();
+			mPlayer.release();
+			mPlayer = null;
 		}
 		if(mPlayer_bgm != null){
 			mPlayer_bgm.pause();
 			mPlayer_bgm.stop();
+			mPlayer_bgm.release();
+			mPlayer_bgm = null;
 		}
 		if(seThread != null){
 			seThread.doStop();
