@@ -103,6 +103,8 @@ public class UserBase implements Parcelable{
 		out.writeInt(isMale? 1 : 0);
 		out.writeInt(birthYear);
 		out.writeString(mailAddress);
+		out.writeInt(receiveMail? 1 : 0);
+		out.writeInt(enablePushNotification? 1 : 0);
 	}
 	
 	public static final Parcelable.Creator<UserBase> CREATOR = new Parcelable.Creator<UserBase>() {
@@ -129,6 +131,8 @@ public class UserBase implements Parcelable{
 		this.isMale = (in.readInt() == 1? true : false);
 		this.birthYear = in.readInt();
 		this.mailAddress = in.readString();
+		this.receiveMail = (in.readInt() == 1? true : false);
+		this.enablePushNotification = (in.readInt() == 1? true : false);
 	}
 	
 	public ArrayList<NameValuePair> toNameValuePairs()
