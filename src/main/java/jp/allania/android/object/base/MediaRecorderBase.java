@@ -84,7 +84,7 @@ public abstract class MediaRecorderBase {
 			if (listener != null) {
 				listener.onErrorRecording(MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN);
 			}
-		} catch (IllegalStateException e) {
+		} catch (RuntimeException e) {
 			Log.e(TAG, "startRecording failed", e);
 			releaseRecorder();
 			if (listener != null) {
