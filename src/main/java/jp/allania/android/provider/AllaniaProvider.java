@@ -780,15 +780,21 @@ public class AllaniaProvider extends ContentProvider {
 					new String[] { SubCategory.FIELD_PARENT_ID }, SubCategory.FIELD_CATEGORY_ID + " = ?",
 					new String[] { groupId }, null);
 			// The subcategory row, and below the category row, must already exist. On an empty
-			// cursor getString(0) throws.
-			categoryCursor.moveToFirst();
+			// cursor nothing is inserted and null is returned.
+			if (!categoryCursor.moveToFirst()) {
+				categoryCursor.close();
+				break;
+			}
 			String parentId = categoryCursor.getString(0);
 			categoryCursor.close();
 			// The SubCategory column names work on the category table because both classes map
 			// title and id to the same column strings.
 			categoryCursor = queryCategory(SubCategory.CONTENT_URI, new String[] { SubCategory.FIELD_TITLE },
 					SubCategory.FIELD_CATEGORY_ID + " = ?", new String[] { parentId }, null);
-			categoryCursor.moveToFirst();
+			if (!categoryCursor.moveToFirst()) {
+				categoryCursor.close();
+				break;
+			}
 			String title = categoryCursor.getString(0);
 			categoryCursor.close();
 
