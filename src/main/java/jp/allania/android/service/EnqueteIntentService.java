@@ -141,6 +141,7 @@ public class EnqueteIntentService extends BaseIntentService {
         }
         // ローディングダイアログを隠す
         hideLoadingDialog();
+        mExecutorService.shutdown();
     }
 
     // アンケート詳細取得。
