@@ -373,12 +373,14 @@ public class SoundSendProgressTask extends  AsyncTask<Object, Integer, Boolean>
 					mResource.removePreference("voice_message_se_01_title");
 					mResource.removePreference("voice_message_se_02_title");
 					
-					// Receivers get the group id as an int and the message id stored just before
-					// submit.
+					// Receivers get the group id as an int when a group is set, and the message id
+					// stored just before submit.
 					Intent broadcastIntent = new Intent();
 					broadcastIntent.setAction("ACTION_MESSAGE_SENT");
 					
-					broadcastIntent.putExtra("GROUP_ID",Integer.parseInt(groupId));
+					if(groupId.trim().length() > 0){
+						broadcastIntent.putExtra("GROUP_ID",Integer.parseInt(groupId.trim()));
+					}
 					broadcastIntent.putExtra("MESSAGE_ID",messageId);
 					
 					mContext.sendBroadcast(broadcastIntent);
