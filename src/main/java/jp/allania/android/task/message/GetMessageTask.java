@@ -60,7 +60,7 @@ public class GetMessageTask {
             }
             // "body" is not in the list above, so it is always absent here. Category 1 gets "" as
             // a default, which a text body below replaces.
-            if(values.getAsInteger("message_category_id") == 1) {
+            if(Integer.valueOf(1).equals(values.getAsInteger("message_category_id"))) {
                 String body = values.getAsString("body");
                 if(body == null) {
                     body = "";
