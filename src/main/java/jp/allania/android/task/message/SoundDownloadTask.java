@@ -18,6 +18,7 @@ import jp.allania.android.util.UserAgentUtil;
 import jp.allania.android.util.Utility;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -77,6 +78,9 @@ public class SoundDownloadTask extends AbstractTask {
 
             try {
                 HttpResponse response = client.execute(request);
+                if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                    throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
+                }
                 InputStream in = response.getEntity().getContent();
                 // データを出力する
                 int size;
