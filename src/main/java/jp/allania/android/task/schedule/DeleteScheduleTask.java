@@ -48,6 +48,7 @@ public class DeleteScheduleTask extends AbstractTask {
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw new IOException(e.toString());
 		}		
 	}
 
