@@ -504,8 +504,7 @@ public class ResourceUtil {
 		// Reads the DATA column of the first row only; the cursor is closed before returning.
 		final String[] columns = { MediaStore.Images.Media.DATA };
 		final Cursor c = cr.query(uri, columns, null, null, null);
-		c.moveToFirst();
-		final String path = c.getString(0);
+		final String path = c.moveToFirst() ? c.getString(0) : null;
 		c.close();
 		Log.v(ResourceUtil.class.getName(), "getPath:["+path+"]");
 		return path;
