@@ -134,6 +134,7 @@ public class SoundPlayerUtil {
 		boolean result = false;
 		Log.v(TAG, "start resId:["+this.resId+"] volume:["+this.volume+"]");
 		try{
+			stop();
 			if(this.resId == 0){
 				File outFile = new File(this.inputFile);
 				if(!outFile.exists()){
@@ -178,6 +179,7 @@ public class SoundPlayerUtil {
 			}catch(Exception e){
 				Log.e(TAG, "start",e);
 			}
+			mPlayer = null;
 		}
 		this.inProgress = false;
 	}
