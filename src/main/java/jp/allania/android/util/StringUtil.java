@@ -123,7 +123,7 @@ public class StringUtil {
 		String url = null;
 		Uri uri = Uri.parse(shortenedUrl);
 		//ホストが"og"の場合は公式ページのパスに変換し、それ以外はそのまま返す
-		if(uri.getHost().equals("og")){
+		if("og".equals(uri.getHost())){
 			// For "og" host with path "/123/show", paths is ["", "123", "show"] and the result is
 			// "/info/official/detail#123"; other "og" paths return null.
 			String paths[]=uri.getPath().split("/");
