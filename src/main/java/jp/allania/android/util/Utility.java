@@ -128,6 +128,7 @@ public class Utility {
         try {
             date = formatter.parse(string);
         } catch (ParseException e) {
+            return string;
         }
 
         return fm.format(date);
