@@ -325,6 +325,8 @@ public class AllaniaBannerView extends ImageButton implements
 				}
 			} catch (final NumberFormatException e) {
 				e.printStackTrace();
+			} catch (final IndexOutOfBoundsException e) {
+				e.printStackTrace();
 			}
 
 		} else if (host.equals("m")) {
