@@ -26,11 +26,11 @@ public class ExpandedListView extends ListView {
         // a 1px divider give (40 + 1) × 3 = 123px. Every row is assumed to be as tall as the
         // first.
         if(getCount() != old_count) {
-            old_count = getCount();
+            old_count = getChildAt(0) != null ? getCount() : 0;
             params = (ViewGroup.LayoutParams)getLayoutParams();
             if (params != null) {
                 // サイズを再設定
-                params.height = old_count > 0 ? (getChildAt(0).getHeight() + getDividerHeight()) * getCount() : 0 ;
+                params.height = old_count > 0 ? (getChildAt(0).getHeight() + getDividerHeight()) * getCount() : ViewGroup.LayoutParams.WRAP_CONTENT ;
                 setLayoutParams(params);
             }
         }
