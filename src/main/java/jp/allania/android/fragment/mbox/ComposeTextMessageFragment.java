@@ -215,8 +215,8 @@ public class ComposeTextMessageFragment extends BaseFragment implements View.OnC
 						int fileNameIdx = cursor.getColumnIndex(Media.DISPLAY_NAME);
 						int mimeIdx = cursor.getColumnIndex(Media.MIME_TYPE);
 						
-						String title = cursor.getString(titleIdx);
-						String fileName = cursor.getString(fileNameIdx);
+						String fileName = fileNameIdx >= 0 ? cursor.getString(fileNameIdx) : null;
+						String title = titleIdx >= 0 ? cursor.getString(titleIdx) : fileName;
 						String mimeType = cursor.getString(mimeIdx);
 						
 						// The part is named "attachment"; the picked Uri is kept, and the button
