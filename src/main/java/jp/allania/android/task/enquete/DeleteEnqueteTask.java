@@ -37,8 +37,8 @@ public class DeleteEnqueteTask extends AbstractTask {
         String responseString = httpUtility.httpGet(url);
 
         JSONObject jsonResponse;
-        // A JSONException is only logged and the local row is still deleted. Only a server error
-        // message, thrown as AllaniaErrorException, skips the local delete.
+        // A response that cannot be read is thrown as an IOException and a server error message as
+        // AllaniaErrorException; either skips the local delete.
         try {
             jsonResponse = httpUtility.toJSONObject(responseString);
 
@@ -58,6 +58,7 @@ public class DeleteEnqueteTask extends AbstractTask {
             }
          } catch (JSONException e) {
             e.printStackTrace();
+            throw new IOException(e.toString());
          }
 
         String where = "id = ?";
