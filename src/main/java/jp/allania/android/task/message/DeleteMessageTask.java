@@ -43,8 +43,8 @@ public class DeleteMessageTask {
                     mContext.getString(R.string.api_path_message_del),
                     messageId);
         }
-        // JSON errors are logged and swallowed, so the caller cannot tell whether the delete
-        // happened.
+        // A response that cannot be read is thrown as an IOException, so the caller does not take
+        // it for a delete.
         try {
             String responseString = httpUtility.httpGet(url);
             JSONObject response = httpUtility.toJSONObject(responseString);
@@ -58,6 +58,7 @@ public class DeleteMessageTask {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new IOException(e.toString());
         }
     }
 }
