@@ -81,12 +81,12 @@ public class Utility {
     	String[] columns = new String[] { MediaStore.Images.Media.DATA };
 
         Cursor cursor = cr.query(uri, columns, null, null, null);
-        cursor.moveToFirst();
+        boolean found = cursor.moveToFirst();
         String path = null;
         int columnIndex;
-        if ((columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA)) != -1){
+        if (found && (columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA)) != -1){
         	path = cursor.getString(columnIndex);
-        } else if (cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME) != -1){
+        } else if (found && cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME) != -1){
         	//ひとまず保存する
             InputStream is = context.getContentResolver().openInputStream(uri);
             File cache = context.getCacheDir();
