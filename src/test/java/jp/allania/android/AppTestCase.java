@@ -337,7 +337,7 @@ public abstract class AppTestCase {
 	}
 
 	/** The photo button asks the picker for a picture; the gallery's ({@link PhotoProvider}) comes
-	 *  back as its result, and a text button shows the picture's title. */
+	 *  back as its result, and a text button shows the picture's title (a files app's: its name). */
 	protected void pickPhoto(Activity host, final View button) throws Exception {
 		button.performClick();
 		Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
@@ -346,7 +346,7 @@ public abstract class AppTestCase {
 		if (button instanceof TextView) {
 			waitFor(new Callable<Boolean>() {
 				public Boolean call() {
-					return PhotoProvider.title.equals(text(button));
+					return (PhotoProvider.titled ? PhotoProvider.title : PhotoProvider.title + ".png").equals(text(button));
 				}
 			});
 		}

@@ -28,12 +28,15 @@ public class PhotoProvider extends ContentProvider {
 
 	public static byte[] content;
 	static String title;
+	/** False for a files app, whose pictures have a display name but no title column. */
+	public static boolean titled;
 	static File file;
 
 	/** Puts the picture in the gallery. */
 	public static void install(byte[] photo, String photoTitle) throws IOException {
 		content = photo;
 		title = photoTitle;
+		titled = true;
 		file = File.createTempFile(photoTitle, ".png");
 		file.deleteOnExit();
 		Files.write(file.toPath(), photo);
@@ -49,6 +52,12 @@ public class PhotoProvider extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+		if (!titled) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DISPLAY_NAME,
+					MediaStore.Images.Media.MIME_TYPE });
+			cursor.addRow(new Object[] { title + ".png", "image/png" });
+			return cursor;
+		}
 		MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.TITLE,
 				MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.DATA });
 		cursor.addRow(new Object[] { title, title + ".png", "image/png", file.getAbsolutePath() });

@@ -180,6 +180,8 @@ public class BoardTest extends AppTestCase {
 		BoardCommentPostActivity post = openComment();
 		((EditText) post.findViewById(R.id.commentEditText)).setText("参加します");
 		pickPhoto(post, post.findViewById(R.id.selectPhotoButton));
+		PhotoProvider.titled = false;
+		pickPhoto(post, post.findViewById(R.id.selectPhotoButton));
 		post.findViewById(R.id.navigationBarRightButton).performClick();
 
 		waitFor(() -> post.isFinishing());

@@ -12,13 +12,16 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -133,6 +136,23 @@ public class ReceivedMessageTest extends MessageTestCase {
 		});
 		assertTrue(practice.deletedBy.contains(me.id));
 		assertEquals(null, localMessage(practice.id, "id"));
+	}
+
+	/** The screen goes to the background while its message loads: the message shows once it is back. */
+	@Test
+	public void aMessageThatLoadsInTheBackgroundShowsOnReturn() throws Exception {
+		MessageApi.Message practice = messages().deliver(hanako, tennis, "Practice", "Sunday at ten");
+		openApp();
+		final ActivityController<MessageActivity> screen = Robolectric.buildActivity(MessageActivity.class,
+				new Intent(app, MessageActivity.class).putExtra("MESSAGE_ID", practice.id)).create();
+		screen.saveInstanceState(new Bundle());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.get().findViewById(R.id.loading_spinner).getVisibility() == View.GONE;
+			}
+		});
+		shown = screen.start().resume().get();
+		assertEquals("Sunday at ten", waitForText(waitForTop(shown, TextMessageFragment.class).getView(), R.id.bodyTextView));
 	}
 
 	/** Opens the app from a link to the message (allania://android?p=/m/<id>), the groups loaded. */

@@ -206,6 +206,30 @@ public class ScheduleTest extends AppTestCase {
 	}
 
 	@Test
+	public void aTimeLeftUnsetIsNeitherComparedNorSent() throws Exception {
+		Store.Group soccer = group("Soccer club");
+		schedules().add(soccer, me, "Final", null, "2030-06-02 18:00:00");
+		CreateScheduleActivity create = createIn(soccer);
+		fillAndSubmit(create, "Match", "2030-06-01 09:00", null);
+		waitForToast("スケジュールを作成しました");
+		ScheduleApi.Schedule match = schedules().schedules().get(1);
+		assertEquals("2030-06-01 09:00:00", match.begin);
+		assertNull(match.end);
+
+		ScheduleListActivity tab = scheduleTab();
+		row(list(tab), "Final");
+		open(tab, "Match");
+		EditScheduleFragment edit = action(tab, 0, EditScheduleFragment.class);
+		waitForText(edit.getView().findViewById(R.id.scheduleTitleButton), "Match");
+		type(edit.getView().findViewById(R.id.scheduleTitleButton), "Cup match");
+		edit.getView().findViewById(R.id.submitButton).performClick();
+		waitForToast("スケジュールを更新しました");
+		assertEquals("Cup match", match.title);
+		assertEquals("2030-06-01 09:00:00", match.begin);
+		assertNull(match.end);
+	}
+
+	@Test
 	public void editShowsTheRefusalOfAnEmptyTitle() throws Exception {
 		Store.Group soccer = group("Soccer club");
 		ScheduleApi.Schedule practice = schedules().add(soccer, me, "Practice", "2030-05-01 10:00:00", "2030-05-01 12:00:00");
@@ -331,14 +355,16 @@ public class ScheduleTest extends AppTestCase {
 		return waitForTop(tab, next);
 	}
 
-	/** Fills the create form (title null: left untouched) and taps submit. */
+	/** Fills the create form (title or end null: left untouched) and taps submit. */
 	private void fillAndSubmit(FragmentActivity activity, String title, String begin, String end) throws Exception {
 		final View form = waitForView(activity, R.id.scheduleTitleButton).getRootView();
 		if (title != null) {
 			type(form.findViewById(R.id.scheduleTitleButton), title);
 		}
 		pick(form.findViewById(R.id.scheduleBeginDateButton), begin);
-		pick(form.findViewById(R.id.scheduleEndDateButton), end);
+		if (end != null) {
+			pick(form.findViewById(R.id.scheduleEndDateButton), end);
+		}
 		type(form.findViewById(R.id.schedulePlaceButton), "Ground");
 		form.findViewById(R.id.submitButton).performClick();
 	}
