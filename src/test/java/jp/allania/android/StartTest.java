@@ -24,8 +24,8 @@ import stubs.backend.AccountApi;
 import stubs.backend.Store;
 
 /**
- * J1 (open the app, signed in automatically, by mail or Twitter; a stored Facebook sign-in is not
- * sent again), the fresh start, and J2 (the update offer).
+ * Opening the app, signed in automatically by mail or Twitter (a stored Facebook sign-in is not
+ * sent again), the fresh start, and the update offer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestCase {

@@ -23,7 +23,7 @@ import jp.allania.android.dialog.HowToDialog;
 import jp.allania.android.util.ResourceUtil;
 import stubs.backend.Store;
 
-/** J3 (log in by mail), J4 (password reminder), J9 (how-to from the login screen). */
+/** Logging in by mail, the password reminder, and the how-to from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AccountTestCase {
 

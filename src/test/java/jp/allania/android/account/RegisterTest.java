@@ -33,8 +33,8 @@ import jp.allania.android.util.ResourceUtil;
 import stubs.backend.Store;
 
 /**
- * J5 (register by mail), J8 (terms from the register form), J9 (how-to from the registered page),
- * J6 (Facebook) and J7 (Twitter sign-up or log-in).
+ * Registering by mail, the terms from the register form, the how-to from the registered page,
+ * and signing up or logging in with Facebook or with Twitter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest extends AccountTestCase {
@@ -78,7 +78,7 @@ public class RegisterTest extends AccountTestCase {
 		assertEquals("hanako@example.com", res.getPreferenceStringCrypted("mailaddress", null));
 		assertEquals("password2", res.getPreferenceStringCrypted("password", null));
 
-		// J9: the how-to tutorial from the registered page
+		// The how-to tutorial from the registered page
 		done.getView().findViewById(R.id.howtoButton).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		DialogFragment howTo = (DialogFragment) register.getSupportFragmentManager()

@@ -38,8 +38,8 @@ import jp.allania.android.util.ResourceUtil;
 import stubs.backend.Store;
 
 /**
- * The signed-in user's account jobs from the menu tab: J9 (how-to), J10 (edit my profile), J11
- * (connect Twitter or Facebook), J12 (withdraw), J13 (log out); and J14 (back to login when the
+ * The signed-in user's account from the menu tab: the how-to, editing my profile, connecting
+ * Twitter or Facebook, withdrawing and logging out; and going back to login when the
  * session has ended).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,8 +52,8 @@ public class UserMenuTest extends AccountTestCase {
 		return user;
 	}
 
-	private static void clickMenu(MenuPartMemberMenuListFragment menu, int list, int position) {
-		ListView listView = (ListView) menu.getView().findViewById(list);
+	private static void clickMenu(MenuPartMemberMenuListFragment menu, int listId, int position) {
+		ListView listView = (ListView) menu.getView().findViewById(listId);
 		listView.performItemClick(null, position, position);
 	}
 

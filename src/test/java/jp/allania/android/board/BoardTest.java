@@ -43,7 +43,7 @@ import stubs.backend.BoardApi;
 import stubs.backend.Store;
 
 /**
- * The board jobs J27-J31: from the group tab, a group and its menu's board button to the group's
+ * The group board: from the group tab, a group and its menu's board button to the group's
  * threads, creating one with a photo, reading one with its comments and picture, commenting with
  * a photo, and deleting one.
  */
@@ -65,7 +65,7 @@ public class BoardTest extends AppTestCase {
 		PhotoProvider.install(png(800, 600), "sakura");
 	}
 
-	// ---- J27 -------------------------------------------------------------------------------
+	// ---- the thread list -------------------------------------------------------------------
 
 	@Test
 	public void listShowsTheGroupsThreadsLatestReplyFirst() throws Exception {
@@ -92,7 +92,7 @@ public class BoardTest extends AppTestCase {
 		assertEquals(View.INVISIBLE, current().getView().findViewById(R.id.navigationBarRightButton).getVisibility());
 	}
 
-	// ---- J28 -------------------------------------------------------------------------------
+	// ---- creating a thread -----------------------------------------------------------------
 
 	@Test
 	public void createThreadWithPhotoConfirmItAndSeeItInTheList() throws Exception {
@@ -143,7 +143,7 @@ public class BoardTest extends AppTestCase {
 		assertTrue(boards().posts(group.id, 0).isEmpty());
 	}
 
-	// ---- J29 -------------------------------------------------------------------------------
+	// ---- reading a thread ------------------------------------------------------------------
 
 	@Test
 	public void threadShowsItsCommentsAndAttachedPicture() throws Exception {
@@ -170,7 +170,7 @@ public class BoardTest extends AppTestCase {
 		waitFor(() -> picture.getDrawable() instanceof BitmapDrawable);
 	}
 
-	// ---- J30 -------------------------------------------------------------------------------
+	// ---- commenting ------------------------------------------------------------------------
 
 	@Test
 	public void commentWithPhotoShowsInTheThread() throws Exception {
@@ -209,7 +209,7 @@ public class BoardTest extends AppTestCase {
 		assertTrue(boards().posts(group.id, thread.id).isEmpty());
 	}
 
-	// ---- J31 -------------------------------------------------------------------------------
+	// ---- deleting a thread -----------------------------------------------------------------
 
 	@Test
 	public void deleteThreadGoesBackToTheList() throws Exception {

@@ -41,7 +41,7 @@ import stubs.backend.EnqueteApi;
 import stubs.backend.Store;
 
 /**
- * The enquete jobs J32-J36: from the group tab, a group and its menu's enquete button to the
+ * The enquetes: from the group tab, a group and its menu's enquete button to the
  * enquete list, an enquete, its results, creating and deleting one.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +60,7 @@ public class EnqueteTest extends AppTestCase {
 		group = addGroup("テニス部", store().categories().get(0).id, me);
 	}
 
-	// ---- J32 -------------------------------------------------------------------------------
+	// ---- the enquete list ------------------------------------------------------------------
 
 	@Test
 	public void listMarksExpiredAndNearDeadlineEnquetes() throws Exception {
@@ -106,7 +106,7 @@ public class EnqueteTest extends AppTestCase {
 				&& "合宿の行き先（再）".equals(rowTitle(again, 0).getText().toString()));
 	}
 
-	// ---- J33 -------------------------------------------------------------------------------
+	// ---- answering an enquete --------------------------------------------------------------
 
 	@Test
 	public void answerSeveralChoicesAndSeeThemCheckedLater() throws Exception {
@@ -126,9 +126,9 @@ public class EnqueteTest extends AppTestCase {
 		waitFor(() -> current() instanceof EnqueteListFragment);
 
 		// Opened again, the earlier answer shows checked.
-		final ListView list2 = (ListView) current().getView().findViewById(android.R.id.list);
-		waitFor(() -> list2.getAdapter() != null && list2.getAdapter().getCount() == 1);
-		clickRow(list2, 0);
+		final ListView reopened = (ListView) current().getView().findViewById(android.R.id.list);
+		waitFor(() -> reopened.getAdapter() != null && reopened.getAdapter().getCount() == 1);
+		clickRow(reopened, 0);
 		final ListView again = openedChoices(ListView.CHOICE_MODE_MULTIPLE, 3);
 		waitFor(() -> again.isItemChecked(1) && again.isItemChecked(3));
 		assertFalse(again.isItemChecked(2));
@@ -154,7 +154,7 @@ public class EnqueteTest extends AppTestCase {
 		assertTrue(current() instanceof EnqueteFragment);
 	}
 
-	// ---- J34 -------------------------------------------------------------------------------
+	// ---- the results -----------------------------------------------------------------------
 
 	@Test
 	public void resultsShowCountsAndWhoAnsweredEachChoice() throws Exception {
@@ -189,7 +189,7 @@ public class EnqueteTest extends AppTestCase {
 		waitFor(() -> "土曜".equals(text(current().getView(), R.id.navigationBarCenterTitleText)));
 	}
 
-	// ---- J35 -------------------------------------------------------------------------------
+	// ---- creating an enquete ---------------------------------------------------------------
 
 	@Test
 	public void createAnEnqueteThatShowsInTheList() throws Exception {
@@ -230,7 +230,7 @@ public class EnqueteTest extends AppTestCase {
 		assertTrue(enquetes().enquetes(group.id).isEmpty());
 	}
 
-	// ---- J36 -------------------------------------------------------------------------------
+	// ---- deleting an enquete ---------------------------------------------------------------
 
 	@Test
 	public void deleteAnEnquete() throws Exception {

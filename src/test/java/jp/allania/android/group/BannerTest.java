@@ -24,7 +24,7 @@ import stubs.backend.EnqueteApi;
 import stubs.backend.ScheduleApi;
 import stubs.backend.Store;
 
-/** J55: the banner on the group list shows, and a tap opens its target (a group's enquete or
+/** The banner on the group list shows, and a tap opens its target (a group's enquete or
  *  schedule in the tabs, started anew). */
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest extends GroupTestCase {

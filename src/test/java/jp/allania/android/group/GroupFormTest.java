@@ -23,7 +23,7 @@ import jp.allania.android.fragment.group.CreateGroupFragment;
 import jp.allania.android.fragment.group.GroupPageFragment;
 import stubs.backend.Store;
 
-/** J18 (create a group) and J19 (edit a group). */
+/** Creating a group and editing one. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupFormTest extends GroupTestCase {
 

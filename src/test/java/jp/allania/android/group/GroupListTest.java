@@ -11,7 +11,7 @@ import jp.allania.android.R;
 import jp.allania.android.activity.MyGroupListActivity;
 import stubs.backend.Store;
 
-/** J15: my groups on the group tab, and refreshing them. */
+/** My groups on the group tab, and refreshing them. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupListTest extends GroupTestCase {
 

@@ -31,7 +31,7 @@ import jp.allania.android.fragment.mbox.MessageListFragment;
 import jp.allania.android.fragment.schedule.GroupScheduleListFragment;
 import stubs.backend.Store;
 
-/** J16 (a group's menu) and J17 (a group's page, with the members that the menu fetches). */
+/** A group's menu, and a group's page with the members that the menu fetches. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMenuTest extends GroupTestCase {
 

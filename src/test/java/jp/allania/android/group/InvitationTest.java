@@ -24,7 +24,7 @@ import jp.allania.android.activity.MyGroupListActivity;
 import stubs.backend.GroupApi;
 import stubs.backend.Store;
 
-/** J23: accepting an invitation from a link. */
+/** Accepting an invitation from a link. */
 @RunWith(RobolectricTestRunner.class)
 public class InvitationTest extends GroupTestCase {
 

@@ -38,7 +38,7 @@ import jp.allania.android.fragment.group.MyGroupListFragment;
 import stubs.backend.GroupApi;
 import stubs.backend.Store;
 
-/** J20 (a group's members), J21 (removing a member, leaving) and J22 (inviting). */
+/** A group's members, removing a member or leaving the group, and inviting. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberTest extends GroupTestCase {
 

@@ -26,7 +26,7 @@ import jp.allania.android.fragment.official.OfficialGroupListFragment;
 import jp.allania.android.fragment.official.OfficialGroupPageFragment;
 import stubs.backend.Store;
 
-/** J24 (official groups), J25 (an official group, joining it), J26 (what official groups are). */
+/** Official groups, an official group and joining it, and what official groups are. */
 @RunWith(RobolectricTestRunner.class)
 public class OfficialGroupTest extends GroupTestCase {
 

@@ -25,8 +25,8 @@ import jp.allania.android.fragment.official.OfficialGroupPageFragment;
 import stubs.backend.ScheduleApi;
 import stubs.backend.Store;
 
-/** J56: a shared link to a group's board or enquete opens in the group tab, to a schedule in the
- *  schedule tab, to an official group (J25) in the menu tab. */
+/** A shared link to a group's board or enquete opens in the group tab, to a schedule in the
+ *  schedule tab, to an official group in the menu tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedLinkTest extends GroupTestCase {
 

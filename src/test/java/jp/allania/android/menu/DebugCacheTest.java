@@ -16,7 +16,7 @@ import jp.allania.android.activity.MenuActivity;
 import jp.allania.android.provider.AllaniaProvider;
 import jp.allania.android.provider.ImageCacheProvider;
 
-/** J57: in a test build (rel 0) the member menu ends with two debug rows that empty the caches. */
+/** In a test build (rel 0) the member menu ends with two debug rows that empty the caches. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugCacheTest extends MenuTestCase {
 

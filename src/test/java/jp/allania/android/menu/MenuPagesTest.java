@@ -12,7 +12,7 @@ import jp.allania.android.R;
 import jp.allania.android.activity.MenuActivity;
 import jp.allania.android.activity.WebViewActivity;
 
-/** J53: the how-to-use and FAQ pages, the member terms and the terms of use, from the menu. */
+/** The how-to-use and FAQ pages, the member terms and the terms of use, from the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuPagesTest extends MenuTestCase {
 

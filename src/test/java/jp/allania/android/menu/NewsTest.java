@@ -22,7 +22,7 @@ import jp.allania.android.object.News;
 import jp.allania.android.task.loader.GetNewsListLoader;
 import stubs.backend.InfoApi;
 
-/** J52: the menu tab lists the service's news; a tap opens the news page. */
+/** The menu tab lists the service's news; a tap opens the news page. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest extends MenuTestCase {
 

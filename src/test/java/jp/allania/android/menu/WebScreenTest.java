@@ -43,7 +43,7 @@ import stubs.backend.InfoApi;
 import stubs.backend.Store;
 
 /**
- * J54: the web screen (WebScreenFragment in WebViewActivity), reached from a news item of the menu.
+ * The web screen (WebScreenFragment in WebViewActivity), reached from a news item of the menu.
  * The WebView runs no pages here: a link the user taps is handed to the screen's WebViewClient,
  * and what a page's script calls on window.NavigationBar is called on the interface the screen
  * registered.

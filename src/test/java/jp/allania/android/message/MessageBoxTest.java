@@ -25,8 +25,8 @@ import jp.allania.android.provider.AllaniaProvider;
 import stubs.backend.MessageApi;
 
 /**
- * J43: the message boxes of a group, received and sent, filled by the message tab's reload or by
- * opening them from the group's menu; J44 from the box; J50 from the sent box.
+ * The message boxes of a group, received and sent, filled by the message tab's reload or by
+ * opening them from the group's menu; reading a message from the box, deleting one from the sent box.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageBoxTest extends MessageTestCase {

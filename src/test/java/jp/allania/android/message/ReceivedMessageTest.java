@@ -37,8 +37,8 @@ import jp.allania.android.fragment.mbox.TextMessageFragment;
 import stubs.backend.MessageApi;
 
 /**
- * A received text message, opened from a message link: J44 (read it and its picture), J49 (reply,
- * as text or voice) and J50 (delete it).
+ * A received text message, opened from a message link: reading it and its picture, replying
+ * as text or voice, and deleting it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReceivedMessageTest extends MessageTestCase {

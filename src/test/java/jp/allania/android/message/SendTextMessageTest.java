@@ -32,7 +32,7 @@ import jp.allania.android.fragment.mbox.SelectMyGroupListFragment;
 import stubs.backend.MessageApi;
 import stubs.backend.Store;
 
-/** J46: sending a text message, to chosen members or to everyone, and what the form refuses. */
+/** Sending a text message, to chosen members or to everyone, and what the form refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class SendTextMessageTest extends MessageTestCase {
 

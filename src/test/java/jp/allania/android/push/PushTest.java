@@ -77,7 +77,7 @@ public class PushTest extends AppTestCase {
 		});
 	}
 
-	/** J51: a pushed message is cached and announced, and the notification opens it. */
+	/** A pushed message is cached and announced, and the notification opens it. */
 	@Test
 	public void messagePushAnnouncesTheMessageAndOpensIt() throws Exception {
 		startAsMemberOfHanakosGroup();

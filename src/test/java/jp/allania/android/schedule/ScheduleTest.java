@@ -36,7 +36,7 @@ import jp.allania.android.fragment.schedule.ScheduleFragment;
 import stubs.backend.ScheduleApi;
 import stubs.backend.Store;
 
-/** J37-J42: the schedule tab, a group's schedules, viewing, creating, editing and deleting one. */
+/** The schedule tab, a group's schedules, viewing, creating, editing and deleting one. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest extends AppTestCase {
 
@@ -378,12 +378,12 @@ public class ScheduleTest extends AppTestCase {
 	/** Taps a date button and picks "yyyy-MM-dd HH:mm" in the dialog it opens. */
 	private void pick(View button, String dateTime) throws Exception {
 		Dialog dialog = dialogAfter(button::performClick);
-		String[] f = dateTime.split("[- :]");
+		String[] fields = dateTime.split("[- :]");
 		((DatePicker) dialog.findViewById(R.id.datePicker)).updateDate(
-				Integer.parseInt(f[0]), Integer.parseInt(f[1]) - 1, Integer.parseInt(f[2]));
+				Integer.parseInt(fields[0]), Integer.parseInt(fields[1]) - 1, Integer.parseInt(fields[2]));
 		TimePicker time = (TimePicker) dialog.findViewById(R.id.timePicker);
-		time.setCurrentHour(Integer.parseInt(f[3]));
-		time.setCurrentMinute(Integer.parseInt(f[4]));
+		time.setCurrentHour(Integer.parseInt(fields[3]));
+		time.setCurrentMinute(Integer.parseInt(fields[4]));
 		dialog.findViewById(R.id.submitButton).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}

@@ -25,7 +25,7 @@ import jp.allania.android.util.StringUtil;
 import jp.allania.android.util.Utility;
 import stubs.backend.MessageApi;
 
-/** J45: listening to a voice message, downloaded once into the cache. */
+/** Listening to a voice message, downloaded once into the cache. */
 @RunWith(RobolectricTestRunner.class)
 public class ListenVoiceMessageTest extends VoiceTestCase {
 

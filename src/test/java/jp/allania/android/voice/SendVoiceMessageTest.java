@@ -36,7 +36,7 @@ import jp.allania.android.util.ResourceUtil;
 import stubs.backend.MessageApi;
 
 /**
- * J47 (record and send a voice message with BGM and sound effects), J48 (the hasty one to the
+ * Recording and sending a voice message with BGM and sound effects, the hasty one to the
  * whole group), and the form's other branches: an original BGM file, "redo", a refusal.
  */
 @RunWith(RobolectricTestRunner.class)
