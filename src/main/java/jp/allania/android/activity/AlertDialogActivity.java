@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 
+import jp.allania.android.constant.AllaniaConstant;
 import jp.allania.android.fragment.dialog.ReceiveMessageNotificationDialogFragment;
 
 public class AlertDialogActivity extends FragmentActivity {
@@ -29,7 +30,7 @@ public class AlertDialogActivity extends FragmentActivity {
         // notification_type must be a numeric string; a missing or non-numeric value throws here.
         int notificationType = Integer.parseInt(args.getString("notification_type"));
         switch (notificationType) {
-            case 1:
+            case AllaniaConstant.NOTIFICATION_TYPE_MESSAGE:
                 // ダイアログ fragmentの取得
                 DialogFragment prev = (DialogFragment)getSupportFragmentManager()
                         .findFragmentByTag("alert_dialog");

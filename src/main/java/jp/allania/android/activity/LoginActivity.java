@@ -20,6 +20,7 @@ import jp.allania.android.activity.base.GroupersActivity;
 import jp.allania.android.activity.user.RegisterActivity;
 import jp.allania.android.activity.user.RegisterFacebookActivity;
 import jp.allania.android.broadcast.AuthenticateBroadcastReceiver;
+import jp.allania.android.constant.AllaniaConstant;
 import jp.allania.android.dialog.HowToDialog;
 import jp.allania.android.fragment.user.LoginLoaderCallbacks;
 import jp.allania.android.listener.AuthenticateListener;
@@ -111,7 +112,7 @@ implements View.OnClickListener, View.OnFocusChangeListener, LoginLoaderCallback
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         			// LOGIN_METHOD selects the flow in the started screen: 1 is member
         			// registration, 2 Facebook and 3 Twitter.
-        			intent.putExtra("LOGIN_METHOD", 3); 
+        			intent.putExtra("LOGIN_METHOD", AllaniaConstant.LoginMethod.TWITTER); 
                     startActivity(intent);
         		}
         		break;
@@ -120,7 +121,7 @@ implements View.OnClickListener, View.OnFocusChangeListener, LoginLoaderCallback
         	case R.id.facebookButton: {
         			final Intent intent = new Intent(this, RegisterFacebookActivity.class); 
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        			intent.putExtra("LOGIN_METHOD", 2); 
+        			intent.putExtra("LOGIN_METHOD", AllaniaConstant.LoginMethod.FACEBOOK); 
                     startActivity(intent);
         		}
         		break;
@@ -130,7 +131,7 @@ implements View.OnClickListener, View.OnFocusChangeListener, LoginLoaderCallback
             	try {
             		final Intent intent = new Intent(this, RegisterActivity.class); 
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            		intent.putExtra("LOGIN_METHOD", 1); 
+            		intent.putExtra("LOGIN_METHOD", AllaniaConstant.LoginMethod.MAIL_ADDRESS); 
                     startActivity(intent);
             	} catch (Exception e) {
             		Log.e(TAG,"button_regist_link",e);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import jp.allania.android.R;
 import jp.allania.android.activity.base.GroupersActivity;
+import jp.allania.android.constant.AllaniaConstant;
 import jp.allania.android.object.User.UserBasic;
 import jp.allania.android.object.User.UserTwitter;
 import jp.allania.android.service.UserIntentService;
@@ -50,7 +51,7 @@ public class MainActivity extends GroupersActivity implements View.OnClickListen
 		setContentView(R.layout.main);
 		// ButtonイベントのListner設定
 		findViewById(R.id.main_toppage).setOnClickListener(this);
-		textViewAppVersion = (TextView) (TextView) findViewById(R.id.textview_app_version);
+		textViewAppVersion = (TextView) findViewById(R.id.textview_app_version);
 		try {
 			String app_version = "ver." + getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
 			textViewAppVersion.setText(app_version);
@@ -168,7 +169,7 @@ public class MainActivity extends GroupersActivity implements View.OnClickListen
 			showTabLayoutActivity();
 		} else {
 			// ロダーを作成し、このインターフェースを設定する
-			int loginMethod = getRes().getPreferenceInteger("LOGIN_METHOD", 1);
+			int loginMethod = getRes().getPreferenceInteger("LOGIN_METHOD", AllaniaConstant.LoginMethod.MAIL_ADDRESS);
 			Bundle args = new Bundle();
 			String mailaddress;
 			String password;
@@ -191,7 +192,7 @@ public class MainActivity extends GroupersActivity implements View.OnClickListen
 
 					args.putParcelable("USER", user);
 					break;
-				case 3:
+				case AllaniaConstant.LoginMethod.TWITTER:
 					twitterUserId = getRes().getPreferenceStringCrypted("twitter_id", null);
 					oAuthToken = getRes().getPreferenceStringCrypted("access_token", null);
 					oAuthTokenSecret = getRes().getPreferenceStringCrypted("secret_token", null);
@@ -203,7 +204,7 @@ public class MainActivity extends GroupersActivity implements View.OnClickListen
 
 					args.putParcelable("USER", userTwitter);
 					break;
-				case 2:
+				case AllaniaConstant.LoginMethod.FACEBOOK:
 					break;
 			}
 

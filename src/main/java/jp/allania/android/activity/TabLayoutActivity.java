@@ -27,6 +27,7 @@ import jp.allania.android.activity.message.MsgBoxListActivity;
 import jp.allania.android.activity.schedule.ScheduleListActivity;
 import jp.allania.android.broadcast.AuthenticateBroadcastReceiver;
 import jp.allania.android.broadcast.SendMessageBroadcastReceiver;
+import jp.allania.android.constant.AllaniaConstant;
 import jp.allania.android.constant.TabConstant;
 import jp.allania.android.listener.AuthenticateListener;
 import jp.allania.android.listener.SendMessageListener;
@@ -146,7 +147,7 @@ public class TabLayoutActivity extends TabActivity implements
 		// Start MessageActivity
 		if ((intent != null)
 				&& (intent.getIntExtra(
-						"notification_type", -1) == 1)) {
+						"notification_type", -1) == AllaniaConstant.NOTIFICATION_TYPE_MESSAGE)) {
 			// if new message
 			int messageId = intent.getIntExtra(
 					"message_id", -1);
@@ -179,12 +180,12 @@ public class TabLayoutActivity extends TabActivity implements
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 
-		ResourceUtil.getInstance((Context) this)
+		ResourceUtil.getInstance(this)
 				.getDisplay();
 	}
 
 	private void loadPreference() {
-		ResourceUtil res = ResourceUtil.getInstance((Context) this);
+		ResourceUtil res = ResourceUtil.getInstance(this);
 		urlSchemeTab = res.getSharedPreference().getString("url_scheme_tab", "");
 		urlSchemeParameter = res.getSharedPreference().getString(
 				"url_scheme_parameter", "");
@@ -226,14 +227,14 @@ public class TabLayoutActivity extends TabActivity implements
 
 		// Only types 3 to 6 produce a tab. Any other type adds nothing.
 		switch (type) {
-		case 3: {
+		case TabConstant.TYPE_MY_GROUP: {
 			Intent intent = new Intent(this, MyGroupListActivity.class);
 			TabHost.TabSpec spec = getTabHost().newTabSpec(tag).setIndicator(lv)
 					.setContent(intent);
 			getTabHost().addTab(spec);
 			break;
 		}
-		case 4: {
+		case TabConstant.TYPE_MY_MSG: {
 			Intent intent = new Intent(this, MsgBoxListActivity.class);
 
 			// copy parameter
@@ -249,14 +250,14 @@ public class TabLayoutActivity extends TabActivity implements
 			getTabHost().addTab(spec);
 			break;
 		}
-		case 5: {
+		case TabConstant.TYPE_MY_SCHEDULE: {
 			Intent intent = new Intent(this, ScheduleListActivity.class);
 			TabHost.TabSpec spec = getTabHost().newTabSpec(tag).setIndicator(lv)
 					.setContent(intent);
 			getTabHost().addTab(spec);
 			break;
 		}
-		case 6: {
+		case TabConstant.TYPE_MENU: {
 			Intent intent = new Intent(this, MenuActivity.class);
 			TabHost.TabSpec spec = getTabHost().newTabSpec(tag).setIndicator(lv)
 					.setContent(intent);
@@ -281,8 +282,8 @@ public class TabLayoutActivity extends TabActivity implements
 				// instance.
 				urlSchemeParameter = null;
 				// The stored link is used up too, or every later onStart would reload it.
-				ResourceUtil.getInstance((Context) this).removePreference("url_scheme_parameter");
-				ResourceUtil.getInstance((Context) this).removePreference("url_scheme_tab");
+				ResourceUtil.getInstance(this).removePreference("url_scheme_parameter");
+				ResourceUtil.getInstance(this).removePreference("url_scheme_tab");
 			}
 		}
 	}

@@ -8,6 +8,7 @@ import jp.allania.android.R;
 import jp.allania.android.provider.AllaniaProvider;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -44,7 +45,7 @@ public class GetCategoryAsyncTaskLoader extends BaseAsyncTaskLoader<AsyncResult<
         try {
             HttpResponse response = client.execute(request);
             int status = response.getStatusLine().getStatusCode();
-            if (status == 200) {
+            if (status == HttpStatus.SC_OK) {
                 String responseString = EntityUtils.toString(response.getEntity(),
                         getContext().getString(R.string.api_encode));
                 JSONObject jsonObj = toJSONObject(responseString);

@@ -15,6 +15,7 @@ import jp.allania.android.provider.ImageCacheProvider;
 import jp.allania.android.util.Utility;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -49,7 +50,7 @@ public class GetMyGroupListAsyncTaskLoader extends BaseAsyncTaskLoader<AsyncResu
             boolean isContentChanged = false;
             HttpResponse response = client.execute(request);
             int status = response.getStatusLine().getStatusCode();
-            if (status == 200) {
+            if (status == HttpStatus.SC_OK) {
                 String responseString = EntityUtils.toString(response.getEntity(),
                         getContext().getString(R.string.api_encode));
                 JSONObject jsonObj = toJSONObject(responseString);
@@ -63,14 +64,14 @@ public class GetMyGroupListAsyncTaskLoader extends BaseAsyncTaskLoader<AsyncResu
                 // Abandoning stops the loop part way, so groupIds is then incomplete. That is why
                 // the delete step also checks isAbandoned.
                 for (i = 0; i < groups.length() && isAbandoned() == false; i++) {
-                    JSONObject category = groups.getJSONObject(i);
+                    JSONObject group = groups.getJSONObject(i);
                     ContentValues groupValues = new ContentValues();
-                    String[] categoryKeyArray = new String[] {
+                    String[] groupKeyArray = new String[] {
                             "id", "group_category_id", "name", "prefecture_id", "profile",
                             "visible", "is_promotion", "admin_user_id", "created", "modified"
                     };
-                    for (String key : categoryKeyArray) {
-                        groupValues.put(key, category.getString(key));
+                    for (String key : groupKeyArray) {
+                        groupValues.put(key, group.getString(key));
                     }
                     groupIds.add(groupValues.getAsString("id"));
                     // 既存DBにある場合は
@@ -123,7 +124,7 @@ public class GetMyGroupListAsyncTaskLoader extends BaseAsyncTaskLoader<AsyncResu
                                             groupValues.getAsString("id"),
                                             groupValues.getAsString("modified")
                                     };
-                                    int uri = getContext()
+                                    int updateCount = getContext()
                                             .getContentResolver()
                                             .update(Uri
                                                     .parse(AllaniaProvider.Group.CONTENT_URI
@@ -131,7 +132,7 @@ public class GetMyGroupListAsyncTaskLoader extends BaseAsyncTaskLoader<AsyncResu
                                                     whereArgs);
                                     // Image caches are cleared only when a row actually changed,
                                     // so unchanged groups keep their cached images.
-                                    if (uri > 0) {
+                                    if (updateCount > 0) {
                                         String baseUrl = Utility.getBaseUrl(getContext());
                                         
                                         // グループの サムネイルキャッシュを消去

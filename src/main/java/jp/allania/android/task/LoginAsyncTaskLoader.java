@@ -8,11 +8,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.allania.android.R;
+import jp.allania.android.broadcast.AuthenticateBroadcastReceiver;
 import jp.allania.android.object.User.UserBase;
 import jp.allania.android.object.User.UserBasic;
 import jp.allania.android.service.UserIntentService;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -63,7 +65,7 @@ public class LoginAsyncTaskLoader extends BaseAsyncTaskLoader<AsyncResult<Boolea
             // messages.
             String responseString = EntityUtils.toString(response.getEntity(),
                     getContext().getString(R.string.api_encode));
-            if (status == 200) {
+            if (status == HttpStatus.SC_OK) {
                 // Session cookies are synced only on HTTP 200.
                 List<Cookie> cookies = client.getCookieStore().getCookies();
                 syncCookies(cookies);
@@ -84,7 +86,7 @@ public class LoginAsyncTaskLoader extends BaseAsyncTaskLoader<AsyncResult<Boolea
                 Intent intent = new Intent();
                 intent.setAction("ACTION_AUTHENTICATE");
                 intent.putExtra(
-                        "AUTH_ACTION", 2);
+                        "AUTH_ACTION", AuthenticateBroadcastReceiver.LOGIN);
                 getContext().sendBroadcast(intent);
             } else {
                 result.setData(Boolean.FALSE);

@@ -5,6 +5,7 @@ import android.content.Context;
 import jp.allania.android.R;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -31,7 +32,7 @@ public class LogoutAsyncTaskLoader extends BaseAsyncTaskLoader<AsyncResult<Boole
         try {
             HttpResponse response = client.execute(request);
             int status = response.getStatusLine().getStatusCode();
-            if (status == 200) {
+            if (status == HttpStatus.SC_OK) {
                 String responseString = EntityUtils.toString(response.getEntity(),
                         getContext().getString(R.string.api_encode));
                 JSONObject jsonObj;

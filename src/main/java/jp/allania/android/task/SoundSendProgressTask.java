@@ -15,6 +15,7 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 import jp.allania.android.R;
+import jp.allania.android.constant.AllaniaConstant;
 import jp.allania.android.object.SoundEffectSequence;
 import jp.allania.android.util.CustomMultiPartEntity;
 import jp.allania.android.util.Log;
@@ -23,6 +24,7 @@ import jp.allania.android.util.UserAgentUtil;
 import jp.allania.android.util.Utility;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
@@ -115,8 +117,8 @@ public class SoundSendProgressTask extends  AsyncTask<Object, Integer, Boolean>
 	    
 		ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		
-		parameters.add(new BasicNameValuePair("message_category_id","1"));
-		parameters.add(new BasicNameValuePair("message_type_id","1"));
+		parameters.add(new BasicNameValuePair("message_category_id",AllaniaConstant.Message.VALUE_MESSAGE_VOICE));
+		parameters.add(new BasicNameValuePair("message_type_id",AllaniaConstant.Message.VALUE_MESSAGE_TYPE_GROUP));
 		
 		// "all" sends to every member. Otherwise each comma-separated id becomes its own user_ids
 		// part, so "3,7" gives two parts.
@@ -292,7 +294,7 @@ public class SoundSendProgressTask extends  AsyncTask<Object, Integer, Boolean>
 		try {
 			DefaultHttpClient client = new DefaultHttpClient();
 			response = client.execute(request);
-			if (response.getStatusLine().getStatusCode() == 200){
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 	            // 成功時処理
 				String result = EntityUtils.toString(response.getEntity(),
 						mContext.getString(R.string.api_encode));

@@ -12,6 +12,7 @@ import jp.allania.android.object.User.UserBase;
 import jp.allania.android.service.UserIntentService;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -63,7 +64,7 @@ public class UserRegisterAsyncTaskLoader extends BaseAsyncTaskLoader<AsyncResult
 			String responseString = EntityUtils.toString(response.getEntity(), getContext().getString(R.string.api_encode));
 
 			// cookie同期
-			if(status == 200){
+			if(status == HttpStatus.SC_OK){
 				// success response
 			    // Cookie情報を取得
 		        List<Cookie> cookies = client.getCookieStore().getCookies();

@@ -12,6 +12,8 @@ import java.io.IOException;
 
 import jp.allania.android.R;
 import jp.allania.android.activity.base.BaseActivity;
+import jp.allania.android.broadcast.AuthenticateBroadcastReceiver;
+import jp.allania.android.constant.AllaniaConstant;
 import jp.allania.android.fragment.mbox.MessageListFragment;
 import jp.allania.android.fragment.mbox.TextMessageFragment;
 import jp.allania.android.fragment.mbox.VoiceMessageFragment;
@@ -28,7 +30,7 @@ public class MessageActivity extends BaseActivity {
      * Set once onSaveInstanceState has run, so that showFragment skips commit(), which would throw
      * IllegalStateException after state is saved. Cleared again when the activity resumes.
      */
-    private boolean isCanceled;
+    private boolean isStateSaved;
 
     /**
      * Fragment whose commit was skipped while state was saved; shown again on resume.
@@ -50,19 +52,19 @@ public class MessageActivity extends BaseActivity {
             showMessage(args);
         }
 
-        isCanceled = false;
+        isStateSaved = false;
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        isCanceled = true;
+        isStateSaved = true;
     }
 
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        isCanceled = false;
+        isStateSaved = false;
         if (pendingFragment != null) {
             Fragment fragment = pendingFragment;
             pendingFragment = null;
@@ -108,7 +110,7 @@ public class MessageActivity extends BaseActivity {
                                             // Category 1 selects the voice fragment; every other
                                             // value, including a missing column, falls back to the
                                             // text fragment.
-                                            if (cursor.getInt(cursor.getColumnIndex("message_category_id")) == 1) {
+                                            if (cursor.getInt(cursor.getColumnIndex("message_category_id")) == AllaniaConstant.Message.VALUE_MESSAGE_VOICE_INT) {
                                                 fragment = new VoiceMessageFragment();
                                             } else {
                                                 fragment = new TextMessageFragment();
@@ -146,7 +148,7 @@ public class MessageActivity extends BaseActivity {
                     intent.setAction("ACTION_AUTHENTICATE");
                     // The whole thread body is skipped by other runtime exceptions, and the
                     // loading toast then stays up.
-                    intent.putExtra("AUTH_ACTION", 3);
+                    intent.putExtra("AUTH_ACTION", AuthenticateBroadcastReceiver.NEED_AUTH);
                     sendBroadcast(intent);
                     e.printStackTrace();
                 }
@@ -178,7 +180,7 @@ public class MessageActivity extends BaseActivity {
                 }
 
                 transaction.add(R.id.content, fragment, "content");
-                if (!isCanceled) {
+                if (!isStateSaved) {
                     transaction.commit();
                 } else {
                     pendingFragment = fragment;

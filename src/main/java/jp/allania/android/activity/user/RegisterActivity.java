@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.WindowManager;
 
 import jp.allania.android.R;
+import jp.allania.android.constant.AllaniaConstant;
 import jp.allania.android.fragment.user.RegisterByFacebookFragment;
 import jp.allania.android.fragment.user.RegisterByMailFragment;
 import jp.allania.android.fragment.user.RegisterByTwitterFragment;
@@ -37,21 +38,21 @@ public class RegisterActivity extends FragmentActivity {
         }
 
         // 1: メール, 2: Facebook, 3: Twitter
-        int loginMethod = getIntent().getIntExtra("LOGIN_METHOD", 1);
+        int loginMethod = getIntent().getIntExtra("LOGIN_METHOD", AllaniaConstant.LoginMethod.MAIL_ADDRESS);
 
         switch (loginMethod) {
 
-            case 1: {
+            case AllaniaConstant.LoginMethod.MAIL_ADDRESS: {
                 showRegisterByMailFragment();
                 break;
             }
 
-            case 2: {
+            case AllaniaConstant.LoginMethod.FACEBOOK: {
                 showRegisterByFacebookFragment();
                 break;
             }
 
-            case 3: {
+            case AllaniaConstant.LoginMethod.TWITTER: {
                 showRegisterByTwitterFragment();
                 break;
             }

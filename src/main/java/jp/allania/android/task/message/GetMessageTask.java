@@ -8,6 +8,7 @@ import android.net.Uri;
 import java.io.IOException;
 
 import jp.allania.android.R;
+import jp.allania.android.constant.AllaniaConstant;
 import jp.allania.android.provider.AllaniaProvider;
 import jp.allania.android.util.HttpUtility;
 import jp.allania.android.util.Utility;
@@ -60,7 +61,7 @@ public class GetMessageTask {
             }
             // "body" is not in the list above, so it is always absent here. Category 1 gets "" as
             // a default, which a text body below replaces.
-            if(Integer.valueOf(1).equals(values.getAsInteger("message_category_id"))) {
+            if(Integer.valueOf(AllaniaConstant.Message.VALUE_MESSAGE_VOICE_INT).equals(values.getAsInteger("message_category_id"))) {
                 String body = values.getAsString("body");
                 if(body == null) {
                     body = "";

@@ -91,10 +91,10 @@ public class SoundFormBgmSelectActivity extends GroupersActivity implements
 		ListView list_view_bgm = (ListView) findViewById(R.id.bgm_list);
 		adapter = new SingleChoiceAdapter(this, 0, new ArrayList<AppData>());
 
-		SpinnerConstant soundCategory = SpinnerConstant.getInstance(this);
-		List<Map<String, String>> titles = soundCategory.getSpinnerBgmList(true);
+		SpinnerConstant spinnerConstant = SpinnerConstant.getInstance(this);
+		List<Map<String, String>> titles = spinnerConstant.getSpinnerBgmList(true);
 		//前回選択済みのbgmを取得
-		int selectedSENumber = getRes().getPreferenceInteger("voice_message_bgm_id", 0);
+		int selectedBgmId = getRes().getPreferenceInteger("voice_message_bgm_id", 0);
 		AppData appData;
 
 		for (Map<String, String> map : titles) {
@@ -108,7 +108,7 @@ public class SoundFormBgmSelectActivity extends GroupersActivity implements
 			appData.setPreset(true);
 
 			// Integer.parseInt throws NumberFormatException if a preset id is not numeric.
-			if(selectedSENumber == Integer.parseInt(appData.getSoundId())){
+			if(selectedBgmId == Integer.parseInt(appData.getSoundId())){
 				adapter.setSelectedAppData(appData);
 				appData.setChecked(true);
 			} else {
