@@ -57,9 +57,7 @@ public class WebScreenFragment extends BaseFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = null;
-        view = inflater.inflate(R.layout.webscreen, container, false);
-        return view;
+        return inflater.inflate(R.layout.webscreen, container, false);
     }
 
     @Override

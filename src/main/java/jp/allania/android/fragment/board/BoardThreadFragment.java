@@ -136,9 +136,9 @@ public class BoardThreadFragment extends BaseListFragment
 	}
 
 	protected void showGroupName(int groupId) {
-		String _groupId = String.valueOf(groupId);
+		String groupIdStr = String.valueOf(groupId);
 		String selection = "id = ?";
-		String[] selectionArgs = { _groupId };
+		String[] selectionArgs = { groupIdStr };
 		String[] columns = { "id",
 				"is_promotion", "name" };
 		

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import java.io.IOException;
 
 import jp.allania.android.R;
+import jp.allania.android.constant.AllaniaConstant;
 import jp.allania.android.exception.AllaniaErrorException;
 import jp.allania.android.exception.InvalidParameterException;
 import jp.allania.android.fragment.BaseFragment;
@@ -166,8 +167,8 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 1000:
-                if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
+            case AllaniaConstant.REQ_CODE_PICK_PHOTO:
+                if (requestCode == AllaniaConstant.REQ_CODE_PICK_PHOTO && resultCode == Activity.RESULT_OK) {
                     final Uri photoUri = data.getData();
                     AsyncQueryHandler asyncQueryHandler = new AsyncQueryHandler(getActivity()
                             .getContentResolver()) {
@@ -200,8 +201,8 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
     private void selectPhoto() {
         Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
         photoPickerIntent.setType("image/*");
-        // Request code 1000 must match the case in onActivityResult.
-        startActivityForResult(photoPickerIntent, 1000);
+        // Request code AllaniaConstant.REQ_CODE_PICK_PHOTO must match the case in onActivityResult.
+        startActivityForResult(photoPickerIntent, AllaniaConstant.REQ_CODE_PICK_PHOTO);
     }
 
     public int getGroupId() {

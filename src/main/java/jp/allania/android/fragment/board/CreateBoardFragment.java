@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import jp.allania.android.R;
+import jp.allania.android.constant.AllaniaConstant;
 import jp.allania.android.fragment.BaseFragment;
 import jp.allania.android.fragment.dialog.BaseDialogFragment;
 import jp.allania.android.fragment.dialog.EditTextDialogFragment;
@@ -39,8 +40,8 @@ public class CreateBoardFragment extends BaseFragment implements View.OnClickLis
 
     private static final String TAG = CreateBoardFragment.class.getSimpleName();
     private Button mSelectPhotoButton;
-    private Button mTitleEditText;
-    private Button mBodyEditText;
+    private Button mTitleButton;
+    private Button mBodyButton;
     private NavigationBar mNavigationBar;
 
     private MultiPartFile mSelectedPhoto = null;
@@ -66,10 +67,10 @@ public class CreateBoardFragment extends BaseFragment implements View.OnClickLis
         mNavigationBar = (NavigationBar) getView().findViewById(R.id.navigationBar);
         mNavigationBar.showBackButton(this);
 
-        mTitleEditText = (Button) getView().findViewById(R.id.titleEditText);
-        mTitleEditText.setOnClickListener(this);
-        mBodyEditText = (Button) getView().findViewById(R.id.bodyEditText);
-        mBodyEditText.setOnClickListener(this);
+        mTitleButton = (Button) getView().findViewById(R.id.titleEditText);
+        mTitleButton.setOnClickListener(this);
+        mBodyButton = (Button) getView().findViewById(R.id.bodyEditText);
+        mBodyButton.setOnClickListener(this);
         mSelectPhotoButton = (Button) getView().findViewById(R.id.selectPhotoButton);
         mSelectPhotoButton.setOnClickListener(this);
 
@@ -79,8 +80,8 @@ public class CreateBoardFragment extends BaseFragment implements View.OnClickLis
         // Refills the form when its view is rebuilt. The photo button shows the file name here but
         // the image title right after picking.
         if (mBoard != null) {
-        	mTitleEditText.setText(mBoard.title);
-        	mBodyEditText.setText(mBoard.body);
+        	mTitleButton.setText(mBoard.title);
+        	mBodyButton.setText(mBoard.body);
         	if (mBoard.attachment != null)
         		mSelectPhotoButton.setText(mBoard.attachment.getFileName());
         }
@@ -99,10 +100,10 @@ public class CreateBoardFragment extends BaseFragment implements View.OnClickLis
 			break;
 		case R.id.bodyEditText:
 			// The body dialog allows several lines, while the title dialog is single-line.
-			showEditTextDialog(mBodyEditText, getString(R.string.create_board_input_body), false, TAG_BODY);
+			showEditTextDialog(mBodyButton, getString(R.string.create_board_input_body), false, TAG_BODY);
 			break;
 		case R.id.titleEditText:
-			showEditTextDialog(mTitleEditText, getString(R.string.create_board_input_title), true, TAG_TITLE);
+			showEditTextDialog(mTitleButton, getString(R.string.create_board_input_title), true, TAG_TITLE);
 			break;
 		case R.id.navigationBarLeftButton:
 			getActivity().onBackPressed();
@@ -114,8 +115,8 @@ public class CreateBoardFragment extends BaseFragment implements View.OnClickLis
         // create board object
         final Board board = new Board();
         board.groupId = getGroupId();
-        board.title = mTitleEditText.getText().toString();
-        board.body = mBodyEditText.getText().toString();
+        board.title = mTitleButton.getText().toString();
+        board.body = mBodyButton.getText().toString();
         board.attachment = mSelectedPhoto;
         
         // set user id
@@ -147,8 +148,8 @@ public class CreateBoardFragment extends BaseFragment implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 1000:
-                if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
+            case AllaniaConstant.REQ_CODE_PICK_PHOTO:
+                if (requestCode == AllaniaConstant.REQ_CODE_PICK_PHOTO && resultCode == Activity.RESULT_OK) {
                     final Uri photoUri = data.getData();
                     AsyncQueryHandler asyncQueryHandler = new AsyncQueryHandler(getActivity()
                             .getContentResolver()) {
@@ -180,8 +181,8 @@ public class CreateBoardFragment extends BaseFragment implements View.OnClickLis
     private void selectPhoto() {
         Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
         photoPickerIntent.setType("image/*");
-        // Must match case 1000 in onActivityResult.
-        startActivityForResult(photoPickerIntent, 1000);
+        // Must match case AllaniaConstant.REQ_CODE_PICK_PHOTO in onActivityResult.
+        startActivityForResult(photoPickerIntent, AllaniaConstant.REQ_CODE_PICK_PHOTO);
     }
 
     public int getGroupId() {
@@ -253,11 +254,11 @@ public class CreateBoardFragment extends BaseFragment implements View.OnClickLis
     public void onFinishDialog(String tag, boolean isSuccess, Bundle args) {
         if (args != null) {
             if (tag.equals(TAG_TITLE)) {
-                mTitleEditText.setText(args.getString("EDIT_TEXT_VALUE"));
-                mTitleEditText.setTag(args.getString("EDIT_TEXT_VALUE"));
+                mTitleButton.setText(args.getString("EDIT_TEXT_VALUE"));
+                mTitleButton.setTag(args.getString("EDIT_TEXT_VALUE"));
             } else if (tag.equals(TAG_BODY)) {
-                mBodyEditText.setText(args.getString("EDIT_TEXT_VALUE"));
-                mBodyEditText.setTag(args.getString("EDIT_TEXT_VALUE"));
+                mBodyButton.setText(args.getString("EDIT_TEXT_VALUE"));
+                mBodyButton.setTag(args.getString("EDIT_TEXT_VALUE"));
             }
         }
     }

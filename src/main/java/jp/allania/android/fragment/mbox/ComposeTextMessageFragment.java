@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import jp.allania.android.R;
+import jp.allania.android.broadcast.AuthenticateBroadcastReceiver;
 import jp.allania.android.exception.InvalidParameterException;
 import jp.allania.android.fragment.BaseFragment;
 import jp.allania.android.object.Message.TextMessage;
@@ -548,7 +549,7 @@ public class ComposeTextMessageFragment extends BaseFragment implements View.OnC
 					// error.
 					Intent intent = new Intent();
 					intent.setAction("ACTION_AUTHENTICATE");
-					intent.putExtra("AUTH_ACTION", 3);
+					intent.putExtra("AUTH_ACTION", AuthenticateBroadcastReceiver.NEED_AUTH);
 					getActivity().sendBroadcast(intent);
 					
 					e.printStackTrace();

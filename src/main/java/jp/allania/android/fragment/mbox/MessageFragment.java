@@ -23,6 +23,8 @@ import java.util.Date;
 import jp.allania.android.R;
 import jp.allania.android.activity.message.ComposeMessageActivity;
 import jp.allania.android.activity.sound.SoundFormActivity;
+import jp.allania.android.adapter.MessageBoxListAdapter;
+import jp.allania.android.broadcast.AuthenticateBroadcastReceiver;
 import jp.allania.android.constant.AllaniaConstant;
 import jp.allania.android.fragment.BaseFragment;
 import jp.allania.android.fragment.dialog.ActionListDialogFragment;
@@ -315,7 +317,7 @@ public abstract class MessageFragment extends BaseFragment implements View.OnCli
                     } catch (HttpUtility.NeedAuthenticationException e) {
                         Intent intent = new Intent();
                         intent.setAction("ACTION_AUTHENTICATE");
-                        intent.putExtra("AUTH_ACTION", 3);
+                        intent.putExtra("AUTH_ACTION", AuthenticateBroadcastReceiver.NEED_AUTH);
                         getActivity().sendBroadcast(intent);
                         e.printStackTrace();
                     }
@@ -448,8 +450,8 @@ public abstract class MessageFragment extends BaseFragment implements View.OnCli
     public void onSelectVoiceMessage(Bundle args) {
         Intent intent = new Intent(getActivity(), SoundFormActivity.class);
 
-        // 0 is the type paired with the voice form. onSelectTextMessage uses 1.
-        args.putInt("MESSAGE_TYPE", 0);
+        // The voice type is paired with the voice form. onSelectTextMessage uses the text type.
+        args.putInt("MESSAGE_TYPE", AllaniaConstant.VALUE_MESSAGE_TYPE_VOICE);
 
         intent.putExtras(args);
 
@@ -460,7 +462,7 @@ public abstract class MessageFragment extends BaseFragment implements View.OnCli
     public void onSelectTextMessage(Bundle args) {
         Intent intent = new Intent(getActivity(), ComposeMessageActivity.class);
 
-        args.putInt("MESSAGE_TYPE", 1);
+        args.putInt("MESSAGE_TYPE", AllaniaConstant.VALUE_MESSAGE_TYPE_TEXT);
 
         intent.putExtras(args);
 
@@ -503,7 +505,7 @@ public abstract class MessageFragment extends BaseFragment implements View.OnCli
             public void run() {
                 DeleteMessageTask task = new DeleteMessageTask(getActivity());
                 try {
-                    task.execute(getMessageId(), getArguments().getInt("MESSAGE_BOX_MODE") == 1);
+                    task.execute(getMessageId(), getArguments().getInt("MESSAGE_BOX_MODE") == MessageBoxListAdapter.SENT_BOX);
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -516,7 +518,7 @@ public abstract class MessageFragment extends BaseFragment implements View.OnCli
                 } catch (HttpUtility.NeedAuthenticationException e) {
                     Intent intent = new Intent();
                     intent.setAction("ACTION_AUTHENTICATE");
-                    intent.putExtra("AUTH_ACTION", 3);
+                    intent.putExtra("AUTH_ACTION", AuthenticateBroadcastReceiver.NEED_AUTH);
                     getActivity().sendBroadcast(intent);
                     e.printStackTrace();
                 }

@@ -20,7 +20,9 @@ import android.widget.ListView;
 
 import jp.allania.android.R;
 import jp.allania.android.activity.message.SelectMemberListActivity;
+import jp.allania.android.adapter.MessageBoxListAdapter;
 import jp.allania.android.adapter.MessageListAdapter;
+import jp.allania.android.constant.AllaniaConstant;
 import jp.allania.android.fragment.BaseListFragment;
 import jp.allania.android.fragment.dialog.ActionListDialogFragment;
 import jp.allania.android.fragment.dialog.SendMessageActionListDialogFragment;
@@ -68,13 +70,13 @@ public class MessageListFragment extends BaseListFragment implements AdapterView
         AllaniaBannerView banner = (AllaniaBannerView)getView().findViewById(R.id.bannerView);
         banner.reloadBanner();
 
-        // Only 0 shows the inbox title; any other value shows the sent box title. The loader
-        // separately treats only 1 as the sent box.
+        // Only RECEIVE_BOX shows the inbox title; any other value shows the sent box title. The
+        // loader separately treats only SENT_BOX as the sent box.
         msgBoxType = args.getInt("MESSAGE_BOX_MODE");
         final int groupId = args.getInt("GROUP_ID");
 
         NavigationBar navigationBar = (NavigationBar)getView().findViewById(R.id.navigationBar);
-        if (msgBoxType == 0) {
+        if (msgBoxType == MessageBoxListAdapter.RECEIVE_BOX) {
             navigationBar.setTitleText(getString(R.string.str_recieve_box));
         } else {
             navigationBar.setTitleText(getString(R.string.str_sent_box));
@@ -97,9 +99,9 @@ public class MessageListFragment extends BaseListFragment implements AdapterView
                     if (cursor.getCount() > 0) {
                         cursor.moveToFirst();
                         int idx = cursor.getColumnIndex("name");
-                        String mGroupName = cursor.getString(idx);
+                        String groupName = cursor.getString(idx);
 
-                        MessageListFragment.this.mGroupName = mGroupName;
+                        MessageListFragment.this.mGroupName = groupName;
                         // Uses the same loader id 0 as the no-group path below, with the
                         // fragment's own arguments.
                         MessageListFragment.this.getLoaderManager().restartLoader(0, args, MessageListFragment.this);
@@ -130,7 +132,7 @@ public class MessageListFragment extends BaseListFragment implements AdapterView
             Bundle args = getArguments();
 
             // テキストメッセージか音声メッセージ
-            if (holder.messageCategoryId.intValue() == 2)
+            if (holder.messageCategoryId.intValue() == AllaniaConstant.Message.VALUE_MESSAGE_TEXT_INT)
             {
                 fragment = new TextMessageFragment();
             } else {
@@ -161,7 +163,7 @@ public class MessageListFragment extends BaseListFragment implements AdapterView
             // The current user id comes from preferences and is 0 if it was never stored.
             int userId = ResourceUtil.getInstance(getActivity()).getPreferenceInteger("KEY_USER_ID", 0);
 
-            if (msgBoxType == 1) {
+            if (msgBoxType == MessageBoxListAdapter.SENT_BOX) {
                 selection += " AND " + "from_user_id" + " = ?";
                 selectionArgs = new String[]{String.valueOf(groupId), String.valueOf(userId)};
             } else {
@@ -173,7 +175,7 @@ public class MessageListFragment extends BaseListFragment implements AdapterView
         } else {
             // Without a group, only the sent box is filtered by sender. For any other box type the
             // selection stays null and every message is loaded.
-            if (msgBoxType == 1) {
+            if (msgBoxType == MessageBoxListAdapter.SENT_BOX) {
                 int userId = ResourceUtil.getInstance(getActivity()).getPreferenceInteger("KEY_USER_ID", 0);
                 selection = "from_user_id" + " = ?";
                 selectionArgs = new String[]{String.valueOf(userId)};
@@ -247,8 +249,8 @@ public class MessageListFragment extends BaseListFragment implements AdapterView
         int selectedGroup = getArguments().getInt("GROUP_ID");
         Intent intent = new Intent(getActivity(), SelectMemberListActivity.class);
         intent.putExtra("GROUP_ID", selectedGroup);
-        // MESSAGE_TYPE 0 means voice and 1 means text; the member list screen branches on 1.
-        intent.putExtra("MESSAGE_TYPE", 0);
+        // MESSAGE_TYPE tells voice from text; the member list screen branches on the text type.
+        intent.putExtra("MESSAGE_TYPE", AllaniaConstant.VALUE_MESSAGE_TYPE_VOICE);
         startActivityForResult(intent, REQUEST_SEND);
 
     }
@@ -258,7 +260,7 @@ public class MessageListFragment extends BaseListFragment implements AdapterView
         int selectedGroup = getArguments().getInt("GROUP_ID");
         Intent intent = new Intent(getActivity(), SelectMemberListActivity.class);
         intent.putExtra("GROUP_ID", selectedGroup);
-        intent.putExtra("MESSAGE_TYPE", 1);
+        intent.putExtra("MESSAGE_TYPE", AllaniaConstant.VALUE_MESSAGE_TYPE_TEXT);
         startActivityForResult(intent, REQUEST_SEND);
     }
 

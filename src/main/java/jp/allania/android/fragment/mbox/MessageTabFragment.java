@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import jp.allania.android.R;
 import jp.allania.android.activity.message.MessageActivity;
 import jp.allania.android.activity.message.SelectMyGroupListActivity;
+import jp.allania.android.constant.AllaniaConstant;
 import jp.allania.android.fragment.BaseFragment;
 import jp.allania.android.service.MessageIntentService;
 import jp.allania.android.util.Log;
@@ -114,7 +115,7 @@ public class MessageTabFragment extends BaseFragment
      */
     public void onSelectVoiceMessage(boolean hastyMode) {
         Intent intent = new Intent(getActivity(), SelectMyGroupListActivity.class);
-        intent.putExtra("MESSAGE_TYPE", 0);
+        intent.putExtra("MESSAGE_TYPE", AllaniaConstant.VALUE_MESSAGE_TYPE_VOICE);
 
         // 思い立ち発信(受信者選択処理をスキップ)
         if (hastyMode) {
@@ -129,7 +130,7 @@ public class MessageTabFragment extends BaseFragment
      */
     public void onSelectTextMessage() {
         Intent intent = new Intent(getActivity(), SelectMyGroupListActivity.class);
-        intent.putExtra("MESSAGE_TYPE", 1);
+        intent.putExtra("MESSAGE_TYPE", AllaniaConstant.VALUE_MESSAGE_TYPE_TEXT);
         startActivity(intent);
     }
 }

@@ -23,6 +23,8 @@ import java.util.ArrayList;
 import jp.allania.android.R;
 import jp.allania.android.activity.sound.SoundFormActivity;
 import jp.allania.android.adapter.MemberListAdapter;
+import jp.allania.android.broadcast.AuthenticateBroadcastReceiver;
+import jp.allania.android.constant.AllaniaConstant;
 import jp.allania.android.fragment.BaseListFragment;
 import jp.allania.android.provider.AllaniaProvider;
 import jp.allania.android.task.member.GetMemberListTask;
@@ -138,7 +140,7 @@ public class SelectMemberListFragment extends BaseListFragment
 
     private void sendMessage(Bundle args) {
         // テキストメッセージ送信
-        if (args.getInt("MESSAGE_TYPE") == 1) {
+        if (args.getInt("MESSAGE_TYPE") == AllaniaConstant.VALUE_MESSAGE_TYPE_TEXT) {
 
             Fragment fragment = new ComposeTextMessageFragment();
             fragment.setArguments(args);
@@ -151,15 +153,15 @@ public class SelectMemberListFragment extends BaseListFragment
             // 音声メッセージフォーム
             Intent intent = new Intent(getActivity(), SoundFormActivity.class);
             intent.putExtras(args);
-            startActivityForResult(intent, 200);
+            startActivityForResult(intent, AllaniaConstant.SOUND_FORM_REQUEST_CODE);
         }
     }
 
     public void getMemberList() {
         showLoadingDialog(false);
         // The fetch runs off the UI thread. A network error shows a toast, and an authentication
-        // error broadcasts ACTION_AUTHENTICATE with AUTH_ACTION 3. The loading dialog is hidden
-        // after either of these outcomes.
+        // error broadcasts ACTION_AUTHENTICATE with AUTH_ACTION NEED_AUTH. The loading dialog is
+        // hidden after either of these outcomes.
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -175,7 +177,7 @@ public class SelectMemberListFragment extends BaseListFragment
                     // 認証要求
                     Intent intent = new Intent();
                     intent.setAction("ACTION_AUTHENTICATE");
-                    intent.putExtra("AUTH_ACTION", 3);
+                    intent.putExtra("AUTH_ACTION", AuthenticateBroadcastReceiver.NEED_AUTH);
                     getActivity().sendBroadcast(intent);
                     e.printStackTrace();
                 }

@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import jp.allania.android.R;
 import jp.allania.android.activity.sound.SoundFormActivity;
 import jp.allania.android.adapter.MyGroupListAdapter;
+import jp.allania.android.constant.AllaniaConstant;
 import jp.allania.android.fragment.BaseListFragment;
 import jp.allania.android.provider.AllaniaProvider;
 import jp.allania.android.util.ResourceUtil;
@@ -49,7 +51,7 @@ public class SelectMyGroupListFragment extends BaseListFragment implements Loade
         navigationBar.setTitleText(getString(R.string.str_select_group));
         navigationBar.showBackButton(this);
 
-        mAdapter = new MyGroupListAdapter(getActivity(), null, 2, R.layout.section_header_mygroup_list);
+        mAdapter = new MyGroupListAdapter(getActivity(), null, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, R.layout.section_header_mygroup_list);
 
         ListView listView = getListView();
         listView.setAdapter(mAdapter);
@@ -71,14 +73,14 @@ public class SelectMyGroupListFragment extends BaseListFragment implements Loade
      * Precondition: arguments must already be set, or this throws. The bundle is changed in place,
      * so every key written here stays in this fragment's arguments and is what gets passed on.
      */
-    private void replaceFragment(int groudId) {
+    private void replaceFragment(int selectedGroupId) {
         final Bundle args = getArguments();
         if (args == null) {
             throw new RuntimeException("Arguments is null");
         }
 
         // Group ID on arguments
-        args.putInt("GROUP_ID", groudId);
+        args.putInt("GROUP_ID", selectedGroupId);
 
         // getBoolean gives false when the key is absent, so choosing members is the default path.
         Boolean messageSkipRecipients = args.getBoolean("MESSAGE_SKIP_RECIPIENTS");
@@ -112,7 +114,7 @@ public class SelectMyGroupListFragment extends BaseListFragment implements Loade
 
             Intent intent = new Intent(getActivity(), SoundFormActivity.class);
             intent.putExtras(args);
-            startActivityForResult(intent, 200);
+            startActivityForResult(intent, AllaniaConstant.SOUND_FORM_REQUEST_CODE);
 
         } else {
             Fragment fragment = new SelectMemberListFragment();

@@ -19,6 +19,7 @@ import java.io.IOException;
 import jp.allania.android.R;
 import jp.allania.android.activity.LoginActivity;
 import jp.allania.android.activity.user.EditUserActivity;
+import jp.allania.android.broadcast.AuthenticateBroadcastReceiver;
 import jp.allania.android.fragment.BaseFragment;
 import jp.allania.android.fragment.dialog.HowToDialogFragment;
 import jp.allania.android.task.user.DeRegisterDeviceTokenTask;
@@ -227,11 +228,11 @@ public class MenuPartMemberMenuListFragment extends BaseFragment
 					e.printStackTrace();
 					Log.e(TAG, "HTTP Error: " + e.getMessage());
 				} catch (HttpUtility.NeedAuthenticationException e) {
-				  // Sends ACTION_AUTHENTICATE with AUTH_ACTION 3, unlike the 1 sent at the end of
+				  // Sends ACTION_AUTHENTICATE with AUTH_ACTION NEED_AUTH, unlike the LOGOUT sent at the end of
 				  // logout().
 				  Intent intent = new Intent();
 	        intent.setAction("ACTION_AUTHENTICATE");
-	        intent.putExtra("AUTH_ACTION", 3);
+	        intent.putExtra("AUTH_ACTION", AuthenticateBroadcastReceiver.NEED_AUTH);
 	        getActivity().sendBroadcast(intent);
 	        
 					e.printStackTrace();
@@ -254,7 +255,7 @@ public class MenuPartMemberMenuListFragment extends BaseFragment
 		
     Intent broadcastIntent = new Intent();
     broadcastIntent.setAction("ACTION_AUTHENTICATE");
-    broadcastIntent.putExtra("AUTH_ACTION", 1);
+    broadcastIntent.putExtra("AUTH_ACTION", AuthenticateBroadcastReceiver.LOGOUT);
     getActivity().sendBroadcast(broadcastIntent);
 	}
 	

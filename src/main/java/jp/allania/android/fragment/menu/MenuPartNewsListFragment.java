@@ -44,10 +44,10 @@ public class MenuPartNewsListFragment extends BaseListFragment
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		// Loader id 17 is scoped to the activity's LoaderManager, so it must not clash with other
+		// The loader id is scoped to the activity's LoaderManager, so it must not clash with other
 		// loaders there. Restarting discards any earlier load, so each onActivityCreated fetches
 		// the list again.
-		getActivity().getSupportLoaderManager().restartLoader(17, null,
+		getActivity().getSupportLoaderManager().restartLoader(GetNewsListLoader.LOADER_ID, null,
 				new GetNewsListLoader(getActivity(), this));
 		
 		ListView listView = getListView();
@@ -94,7 +94,7 @@ public class MenuPartNewsListFragment extends BaseListFragment
 		
 		// The adapter is null until the first successful load, so clicks before then do nothing.
 		if (adapter != null) {
-			News item = (News)adapter.getItem(position);
+			News item = adapter.getItem(position);
 			
 			if (item != null) {
 				showWebViewActivity(item.getNewsUrl().toString(), item.getTitle());

@@ -152,9 +152,9 @@ public class OfficialGroupListFragment extends BaseListFragment implements
         }
 
         @Override
-        public long getItemId(int id) {
+        public long getItemId(int position) {
             // The item id is just the position.
-            return id;
+            return position;
         }
 
         @Override

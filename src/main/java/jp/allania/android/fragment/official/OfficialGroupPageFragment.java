@@ -19,11 +19,13 @@ import android.widget.TextView;
 import java.io.IOException;
 
 import jp.allania.android.R;
+import jp.allania.android.broadcast.AuthenticateBroadcastReceiver;
 import jp.allania.android.fragment.BaseFragment;
 import jp.allania.android.object.OfficialGroup;
 import jp.allania.android.provider.AllaniaProvider;
 import jp.allania.android.task.AsyncResult;
 import jp.allania.android.task.group.JoinGroupTask;
+import jp.allania.android.task.loader.GetOfficialGroupLoader;
 import jp.allania.android.task.official.GetOfficialGroupAsyncTaskLoader;
 import jp.allania.android.util.HttpUtility;
 import jp.allania.android.util.ImageLoader;
@@ -42,9 +44,9 @@ public class OfficialGroupPageFragment extends BaseFragment implements View.OnCl
     private static final String TAG = OfficialGroupPageFragment.class.getSimpleName();
 
     /**
-     * Two loaders are keyed by id. 16 fetches the group, and LOADER_ID_JOINED_GROUP checks for the
-     * group in the local Group table. onCreateLoader and onLoadFinished both branch on these ids,
-     * so the ids must stay distinct.
+     * Two loaders are keyed by id. GetOfficialGroupLoader.LOADER_ID fetches the group, and
+     * LOADER_ID_JOINED_GROUP checks for the group in the local Group table. onCreateLoader and
+     * onLoadFinished both branch on these ids, so the ids must stay distinct.
      */
     private static final int LOADER_ID_JOINED_GROUP = 18;
 
@@ -80,7 +82,7 @@ public class OfficialGroupPageFragment extends BaseFragment implements View.OnCl
         navigationBar.showBackButton(this);
 
         // Both loaders get the same argument bundle and read "GROUP_ID" from it.
-        getLoaderManager().initLoader(16, bundle, this);
+        getLoaderManager().initLoader(GetOfficialGroupLoader.LOADER_ID, bundle, this);
 
         getLoaderManager().initLoader(LOADER_ID_JOINED_GROUP, bundle, this);
 
@@ -150,9 +152,9 @@ public class OfficialGroupPageFragment extends BaseFragment implements View.OnCl
                     // 認証エラー
                     Intent intent = new Intent();
                     // Requests re-authentication by broadcast. The action string and the
-                    // AUTH_ACTION value 3 must match what the receiver expects.
+                    // AUTH_ACTION value NEED_AUTH must match what the receiver expects.
                     intent.setAction("ACTION_AUTHENTICATE");
-                    intent.putExtra("AUTH_ACTION", 3);
+                    intent.putExtra("AUTH_ACTION", AuthenticateBroadcastReceiver.NEED_AUTH);
                     appContext.sendBroadcast(intent);
                     e.printStackTrace();
                 }
@@ -168,7 +170,7 @@ public class OfficialGroupPageFragment extends BaseFragment implements View.OnCl
         // Stays null for any id other than the two handled below.
         AsyncTaskLoader<?> loader = null;
 
-        if (id == 16) {
+        if (id == GetOfficialGroupLoader.LOADER_ID) {
             int groupId = args.getInt("GROUP_ID");
             loader = new GetOfficialGroupAsyncTaskLoader(getActivity(), groupId);
         } else if (id == LOADER_ID_JOINED_GROUP) {
@@ -200,9 +202,9 @@ public class OfficialGroupPageFragment extends BaseFragment implements View.OnCl
         hideLoadingDialog();
 
         switch (loader.getId()) {
-            case 16:
-                // For id 16 the data is an AsyncResult. A null group, for any reason, shows the
-                // fetch-error toast.
+            case GetOfficialGroupLoader.LOADER_ID:
+                // For the group loader the data is an AsyncResult. A null group, for any reason,
+                // shows the fetch-error toast.
                 OfficialGroup group = ((AsyncResult<OfficialGroup>) data).getData();
                 if (group != null) {
                     showOfficialGroupInfo(group);
