@@ -110,7 +110,7 @@ public class Group implements Parcelable {
 	 * @param userId
 	 *            対象メンバーのユーザーID
 	 */
-	public boolean catEditByUser(int userId) {
+	public boolean canEditByUser(int userId) {
 		if (loginUserId == 0) {
 			return false;
 		}

@@ -81,7 +81,7 @@ public class DisplayImageDialogFragment extends DialogFragment {
 			@SuppressWarnings("deprecation")
 			int androidversion = Build.VERSION.SDK_INT;
 			// Display.getSize exists from API 13. Older versions use getWidth and getHeight.
-			if(androidversion >= 13){
+			if(androidversion >= Build.VERSION_CODES.HONEYCOMB_MR2){
 				Point displaySize = new Point();
 				display.getSize(displaySize);
 				width = displaySize.x;

@@ -10,6 +10,7 @@ import android.support.v4.app.DialogFragment;
 
 import jp.allania.android.R;
 import jp.allania.android.activity.TabLayoutActivity;
+import jp.allania.android.constant.AllaniaConstant;
 import jp.allania.android.util.StringUtil;
 
 /**
@@ -41,7 +42,7 @@ public class ReceiveMessageNotificationDialogFragment extends DialogFragment {
 						if (messageId != null && StringUtil.isInteger(messageId)) {
 							Intent intent = new Intent(getActivity(), TabLayoutActivity.class);
 							intent.putExtra("message_id", Integer.parseInt(messageId));
-							intent.putExtra("notification_type", 1);
+							intent.putExtra("notification_type", AllaniaConstant.NOTIFICATION_TYPE_MESSAGE);
 							// A running TabLayoutActivity receives this in onNewIntent and opens
 							// MessageActivity.
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK

@@ -26,6 +26,7 @@ import java.util.Date;
 
 import jp.allania.android.R;
 import jp.allania.android.adapter.EnqueteChoiceAdapter;
+import jp.allania.android.broadcast.AuthenticateBroadcastReceiver;
 import jp.allania.android.exception.AllaniaErrorException;
 import jp.allania.android.fragment.BaseListFragment;
 import jp.allania.android.fragment.dialog.ActionListDialogFragment;
@@ -136,7 +137,7 @@ public class EnqueteFragment extends BaseListFragment implements View.OnClickLis
 				} catch (HttpUtility.NeedAuthenticationException e) {
 					Intent intent = new Intent();
 					intent.setAction("ACTION_AUTHENTICATE");
-					intent.putExtra("AUTH_ACTION", 3);
+					intent.putExtra("AUTH_ACTION", AuthenticateBroadcastReceiver.NEED_AUTH);
 					getActivity().sendBroadcast(intent);
 					e.printStackTrace();
 				}
@@ -564,7 +565,7 @@ public class EnqueteFragment extends BaseListFragment implements View.OnClickLis
 				} catch (HttpUtility.NeedAuthenticationException e) {
 					Intent intent = new Intent();
 					intent.setAction("ACTION_AUTHENTICATE");
-					intent.putExtra("AUTH_ACTION", 3);
+					intent.putExtra("AUTH_ACTION", AuthenticateBroadcastReceiver.NEED_AUTH);
 					getActivity().sendBroadcast(intent);
 
 					e.printStackTrace();
@@ -625,16 +626,13 @@ public class EnqueteFragment extends BaseListFragment implements View.OnClickLis
 	}
 
 	protected Loader<Cursor> createEnqueteLoader() {
-		CursorLoader cursorLoader = null;
 		String where = "id = ?";
 		String[] whereArgs = new String[] {
 			String.valueOf(getEnqueteId())
 		};
 
-		cursorLoader = new CursorLoader(getActivity(), AllaniaProvider.Enquete.CONTENTS_URI,
+		return new CursorLoader(getActivity(), AllaniaProvider.Enquete.CONTENTS_URI,
 				null, where, whereArgs, null);
-
-		return cursorLoader;
 	}
 
 	@Override

@@ -91,12 +91,12 @@ public class EnqueteResultFragment extends EnqueteFragment
 	}
 
 	@Override
-	public void onLoadFinished(Loader<Cursor> curorLoader, Cursor cursor) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 
-		switch (curorLoader.getId()) {
-			// Loader id 100 gets the answer-count adapter. Every other id is left to
+		switch (loader.getId()) {
+			// The choice loader gets the answer-count adapter. Every other id is left to
 			// EnqueteFragment.
-			case 100:
+			case TAG_LOADER_ENQUETE_CHOICE:
 				// 選択肢の表示.
 				EnqueteChoiceAnswerAdapter adapter =
 						new EnqueteChoiceAnswerAdapter(getActivity(), cursor);
@@ -105,7 +105,7 @@ public class EnqueteResultFragment extends EnqueteFragment
 
 				break;
 			default:
-				super.onLoadFinished(curorLoader, cursor);
+				super.onLoadFinished(loader, cursor);
 		}
 
 

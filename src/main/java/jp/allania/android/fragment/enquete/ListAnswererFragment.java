@@ -128,12 +128,9 @@ public class ListAnswererFragment extends BaseListFragment implements View.OnCli
 		// argument for the by-choice URI.
 		String[] selectionArgs = {String.valueOf(choiceId)};
 
-		CursorLoader laoder =
-				new CursorLoader(getActivity(),
-						AllaniaProvider.EnqueteAnswerer.CONTENTS_BY_CHOICE_URI,
-						null, null, selectionArgs, null);
-
-		return laoder;
+		return new CursorLoader(getActivity(),
+				AllaniaProvider.EnqueteAnswerer.CONTENTS_BY_CHOICE_URI,
+				null, null, selectionArgs, null);
 	}
 
 	@Override

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 
 import jp.allania.android.R;
 import jp.allania.android.adapter.CategoryListSpinnerAdapter;
+import jp.allania.android.constant.AllaniaConstant;
 import jp.allania.android.fragment.BaseFragment;
 import jp.allania.android.fragment.dialog.BaseDialogFragment;
 import jp.allania.android.fragment.dialog.EditTextDialogFragment;
@@ -111,7 +112,7 @@ public class CreateGroupFragment extends BaseFragment
 	    super.onActivityResult(requestCode, resultCode, data);
 	    switch(requestCode) { 
 	    // Must match the request code passed to startActivityForResult in onClick.
-	    case 1000:
+	    case AllaniaConstant.REQ_CODE_PICK_PHOTO:
 	        if(resultCode == getActivity().RESULT_OK){  
 	        	groupThumbnailUri = data.getData();
 	        	// サムネイルを設定する
@@ -165,7 +166,7 @@ public class CreateGroupFragment extends BaseFragment
 		case R.id.groupThumbnailButton: {
 			Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);  
 			photoPickerIntent.setType("image/*");
-			startActivityForResult(photoPickerIntent, 1000);
+			startActivityForResult(photoPickerIntent, AllaniaConstant.REQ_CODE_PICK_PHOTO);
 			break;
 		}
 		case R.id.groupCategoryButton:
@@ -228,12 +229,12 @@ public class CreateGroupFragment extends BaseFragment
 	}
 	
 	private void groupCategorySpinnerClicked(AdapterView<?> adapterView) {
-		GroupCategory group = (GroupCategory)adapterView.getSelectedItem();
+		GroupCategory category = (GroupCategory)adapterView.getSelectedItem();
 		Button groupCategoryButton = (Button)getView().findViewById(R.id.groupCategoryButton);
-		groupCategoryButton.setText(group.name);
+		groupCategoryButton.setText(category.name);
 		// Choosing a top-level category resets the id to it until a sub category is picked.
-		groupCategoryId = group.categoryId;
-		setSubCategory(group.categoryId);
+		groupCategoryId = category.categoryId;
+		setSubCategory(category.categoryId);
 	}
 	
 	/**
@@ -281,12 +282,12 @@ public class CreateGroupFragment extends BaseFragment
 	}
 	
 	private void groupSubCategorySpinnerClicked(AdapterView<?> adapterView) {
-		GroupCategory group = (GroupCategory)adapterView.getSelectedItem();
+		GroupCategory subCategory = (GroupCategory)adapterView.getSelectedItem();
 		Button groupSubCategoryButton = (Button)getView().findViewById(R.id.groupSubCategoryButton);
-		groupSubCategoryButton.setText(group.name);
+		groupSubCategoryButton.setText(subCategory.name);
 		// A chosen sub category replaces the top-level id, so submit sends the most specific
 		// choice.
-		groupCategoryId = group.categoryId;
+		groupCategoryId = subCategory.categoryId;
 	}
 
 	private void showGroupSubCategoryButton() {

@@ -19,6 +19,8 @@ import java.io.IOException;
 import jp.allania.android.R;
 import jp.allania.android.activity.group.CreateGroupActivity;
 import jp.allania.android.activity.message.SelectMemberListActivity;
+import jp.allania.android.broadcast.AuthenticateBroadcastReceiver;
+import jp.allania.android.constant.AllaniaConstant;
 import jp.allania.android.fragment.BaseFragment;
 import jp.allania.android.fragment.board.BoardListFragment;
 import jp.allania.android.fragment.dialog.ActionListDialogFragment;
@@ -158,7 +160,7 @@ public class GroupMenuFragment extends BaseFragment
 				} catch (HttpUtility.NeedAuthenticationException e) {
 					Intent intent = new Intent();
 					intent.setAction("ACTION_AUTHENTICATE");
-					intent.putExtra("AUTH_ACTION", 3);
+					intent.putExtra("AUTH_ACTION", AuthenticateBroadcastReceiver.NEED_AUTH);
 					activity.sendBroadcast(intent);
 				}
 			}
@@ -344,7 +346,7 @@ public class GroupMenuFragment extends BaseFragment
 		Intent intent = new Intent(getActivity(), SelectMemberListActivity.class);
 		intent.putExtra("GROUP_ID", getGroupId());
 		// MESSAGE_TYPE 0 means voice and 1 means text.
-		intent.putExtra("MESSAGE_TYPE", 0);
+		intent.putExtra("MESSAGE_TYPE", AllaniaConstant.VALUE_MESSAGE_TYPE_VOICE);
 		startActivity(intent);
 	}
 
@@ -352,7 +354,7 @@ public class GroupMenuFragment extends BaseFragment
 	public void onSelectTextMessage(Bundle args) {
 		Intent intent = new Intent(getActivity(), SelectMemberListActivity.class);
 		intent.putExtra("GROUP_ID", getGroupId());
-		intent.putExtra("MESSAGE_TYPE", 1);
+		intent.putExtra("MESSAGE_TYPE", AllaniaConstant.VALUE_MESSAGE_TYPE_TEXT);
 		startActivity(intent);
 	}
 

@@ -239,8 +239,8 @@ public class GroupPageFragment extends BaseFragment
 				
 				String baseUrl = Utility.getBaseUrl(activity);
 				String thumbnailUrl = baseUrl + String.format(getString(R.string.api_path_group_thumbnail), groupId);
-				RoundedCornerImageView groupThumnailImageView = (RoundedCornerImageView) getView().findViewById(R.id.groupThumbnailImageView);
-				imageLoader.DisplayImage(thumbnailUrl, groupThumnailImageView);
+				RoundedCornerImageView groupThumbnailImageView = (RoundedCornerImageView) getView().findViewById(R.id.groupThumbnailImageView);
+				imageLoader.DisplayImage(thumbnailUrl, groupThumbnailImageView);
 				cursor.close();
 				
 				//編集画面へ渡すグループ情報を保持する
@@ -304,10 +304,10 @@ public class GroupPageFragment extends BaseFragment
 	public void updateOfficialGroupInfo() {
 		showLoadingDialog();
 		int groupId = getGroupId();
-		// Id 16 must match the case in onLoaderFinished. restartLoader drops any pending load, so
+		// The loader id must match the case in onLoaderFinished. restartLoader drops any pending load, so
 		// only the newest result is delivered.
 		getActivity().getSupportLoaderManager()
-		.restartLoader(16, 
+		.restartLoader(GetOfficialGroupLoader.LOADER_ID, 
 				null, 
 				new GetOfficialGroupLoader(getActivity(), this, groupId));
 	}
@@ -321,8 +321,8 @@ public class GroupPageFragment extends BaseFragment
 			AsyncResult<?> result) {
 		hideLoadingDialog();
 		switch (loader.getId()) {
-		case 16: {
-			// The cast relies on loader 16 always yielding an OfficialGroup. Null data leaves the
+		case GetOfficialGroupLoader.LOADER_ID: {
+			// The cast relies on this loader always yielding an OfficialGroup. Null data leaves the
 			// screen unchanged.
 			OfficialGroup officialGroup = (OfficialGroup)result.getData();
 			if (officialGroup != null) {

@@ -21,6 +21,7 @@ import java.io.IOException;
 
 import jp.allania.android.R;
 import jp.allania.android.adapter.MemberListAdapter;
+import jp.allania.android.broadcast.AuthenticateBroadcastReceiver;
 import jp.allania.android.fragment.BaseListFragment;
 import jp.allania.android.fragment.dialog.ActionListDialogFragment;
 import jp.allania.android.fragment.dialog.ConfirmDialogFragment;
@@ -124,7 +125,7 @@ public class MemberListFragment extends BaseListFragment
 					catch (HttpUtility.NeedAuthenticationException e) {
 						Intent intent = new Intent();
 						intent.setAction("ACTION_AUTHENTICATE");
-						intent.putExtra("AUTH_ACTION", 3);
+						intent.putExtra("AUTH_ACTION", AuthenticateBroadcastReceiver.NEED_AUTH);
 						context.sendBroadcast(intent);
 					}
 				}
@@ -214,9 +215,9 @@ public class MemberListFragment extends BaseListFragment
 	
 	private void showMemberRemoveActionList(int userId)
 	{
-		// The action list opens only when mGroup.catEditByUser(userId) returns true. Otherwise the
+		// The action list opens only when mGroup.canEditByUser(userId) returns true. Otherwise the
 		// long press does nothing.
-		if( this.mGroup.catEditByUser(userId) )
+		if( this.mGroup.canEditByUser(userId) )
 		{
 			Bundle bundle = new Bundle();
 			bundle.putInt("KEY_USER_ID", userId);

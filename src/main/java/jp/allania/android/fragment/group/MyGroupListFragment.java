@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,7 +63,7 @@ public class MyGroupListFragment extends BaseListFragment implements LoaderManag
 		// while the footer and listeners are attached again to the new ListView.
 		if(mAdapter == null) {
 			initLoader();
-			mAdapter = new MyGroupListAdapter(getActivity(), null, 2, R.layout.section_header_mygroup_list);
+			mAdapter = new MyGroupListAdapter(getActivity(), null, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, R.layout.section_header_mygroup_list);
 		}
 
 		ListView listView = getListView();

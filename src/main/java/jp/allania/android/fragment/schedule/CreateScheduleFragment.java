@@ -252,12 +252,12 @@ public class CreateScheduleFragment extends BaseFragment implements
 				}
 
 				// The task's execute returns the new id directly, so this call blocks the runnable
-				// until the server answers. -1 means nothing is stored locally.
+				// until the server answers. INVALID_ID means nothing is stored locally.
 				try {
 					InsertOrUpdateScheduleTask task = new InsertOrUpdateScheduleTask(getContext());
 					int scheduleId = task.execute(HttpUtility.getArrayListFromContentValues(values));
 
-					if (scheduleId != -1) {
+					if (scheduleId != InsertOrUpdateScheduleTask.INVALID_ID) {
 						values.put("id", scheduleId);
 						// ローカルDBに保存
 						mHandler.post(new Runnable() {
@@ -318,13 +318,13 @@ public class CreateScheduleFragment extends BaseFragment implements
 		ft.commitAllowingStateLoss();
 	}
 	
-	private void showDateTimePickerDialog(View v, String title, String TAG) {
+	private void showDateTimePickerDialog(View v, String title, String tag) {
 		// The text view's Long tag lets the picker start at the chosen time. It is null before the
 		// first pick.
 		Long dateTime = (Long)v.getTag();
-		DateTimePickerDialogFragment dialogFragment = DateTimePickerDialogFragment.newInstance(this, title, dateTime, TAG); 
+		DateTimePickerDialogFragment dialogFragment = DateTimePickerDialogFragment.newInstance(this, title, dateTime, tag); 
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
-		ft.add(dialogFragment, TAG);
+		ft.add(dialogFragment, tag);
 		ft.commitAllowingStateLoss();		
 	}
 

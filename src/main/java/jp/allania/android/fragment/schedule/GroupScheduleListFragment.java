@@ -17,6 +17,7 @@ import jp.allania.android.R;
 import jp.allania.android.activity.schedule.CreateScheduleActivity;
 import jp.allania.android.provider.AllaniaProvider;
 import jp.allania.android.util.ResourceUtil;
+import jp.allania.android.view.AllaniaBannerView;
 import jp.allania.android.view.NavigationBar;
 
 /**
@@ -41,7 +42,7 @@ public class GroupScheduleListFragment extends ScheduleListFragment implements
 
 	@Override
 	protected int getAdBannerSpot() {
-		return 14;
+		return AllaniaBannerView.SPOT_GROUP_SCHEDULE;
 	}
 	
 	@Override
@@ -66,10 +67,8 @@ public class GroupScheduleListFragment extends ScheduleListFragment implements
 			// schedules without a begin time sort after all dated ones.
 			String sortOrder = String.format("%s IS NULL, %s", "begin_datetime", "begin_datetime");
 			
-			CursorLoader cursorLoader = new CursorLoader(getActivity(),
+			loader = new CursorLoader(getActivity(),
 					AllaniaProvider.Schedule.CONTENTS_URI, null, selection, selectionArgs, sortOrder);
-			
-			loader = cursorLoader;
 		}
 		
 		return loader;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import java.io.IOException;
 
 import jp.allania.android.R;
+import jp.allania.android.broadcast.AuthenticateBroadcastReceiver;
 import jp.allania.android.exception.AllaniaErrorException;
 import jp.allania.android.fragment.BaseFragment;
 import jp.allania.android.fragment.dialog.ActionListDialogFragment;
@@ -175,7 +176,7 @@ public class ScheduleFragment extends BaseFragment
                     Intent intent = new Intent();
                     intent.setAction("ACTION_AUTHENTICATE");
                     // Extra passed as it stands with the ACTION_AUTHENTICATE broadcast.
-                    intent.putExtra("AUTH_ACTION", 3);
+                    intent.putExtra("AUTH_ACTION", AuthenticateBroadcastReceiver.NEED_AUTH);
                     getActivity().sendBroadcast(intent);
                     e.printStackTrace();
                 }

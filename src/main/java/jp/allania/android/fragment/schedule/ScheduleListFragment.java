@@ -36,7 +36,7 @@ public class ScheduleListFragment extends BaseListFragment
      * Banner spot id handed to bannerView. Subclasses override it to use another spot.
      */
     protected int getAdBannerSpot() {
-        return 20;
+        return AllaniaBannerView.SPOT_SCHEDULE_TAB;
     }
 
     /**

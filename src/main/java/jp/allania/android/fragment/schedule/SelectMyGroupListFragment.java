@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,7 +57,7 @@ public class SelectMyGroupListFragment extends BaseListFragment
         mAdapter = new MyGroupListAdapter(
                 getActivity(),
                 null,
-                2,
+                CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER,
                 R.layout.section_header_mygroup_list);
 
         ListView listView = getListView();

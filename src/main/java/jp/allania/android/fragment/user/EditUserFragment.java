@@ -32,6 +32,7 @@ import java.util.List;
 
 import jp.allania.android.R;
 import jp.allania.android.activity.user.EditUserTwitterConnectActivity;
+import jp.allania.android.constant.AllaniaConstant;
 import jp.allania.android.fragment.BaseFragment;
 import jp.allania.android.fragment.dialog.ConfirmDialogFragment;
 import jp.allania.android.object.User.UserBase;
@@ -220,7 +221,7 @@ public class EditUserFragment extends BaseFragment implements View.OnClickListen
 
 		// Defaults to 1 (basic) when nothing is stored.
 		currentLoginMethod = new ResourceUtil(getActivity())
-				.getPreferenceInteger("LOGIN_METHOD", 1);
+				.getPreferenceInteger("LOGIN_METHOD", AllaniaConstant.LoginMethod.MAIL_ADDRESS);
 
 		resetLoginMethod();
 
@@ -239,17 +240,17 @@ public class EditUserFragment extends BaseFragment implements View.OnClickListen
 	private void resetLoginMethod() {
 		// set login method (stored value: 1 = basic, 2 = facebook, 3 = twitter)
 		switch (currentLoginMethod) {
-		case 1:
+		case AllaniaConstant.LoginMethod.MAIL_ADDRESS:
 			getView().findViewById(R.id.passwordLayout).setVisibility(
 					View.VISIBLE);
 			loginMethodSpinner.setSelection(LOGIN_METHOD_BASIC);
 			break;
-		case 2:
+		case AllaniaConstant.LoginMethod.FACEBOOK:
 			getView().findViewById(R.id.passwordLayout).setVisibility(
 					View.GONE);
 			loginMethodSpinner.setSelection(LOGIN_METHOD_FACEBOOK);
 			break;
-		case 3:
+		case AllaniaConstant.LoginMethod.TWITTER:
 			getView().findViewById(R.id.passwordLayout).setVisibility(
 					View.GONE);
 			loginMethodSpinner.setSelection(LOGIN_METHOD_TWITTER);
@@ -287,7 +288,7 @@ public class EditUserFragment extends BaseFragment implements View.OnClickListen
 		} else {
 			// No Twitter id arrived while the spinner still shows Twitter, so the switch is
 			// abandoned and the stored method is restored.
-			if (currentLoginMethod != 3
+			if (currentLoginMethod != AllaniaConstant.LoginMethod.TWITTER
 					&& loginMethodSpinner.getSelectedItemPosition() == LOGIN_METHOD_TWITTER) {
 				resetLoginMethod();
 			}
@@ -426,19 +427,19 @@ public class EditUserFragment extends BaseFragment implements View.OnClickListen
 		case LOGIN_METHOD_BASIC:
 			// basic
 			// mail + password
-			if (currentLoginMethod != 1) {
+			if (currentLoginMethod != AllaniaConstant.LoginMethod.MAIL_ADDRESS) {
 				useBasicAuth();
 			}
 			break;
 		case LOGIN_METHOD_TWITTER:
 			// twitter
-			if (currentLoginMethod != 3) {
+			if (currentLoginMethod != AllaniaConstant.LoginMethod.TWITTER) {
 				useTwitterAuth();
 			}
 			break;
 		case LOGIN_METHOD_FACEBOOK:
 			// facebook
-			if (currentLoginMethod != 2) {
+			if (currentLoginMethod != AllaniaConstant.LoginMethod.FACEBOOK) {
 				useFacebookAuth();
 			}
 			break;
@@ -458,7 +459,7 @@ public class EditUserFragment extends BaseFragment implements View.OnClickListen
 	private void useBasicAuth() {
 		// alert
 		getView().findViewById(R.id.passwordLayout).setVisibility(View.VISIBLE);
-		if (currentLoginMethod != 1) {
+		if (currentLoginMethod != AllaniaConstant.LoginMethod.MAIL_ADDRESS) {
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
 			Fragment prev = getFragmentManager().findFragmentByTag(
 					"ConfirmDialogFragment");
@@ -548,7 +549,7 @@ public class EditUserFragment extends BaseFragment implements View.OnClickListen
 				return false;
 			}
 			// switching to basic auth requires a new password
-			if (currentLoginMethod != 1 && passwordEditText.getText().length() == 0) {
+			if (currentLoginMethod != AllaniaConstant.LoginMethod.MAIL_ADDRESS && passwordEditText.getText().length() == 0) {
 				Toast.makeText(getActivity(), getString(R.string.error_empty_password), Toast.LENGTH_LONG).show();
 				return false;
 			}
@@ -717,7 +718,7 @@ public class EditUserFragment extends BaseFragment implements View.OnClickListen
 		UserBase updateUser = getUser();
 
 		if (updateUser instanceof UserTwitter) {
-			res.putPreferenceInteger("LOGIN_METHOD", 3);
+			res.putPreferenceInteger("LOGIN_METHOD", AllaniaConstant.LoginMethod.TWITTER);
 			res.putPreferenceStringCrypted("twitter_id",
 					((UserTwitter) updateUser).getTwitterId());
 			res.putPreferenceStringCrypted("access_token",
@@ -725,13 +726,13 @@ public class EditUserFragment extends BaseFragment implements View.OnClickListen
 			res.putPreferenceStringCrypted("secret_token",
 					((UserTwitter) updateUser).getOauthTokenSecret());
 		} else if (updateUser instanceof UserFacebook) {
-			res.putPreferenceInteger("LOGIN_METHOD", 2);
+			res.putPreferenceInteger("LOGIN_METHOD", AllaniaConstant.LoginMethod.FACEBOOK);
 			res.putPreferenceStringCrypted("facebook_id",
 					((UserFacebook) updateUser).getFacebookId());
 			res.putPreferenceStringCrypted("access_token",
 					((UserFacebook) updateUser).getAccessToken());
 		} else {
-			res.putPreferenceInteger("LOGIN_METHOD", 1);
+			res.putPreferenceInteger("LOGIN_METHOD", AllaniaConstant.LoginMethod.MAIL_ADDRESS);
 			res.putPreferenceStringCrypted("mailaddress",
 					updateUser.getMailAddress());
 			res.putPreferenceStringCrypted("password",

@@ -16,6 +16,7 @@ import com.facebook.model.GraphUser;
 import java.util.Arrays;
 
 import jp.allania.android.R;
+import jp.allania.android.constant.AllaniaConstant;
 import jp.allania.android.object.User.UserFacebook;
 import jp.allania.android.task.UserRegisterAsyncTaskLoader;
 import jp.allania.android.util.Log;
@@ -209,7 +210,7 @@ public class RegisterByFacebookFragment extends RegisterFragment {
         ResourceUtil res = ResourceUtil.getInstance(getActivity());
         // 2 marks Facebook here; the Twitter fragment writes 3. Both use the access_token key, so
         // the later one overwrites it.
-        res.putPreferenceInteger("LOGIN_METHOD", 2);
+        res.putPreferenceInteger("LOGIN_METHOD", AllaniaConstant.LoginMethod.FACEBOOK);
         res.putPreferenceStringCrypted("facebook_id", mUserId);
         res.putPreferenceStringCrypted("access_token", mAccessToken);
     }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import jp.allania.android.R;
+import jp.allania.android.constant.AllaniaConstant;
 import jp.allania.android.listener.TwitterCallbackListener;
 import jp.allania.android.object.User.UserTwitter;
 import jp.allania.android.task.UserRegisterAsyncTaskLoader;
@@ -167,7 +168,7 @@ public class RegisterByTwitterFragment extends RegisterFragment implements Twitt
         ResourceUtil res = ResourceUtil.getInstance(getActivity());
         // 3 marks Twitter. access_token is the same key the Facebook fragment writes, and the
         // secret goes under its own key.
-        res.putPreferenceInteger("LOGIN_METHOD", 3);
+        res.putPreferenceInteger("LOGIN_METHOD", AllaniaConstant.LoginMethod.TWITTER);
         res.putPreferenceStringCrypted("twitter_id", mTwitterUserId);
         res.putPreferenceStringCrypted("access_token", mAccessToken.getToken());
         res.putPreferenceStringCrypted("secret_token", mAccessToken.getTokenSecret());

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import jp.allania.android.R;
 import jp.allania.android.activity.LoginActivity;
+import jp.allania.android.broadcast.AuthenticateBroadcastReceiver;
 import jp.allania.android.fragment.BaseFragment;
 import jp.allania.android.task.AsyncResult;
 import jp.allania.android.task.UserWithdrawAsyncTaskLoader;
@@ -61,9 +62,9 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
 	private void withdraw() {
 		Log.trace();
 		showLoadingDialog();
-		// Loader ID 10 must not clash with other loaders in this fragment's LoaderManager.
+		// The loader ID must not clash with other loaders in this fragment's LoaderManager.
 		// restartLoader replaces a run already in progress under that ID.
-		getLoaderManager().restartLoader(10, null,
+		getLoaderManager().restartLoader(UserWithdrawLoader.LOADER_ID, null,
 				new UserWithdrawLoader(getActivity(), this));
 	}
 
@@ -104,7 +105,7 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
 			 */
 			Intent broadcastIntent = new Intent();
 			broadcastIntent.setAction("ACTION_AUTHENTICATE");
-			broadcastIntent.putExtra("AUTH_ACTION", 1);
+			broadcastIntent.putExtra("AUTH_ACTION", AuthenticateBroadcastReceiver.LOGOUT);
 			// finish() only schedules the close, so getActivity() still works here after it is
 			// called.
 			getActivity().sendBroadcast(broadcastIntent);
