@@ -3,6 +3,7 @@ package jp.allania.android.adapter;
 import android.content.Context;
 import android.database.Cursor;
 import android.support.v4.widget.CursorAdapter;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -236,10 +237,10 @@ public class EnqueteListAdapter extends CursorAdapter {
         final String author = cursor.getString(cursor.getColumnIndex("name"));
         String deadline = cursor.getString(cursor.getColumnIndex("deadline"));
 
-        final Date datelineDate = Utility.parseDate(mContext.getString(R.string.dateformat), deadline);
-        deadline = Utility.strftime(datelineDate, "yyyy/MM/dd HH:mm");
+        final Date deadlineDate = Utility.parseDate(mContext.getString(R.string.dateformat), deadline);
+        deadline = Utility.strftime(deadlineDate, "yyyy/MM/dd HH:mm");
         final Calendar deadlineCal = GregorianCalendar.getInstance(mTimeZone);
-        deadlineCal.setTime(datelineDate);
+        deadlineCal.setTime(deadlineDate);
 
         final Calendar now = GregorianCalendar.getInstance(mTimeZone);
 
@@ -249,15 +250,15 @@ public class EnqueteListAdapter extends CursorAdapter {
         holder.titleTextView.setText(title);
         holder.authorTextView.setText(author);
         holder.deadlineTextView.setText(deadline);
-        // A deadline before now marks the poll expired. Otherwise a deadline less than 3600 * 24 *
-        // 1000 = 86,400,000 ms (24 hours) away turns red. This product fits in an int.
+        // A deadline before now marks the poll expired. Otherwise a deadline less than
+        // DateUtils.DAY_IN_MILLIS = 86,400,000 ms (24 hours) away turns red.
         if (deadlineCal.compareTo(now) < 0) {
             // 期限が過ぎている
             holder.enqueteIsExpired = true;
             holder.titleTextView.setTextColor(mContext.getResources().getColor(R.color.text_black));
             holder.deadlineTextView.setTextColor(mContext.getResources().getColor(R.color.text_black));
         }
-        else if (deadlineCal.getTimeInMillis() - now.getTimeInMillis() < 3600 * 24 * 1000) {
+        else if (deadlineCal.getTimeInMillis() - now.getTimeInMillis() < DateUtils.DAY_IN_MILLIS) {
             // 24h以内に締め切られるものは赤色表示
             holder.titleTextView.setTextColor(mContext.getResources().getColor(R.color.text_red));
             holder.deadlineTextView.setTextColor(mContext.getResources().getColor(R.color.text_red));

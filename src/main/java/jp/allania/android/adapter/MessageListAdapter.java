@@ -19,6 +19,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import jp.allania.android.R;
+import jp.allania.android.constant.AllaniaConstant;
 import jp.allania.android.task.message.GetMessageTask;
 import jp.allania.android.util.HttpUtility;
 import jp.allania.android.util.Utility;
@@ -29,7 +30,7 @@ public class MessageListAdapter extends CursorAdapter {
 
     private LayoutInflater mLayoutInflater;
     // TODO enumに変更
-    private int mBoxMode = 0;
+    private int mBoxMode = MessageBoxListAdapter.RECEIVE_BOX;
     private int mItemLayout = R.layout.item_message;
     private String mGroupName = null;
     /**
@@ -96,7 +97,7 @@ public class MessageListAdapter extends CursorAdapter {
 
         // mBoxMode 1 matches MessageBoxListAdapter.SENT_BOX. The four-argument constructor leaves
         // it at 0, so that list shows read marks for unread rows.
-        if (read == 1 || mBoxMode == 1) {
+        if (read == 1 || mBoxMode == MessageBoxListAdapter.SENT_BOX) {
             // 既読の場合と、SENT_BOXの場合は既読マークを消す
             holder.readMarkImageView.setVisibility(View.INVISIBLE);
         } else {
@@ -106,7 +107,7 @@ public class MessageListAdapter extends CursorAdapter {
         // Integer.valueOf runs before the equals check, so a null or non-numeric category throws
         // here. Category "2" gets the text icon; any other value gets the sound icon.
         holder.messageCategoryId = Integer.valueOf(messageCategory);
-        if (messageCategory.equals("2")) {
+        if (messageCategory.equals(AllaniaConstant.Message.VALUE_MESSAGE_TEXT)) {
             holder.typeImageView.setImageResource(R.drawable.text_msg);
         } else {
             holder.typeImageView.setImageResource(R.drawable.sound_msg);

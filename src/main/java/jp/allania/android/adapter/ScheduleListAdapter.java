@@ -407,7 +407,7 @@ public class ScheduleListAdapter extends CursorAdapter {
         // is the header's list position.
         int index = 0, preCountSection = 0;
         String lastPost = "";
-        Cursor cursor = (Cursor)getCursor();
+        Cursor cursor = getCursor();
         
         // A new map replaces the old one, so positions from a previous cursor never remain.
         mSections = new LinkedHashMap<Integer, String>(); 

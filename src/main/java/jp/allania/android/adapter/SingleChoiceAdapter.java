@@ -79,13 +79,13 @@ public class SingleChoiceAdapter extends ArrayAdapter<AppData> {
 					for (int i=0; i<mAppList.size(); i++) {
 						AppData _appData =mAppList.get(i);
 						if (_appData.isPlaying()) {
-							((AppData)_appData).getPlayer().stop();
+							_appData.getPlayer().stop();
 							_appData.setPlaying(false);
 						}							
 					}
 
 					if (!currentPlaying) {
-						((AppData)appData).getPlayer().start();
+						appData.getPlayer().start();
 						appData.setPlaying(true);
 					}
 					Log.v(TAG, "appData.setPlaying(true)");

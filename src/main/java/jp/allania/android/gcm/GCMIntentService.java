@@ -79,14 +79,14 @@ public class GCMIntentService extends IntentService {
 		// change; any other value is ignored.
 		int notificationType = Integer.parseInt(msg.getString("notification_type"));
 		switch (notificationType) {
-			case 1:
+			case AllaniaConstant.NOTIFICATION_TYPE_MESSAGE:
 				// メッセージ
 				this.fetchMessage(msg);
 				this.showMessageNotification(msg);
 				this.showMessageDialog(msg);
 				break;
 			
-			case 2:
+			case AllaniaConstant.NOTIFICATION_TYPE_UPDATE_MEMBER:
 				// メンバー
 				this.updateMember(msg);
 				break;
@@ -122,12 +122,11 @@ public class GCMIntentService extends IntentService {
 			String selection = null;
 			String[] selectionArgs = null;
 			String groupId = msg.getString("group_id");
-			String userid = msg.getString("user_id");
 			
 			// Both placeholders are bound from the push payload: group_id and user_id.
 			selection = "group_id = ? AND ";
 			selection += "user_id = ?";
-			selectionArgs = new String[] {groupId, userid};
+			selectionArgs = new String[] {groupId, userId};
 			getContentResolver().
 			delete(AllaniaProvider.Member.CONTENTS_URI, selection, selectionArgs);
 			
@@ -158,7 +157,7 @@ public class GCMIntentService extends IntentService {
 		}
 		
 		// Only category 1 messages also get their sound downloaded.
-		if (Integer.parseInt(msg.getString("message_category_id"))==1) {
+		if (Integer.parseInt(msg.getString("message_category_id")) == AllaniaConstant.Message.VALUE_MESSAGE_VOICE_INT) {
 			SoundDownloadTask soundDownloadTask = new SoundDownloadTask(this, messageId);
 			soundDownloadTask.execute();
 		}
@@ -175,7 +174,7 @@ public class GCMIntentService extends IntentService {
         // Intent発行
 		Intent intent = new Intent(this, TabLayoutActivity.class);
 		intent.putExtra("message_id", messageId);
-		intent.putExtra("notification_type", 1); // TODO 定数のがよい
+		intent.putExtra("notification_type", AllaniaConstant.NOTIFICATION_TYPE_MESSAGE);
 		
 		Bitmap largeIcon = this.getGroupThumbnail(groupId);
 		// The request code is messageId + 1, so message 41 uses request code 42. Each message
@@ -217,7 +216,7 @@ public class GCMIntentService extends IntentService {
 		
 		// Only SDK 12 and up loads a thumbnail. Older versions return null, so the notification
 		// has no large icon.
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			String baseUrl = Utility.getBaseUrl(this);
 			String apiUrl = baseUrl + String.format(this.getString(R.string.api_path_group_thumbnail), groupId);
 			// The cache key is the URL-encoded thumbnail API URL for the group.

@@ -12,6 +12,7 @@ import jp.allania.android.activity.MyGroupListActivity;
 import jp.allania.android.activity.TabLayoutActivity;
 import jp.allania.android.activity.message.MsgBoxListActivity;
 import jp.allania.android.activity.schedule.ScheduleListActivity;
+import jp.allania.android.constant.TabConstant;
 import jp.allania.android.util.Log;
 
 /**
@@ -63,15 +64,15 @@ public class TabOnTouchListener implements View.OnTouchListener {
 			// The map must hold an Integer under "type". Type 3 is the group tab, 4 the message
 			// tab and 5 the schedule tab; other types are not consumed.
 			switch (type) {
-				case 3:
+				case TabConstant.TYPE_MY_GROUP:
 					consumedFlg = myGroupTabTouched();
 					break;
 					
-				case 4:
+				case TabConstant.TYPE_MY_MSG:
 					consumedFlg = myMessageTabTouched();
 					break;
 					
-				case 5:
+				case TabConstant.TYPE_MY_SCHEDULE:
 					consumedFlg = myScheduleTabTouched();
 					break;
 					

@@ -10,8 +10,8 @@ public class KeyValuePair extends Entry<Integer, String> {
 	/**
 	 * getKey returns Pair.first and getValue returns Pair.second.
 	 */
-	public KeyValuePair(Integer flag, String value) {
-		super(flag, value);
+	public KeyValuePair(Integer key, String value) {
+		super(key, value);
 	}
 
 	public Integer getKey() {

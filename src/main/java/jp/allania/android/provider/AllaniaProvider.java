@@ -775,10 +775,10 @@ public class AllaniaProvider extends ContentProvider {
 		case URI_PATTERN_GROUP_ALL:
 			// Holds the group's category id, which is looked up in subcategory to find its parent
 			// category.
-			String groupId = initialValues.getAsString(Group.FIELD_CATEGORY_ID);
+			String categoryId = initialValues.getAsString(Group.FIELD_CATEGORY_ID);
 			Cursor categoryCursor = querySubCategory(SubCategory.CONTENT_URI,
 					new String[] { SubCategory.FIELD_PARENT_ID }, SubCategory.FIELD_CATEGORY_ID + " = ?",
-					new String[] { groupId }, null);
+					new String[] { categoryId }, null);
 			// The subcategory row, and below the category row, must already exist. On an empty
 			// cursor nothing is inserted and null is returned.
 			if (!categoryCursor.moveToFirst()) {

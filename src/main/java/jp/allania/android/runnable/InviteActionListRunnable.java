@@ -16,6 +16,7 @@ import android.widget.Toast;
 import java.io.IOException;
 
 import jp.allania.android.R;
+import jp.allania.android.broadcast.AuthenticateBroadcastReceiver;
 import jp.allania.android.object.User.UserBase;
 import jp.allania.android.provider.AllaniaProvider;
 import jp.allania.android.task.invite.GetInviteURLTask;
@@ -106,7 +107,7 @@ public class InviteActionListRunnable implements Runnable {
 				} catch (HttpUtility.NeedAuthenticationException e) {
 					Intent intent = new Intent();
 					intent.setAction("ACTION_AUTHENTICATE");
-					intent.putExtra("AUTH_ACTION", 3);
+					intent.putExtra("AUTH_ACTION", AuthenticateBroadcastReceiver.NEED_AUTH);
 					mContext.sendBroadcast(intent);
 					e.printStackTrace();
 				}
@@ -134,7 +135,7 @@ public class InviteActionListRunnable implements Runnable {
 				} catch (HttpUtility.NeedAuthenticationException e) {
 					Intent intent = new Intent();
 					intent.setAction("ACTION_AUTHENTICATE");
-					intent.putExtra("AUTH_ACTION", 3);
+					intent.putExtra("AUTH_ACTION", AuthenticateBroadcastReceiver.NEED_AUTH);
 					mContext.sendBroadcast(intent);
 					e.printStackTrace();
 				}
@@ -183,7 +184,7 @@ public class InviteActionListRunnable implements Runnable {
 					} catch (HttpUtility.NeedAuthenticationException e) {
 						Intent intent = new Intent();
 						intent.setAction("ACTION_AUTHENTICATE");
-						intent.putExtra("AUTH_ACTION", 3);
+						intent.putExtra("AUTH_ACTION", AuthenticateBroadcastReceiver.NEED_AUTH);
 						mContext.sendBroadcast(intent);
 						e.printStackTrace();
 					}
@@ -213,14 +214,14 @@ public class InviteActionListRunnable implements Runnable {
 		}
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void copyToClipboard(final String message) {
 		mHandler.post(new Runnable() {
 			@SuppressWarnings("deprecation")
 			@Override
 			public void run() {
 				// ClipData needs API 11; older devices use the text-only clipboard.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
 					ClipData clip = ClipData.newPlainText("allania", message);
 					clipboard.setPrimaryClip(clip);

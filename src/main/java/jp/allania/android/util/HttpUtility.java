@@ -16,6 +16,7 @@ import jp.allania.android.R;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -148,7 +149,7 @@ public class HttpUtility {
 	public String httpGet(String url) throws IOException, NeedAuthenticationException {
 		HttpResponse response = execute(getHttpGet(url));
 		int status = response.getStatusLine().getStatusCode();
-		if (status == 401) {
+		if (status == HttpStatus.SC_UNAUTHORIZED) {
 			EntityUtils.consume(response.getEntity());
 			throw new NeedAuthenticationException(response.getStatusLine().toString());
 		}

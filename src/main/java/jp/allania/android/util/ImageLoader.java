@@ -24,6 +24,7 @@ import java.util.concurrent.Executors;
 import jp.allania.android.provider.ImageCacheProvider;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.util.EntityUtils;
 
@@ -235,7 +236,7 @@ public class ImageLoader {
 		}
 		HttpResponse response = mHttpUtility.execute(request);
 		int status = response.getStatusLine().getStatusCode();
-		if (status != 200) {
+		if (status != HttpStatus.SC_OK) {
 			Log.d(TAG, "download " + url + " : " + response.getStatusLine());
 			EntityUtils.consume(response.getEntity());
 			return null;

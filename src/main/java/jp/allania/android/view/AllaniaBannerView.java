@@ -25,6 +25,7 @@ import jp.allania.android.util.UserAgentUtil;
 import jp.allania.android.util.Utility;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -50,7 +51,7 @@ public class AllaniaBannerView extends ImageButton implements
 	/**
 	 * -1 means no banner has been resolved yet, the same value as NO_BANNER.
 	 */
-	private int bannerId = -1;
+	private int bannerId = NO_BANNER;
 
 	/**
 	 * バナー広告IDなし
@@ -128,7 +129,7 @@ public class AllaniaBannerView extends ImageButton implements
 				R.styleable.AllaniaBannerView, defStyle, 0);
 
 		// 先頭の属性をスポットIDとして読む
-		final int spotId = a.getInteger(0, 0);
+		final int spotId = a.getInteger(R.styleable.AllaniaBannerView_spotId, 0);
 
 		a.recycle();
 
@@ -166,7 +167,7 @@ public class AllaniaBannerView extends ImageButton implements
 
 		try {
 			final HttpResponse response = client.execute(request);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				responseString = EntityUtils.toString(response.getEntity(),
 						getContext().getString(R.string.api_encode));
 
@@ -192,7 +193,7 @@ public class AllaniaBannerView extends ImageButton implements
 
 		}
 
-		if (bannerId != -1) {
+		if (bannerId != NO_BANNER) {
 			url = Utility.getBaseUrl(getContext())
 					+ String.format(
 							getContext().getString(R.string.api_path_banner),
@@ -201,7 +202,7 @@ public class AllaniaBannerView extends ImageButton implements
 
 			try {
 				final HttpResponse response = client.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					responseString = EntityUtils.toString(response.getEntity(),
 							getContext().getString(R.string.api_encode));
 

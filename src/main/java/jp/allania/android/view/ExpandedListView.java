@@ -27,7 +27,7 @@ public class ExpandedListView extends ListView {
         // first.
         if(getCount() != old_count) {
             old_count = getChildAt(0) != null ? getCount() : 0;
-            params = (ViewGroup.LayoutParams)getLayoutParams();
+            params = getLayoutParams();
             if (params != null) {
                 // サイズを再設定
                 params.height = old_count > 0 ? (getChildAt(0).getHeight() + getDividerHeight()) * getCount() : ViewGroup.LayoutParams.WRAP_CONTENT ;

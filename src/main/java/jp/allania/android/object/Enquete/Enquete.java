@@ -146,11 +146,11 @@ public class Enquete implements Parcelable{
 		Date deadlineDate = Utility.parseDate(context.getString(R.string.dateformat), deadlineDateTime);
 		// The deadline is parsed with the app's date format. It is then compared to the current
 		// moment, time of day included, so a deadline earlier today is rejected.
-		Calendar dquete = GregorianCalendar.getInstance();
-		dquete.setTime(deadlineDate);
+		Calendar deadlineCal = GregorianCalendar.getInstance();
+		deadlineCal.setTime(deadlineDate);
 		
 		Calendar today = GregorianCalendar.getInstance();
-		if(dquete.compareTo(today) < 0)
+		if(deadlineCal.compareTo(today) < 0)
 			throw new InvalidParameterException(context.getString(R.string.error_enquete_input_past_date));
 		
 		//choicesは空文字列だと不正

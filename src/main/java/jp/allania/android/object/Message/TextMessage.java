@@ -2,6 +2,8 @@ package jp.allania.android.object.Message;
 
 import java.util.ArrayList;
 
+import jp.allania.android.constant.AllaniaConstant;
+
 import org.apache.http.NameValuePair;
 
 public class TextMessage extends Message{
@@ -12,8 +14,8 @@ public class TextMessage extends Message{
 	public TextMessage()
 	{
 		super();
-		this.messageCategoryId = "2";
-		this.messageTypeId = "1";
+		this.messageCategoryId = AllaniaConstant.Message.VALUE_MESSAGE_TEXT;
+		this.messageTypeId = AllaniaConstant.Message.VALUE_MESSAGE_TYPE_GROUP;
 	}
 	
 	@Override
