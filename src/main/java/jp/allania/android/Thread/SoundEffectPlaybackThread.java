@@ -58,14 +58,8 @@ public class SoundEffectPlaybackThread extends Thread {
         // 同時に2つのストリームを再生.
         mSoundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
 
-        int count = 0;
-        for (int i = 0 ; i < resId.length; i++) {
-            if (resId[i] > 0) {
-                count++;
-            }
-        }
         synchronized (this) {
-            pendingLoads = count;
+            pendingLoads = 0;
         }
         mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
@@ -83,6 +77,9 @@ public class SoundEffectPlaybackThread extends Thread {
         // less are not loaded.
         for (int i = 0 ; i < resId.length; i++) {
             if (resId[i] > 0) {
+                synchronized (this) {
+                    pendingLoads++;
+                }
                 soundId[i] = mSoundPool.load(context, resId[i], 1);
             }
         }

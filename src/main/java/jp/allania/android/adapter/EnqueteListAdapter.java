@@ -75,7 +75,8 @@ public class EnqueteListAdapter extends CursorAdapter {
 
     @Override
     public void notifyDataSetChanged() {
-        // Keeps mCount in step with the cursor and the headers.
+        // Keeps the headers and mCount in step with the cursor before observers are notified.
+        calculateSectionHeaders();
         updateCount(getCursor());
         super.notifyDataSetChanged();
     }
@@ -163,7 +164,6 @@ public class EnqueteListAdapter extends CursorAdapter {
         if (newCursor != null) {
             calculateSectionHeaders();
             updateCount(newCursor);
-            notifyDataSetChanged();
         }
         else {
             mSections = new LinkedHashMap<Integer, String>();
