@@ -53,6 +53,7 @@ import jp.allania.android.fragment.group.GroupMenuFragment;
 import jp.allania.android.provider.AllaniaProvider;
 import jp.allania.android.util.HttpUtility;
 import jp.allania.android.util.ResourceUtil;
+import jp.allania.android.voice.AsyncQueryShadow;
 import stubs.backend.BackendServer;
 import stubs.backend.Store;
 
@@ -228,6 +229,20 @@ public abstract class AppTestCase {
 		});
 		clickRow(groups, row);
 		waitForTop(groupTab, GroupMenuFragment.class).getView().findViewById(button).performClick();
+	}
+
+	/** Taps that button of the group's menu and goes back at once: the new screen's query of the
+	 *  group answers after it has closed (with AsyncQueryShadow), and the menu shows. */
+	protected void leaveBeforeTheGroupArrives(MyGroupListActivity groupTab, int groupId, int button) throws Exception {
+		AsyncQueryShadow.answerAfterMillis = 1000;
+		try {
+			clickInGroupMenu(groupTab, groupId, button);
+			groupTab.onBackPressed();
+			waitForTop(groupTab, GroupMenuFragment.class);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		} finally {
+			AsyncQueryShadow.answerAfterMillis = 0;
+		}
 	}
 
 	// ---- what the user sees and taps ---------------------------------------------------------

@@ -37,8 +37,14 @@ public class MyGroupListActivity extends BaseActivity implements AllaniaLoaderCa
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mygroup_list);
 
-		// A null list means no fragments were restored. The receiver and the first refresh are set
-		// up only on that path.
+		mMyGroupListReceiver = new MyGroupListBroadcastReceiver(this);
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("ACTION_GROUP_LIST_NEED_UPDATE");
+		// Unregistered in onDestroy.
+		registerReceiver(mMyGroupListReceiver, intentFilter);
+
+		// A null list means no fragments were restored. The first refresh is made only on that
+		// path.
 		List<Fragment> fragmentList  = getSupportFragmentManager().getFragments();
 		// フラグメントの作成.
 		if(fragmentList == null){
@@ -55,13 +61,6 @@ public class MyGroupListActivity extends BaseActivity implements AllaniaLoaderCa
 			transaction.add(R.id.content, fragment, "content");
 			// フラグメントのトランザクションをコミット.
 			transaction.commit();
-
-			mMyGroupListReceiver = new MyGroupListBroadcastReceiver(this);
-			IntentFilter intentFilter = new IntentFilter();
-			intentFilter.addAction("ACTION_GROUP_LIST_NEED_UPDATE");
-			// Unregistered in onDestroy. The null check there covers instances where this branch
-			// was skipped.
-			registerReceiver(mMyGroupListReceiver, intentFilter);
 
 			onNeedUpdate();
 		}

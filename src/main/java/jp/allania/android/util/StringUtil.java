@@ -104,7 +104,7 @@ public class StringUtil {
 			byte[] b = md.digest();
 			StringBuilder sb = new StringBuilder();
 	        for (int i = 0; i < b.length; i++) {
-	            sb.append(Integer.toHexString(b[i] & 0xff));
+	            sb.append(String.format("%02x", b[i] & 0xff));
 	        }
 			md5 = sb.toString();
 		} catch (NoSuchAlgorithmException e) {

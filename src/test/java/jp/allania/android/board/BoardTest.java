@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -39,6 +40,7 @@ import jp.allania.android.fragment.board.BoardListFragment;
 import jp.allania.android.fragment.board.BoardThreadFragment;
 import jp.allania.android.fragment.board.ConfirmCreateBoardFragment;
 import jp.allania.android.fragment.board.CreateBoardFragment;
+import jp.allania.android.voice.AsyncQueryShadow;
 import stubs.backend.BoardApi;
 import stubs.backend.Store;
 
@@ -90,6 +92,13 @@ public class BoardTest extends AppTestCase {
 		openBoardList();
 		waitFor(() -> "テニス部".equals(navigationText(R.id.navigationBarCenterTitleText)));
 		assertEquals(View.INVISIBLE, current().getView().findViewById(R.id.navigationBarRightButton).getVisibility());
+	}
+
+	@Test
+	@Config(shadows = AsyncQueryShadow.class)
+	public void leavingBeforeTheGroupArrivesReturnsToTheMenu() throws Exception {
+		activity = launchTab(openTabs(), "group", MyGroupListActivity.class);
+		leaveBeforeTheGroupArrives(activity, group.id, R.id.boardButton);
 	}
 
 	// ---- creating a thread -----------------------------------------------------------------

@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -37,6 +38,7 @@ import jp.allania.android.fragment.enquete.EnqueteListFragment;
 import jp.allania.android.fragment.enquete.EnqueteResultFragment;
 import jp.allania.android.fragment.enquete.ListAnswererFragment;
 import jp.allania.android.fragment.group.GroupMenuFragment;
+import jp.allania.android.voice.AsyncQueryShadow;
 import stubs.backend.EnqueteApi;
 import stubs.backend.Store;
 
@@ -104,6 +106,13 @@ public class EnqueteTest extends AppTestCase {
 		final ListView again = (ListView) current().getView().findViewById(android.R.id.list);
 		waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() == 1
 				&& "合宿の行き先（再）".equals(rowTitle(again, 0).getText().toString()));
+	}
+
+	@Test
+	@Config(shadows = AsyncQueryShadow.class)
+	public void leavingBeforeTheGroupArrivesReturnsToTheMenu() throws Exception {
+		activity = launchTab(openTabs(new Intent(app, MainActivity.class), me), "group", MyGroupListActivity.class);
+		leaveBeforeTheGroupArrives(activity, group.id, R.id.enqueteButton);
 	}
 
 	// ---- answering an enquete --------------------------------------------------------------

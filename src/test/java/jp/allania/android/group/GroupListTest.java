@@ -1,13 +1,19 @@
 package jp.allania.android.group;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import jp.allania.android.R;
+import jp.allania.android.activity.MainActivity;
 import jp.allania.android.activity.MyGroupListActivity;
 import stubs.backend.Store;
 
@@ -40,5 +46,21 @@ public class GroupListTest extends GroupTestCase {
 		addGroup("3年1組", 301, me);
 		top(activity).getView().findViewById(R.id.navigationBarLeftReloadButton).performClick();
 		waitForRows(list, "スポーツ", "フットサル部", "学校", "3年1組");
+	}
+
+	@Test
+	public void groupTabStillReloadsAfterTurning() throws Exception {
+		me = storedSignIn("taro@example.com", "password1");
+		addGroup("サッカー部", 101, me);
+		Intent tab = shadowOf(shadowOf(openTabs(new Intent(app, MainActivity.class), me).getTabHost())
+				.getSpecByTag("group")).getContentAsIntent();
+		ActivityController<MyGroupListActivity> controller = Robolectric.buildActivity(MyGroupListActivity.class, tab).setup();
+		waitForRows(groupList(controller.get()), "スポーツ", "サッカー部");
+
+		// The screen turns, and is made again from its saved state.
+		MyGroupListActivity activity = controller.recreate().get();
+		addGroup("3年1組", 301, me);
+		top(activity).getView().findViewById(R.id.navigationBarLeftReloadButton).performClick();
+		waitForRows(groupList(activity), "スポーツ", "サッカー部", "学校", "3年1組");
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
@@ -22,6 +23,7 @@ import jp.allania.android.fragment.group.GroupMenuFragment;
 import jp.allania.android.fragment.mbox.MessageListFragment;
 import jp.allania.android.fragment.mbox.TextMessageFragment;
 import jp.allania.android.provider.AllaniaProvider;
+import jp.allania.android.voice.AsyncQueryShadow;
 import stubs.backend.MessageApi;
 
 /**
@@ -70,6 +72,13 @@ public class MessageBoxTest extends MessageTestCase {
 		MyGroupListActivity groups = openGroupTab();
 		clickInGroupMenu(groups, tennis.id, R.id.receiveBoxButton);
 		waitForRows(list(waitForTop(groups, MessageListFragment.class)), R.id.titleTextView, "Practice");
+	}
+
+	@Test
+	@Config(shadows = AsyncQueryShadow.class)
+	public void leavingBeforeTheGroupArrivesReturnsToTheMenu() throws Exception {
+		openApp();
+		leaveBeforeTheGroupArrives(openGroupTab(), tennis.id, R.id.receiveBoxButton);
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
@@ -33,6 +34,7 @@ import jp.allania.android.adapter.ScheduleListAdapter;
 import jp.allania.android.fragment.schedule.EditScheduleFragment;
 import jp.allania.android.fragment.schedule.GroupScheduleListFragment;
 import jp.allania.android.fragment.schedule.ScheduleFragment;
+import jp.allania.android.voice.AsyncQueryShadow;
 import stubs.backend.ScheduleApi;
 import stubs.backend.Store;
 
@@ -80,6 +82,13 @@ public class ScheduleTest extends AppTestCase {
 		assertNull(find(list, "Match"));
 		assertEquals("Soccer clubのスケジュール", text(groupTab.findViewById(R.id.scheduleListHeader)));
 		assertEquals("作成", text(groupTab.findViewById(R.id.navigationBarRightButton)));
+	}
+
+	@Test
+	@Config(shadows = AsyncQueryShadow.class)
+	public void leavingBeforeTheGroupArrivesReturnsToTheMenu() throws Exception {
+		Store.Group soccer = group("Soccer club");
+		leaveBeforeTheGroupArrives(groupTab(), soccer.id, R.id.scheduleButton);
 	}
 
 	@Test

@@ -86,7 +86,7 @@ public class BoardListFragment extends BaseListFragment
 				super.onQueryComplete(token, cookie, cursor);
 				
 				if (cursor != null) {
-					if (cursor.getCount() > 0) {
+					if (cursor.getCount() > 0 && isAdded()) {
 						cursor.moveToFirst();
 						// 取得できたグループを使う
 						// Get group name

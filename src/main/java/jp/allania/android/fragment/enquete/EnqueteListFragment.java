@@ -98,7 +98,7 @@ public class EnqueteListFragment extends BaseListFragment
 
 				if (cursor != null) {
 
-					if (cursor.getCount() > 0) {
+					if (cursor.getCount() > 0 && isAdded()) {
 						cursor.moveToFirst();
 
 						// The enquete loader starts only once the group row exists. If the group

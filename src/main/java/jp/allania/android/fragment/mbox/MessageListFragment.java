@@ -96,7 +96,7 @@ public class MessageListFragment extends BaseListFragment implements AdapterView
                 super.onQueryComplete(token, cookie, cursor);
                 if (cursor != null) {
 
-                    if (cursor.getCount() > 0) {
+                    if (cursor.getCount() > 0 && isAdded()) {
                         cursor.moveToFirst();
                         int idx = cursor.getColumnIndex("name");
                         String groupName = cursor.getString(idx);

@@ -93,7 +93,7 @@ public class GroupScheduleListFragment extends ScheduleListFragment implements
 				super.onQueryComplete(token, cookie, cursor);
 
 				if (cursor != null) {
-					if (cursor.getCount() > 0) {
+					if (cursor.getCount() > 0 && isAdded()) {
 						cursor.moveToFirst();
 						
 						// Values are copied into finals before the cursor is closed below, so the

@@ -105,8 +105,8 @@ public class RegisterByTwitterFragment extends RegisterFragment implements Twitt
         @Override
         public void gotOAuthAccessToken(AccessToken token) {
             Log.trace();
-            twitter.verifyCredentials();
             mAccessToken = token;
+            twitter.verifyCredentials();
         }
         @Override
         public void verifiedCredentials(User user) {
